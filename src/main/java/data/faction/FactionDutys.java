@@ -1,0 +1,7 @@
+package data.faction;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class FactionDutys {
+}

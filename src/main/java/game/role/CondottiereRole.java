@@ -100,20 +100,20 @@ public class CondottiereRole extends SpriteRole {
 		}
 		
 		aiLogic.changeToPatrol();
-		speed_move =  data_2.getSpeed_move();//默认的移速
+		speed_move =  roleData.getSpeed_move();//默认的移速
 		
 		// Both the shared data and the role's own HP and MP values are refilled to the ability
 		// maximums. That way the bars and the combat logic start from the same values.
-		data_2.setCurrentHp(ability.getMaxLife());
-		data_2.setCurrentMp(ability.getMaxMana());
+		roleData.setCurrentHp(ability.getMaxLife());
+		roleData.setCurrentMp(ability.getMaxMana());
 		
 		this.setCurHp(ability.getMaxLife());
 		this.setCurMp(ability.getMaxMana());
 		
 		if(ability.isDead==0) {
-			if(data_2.getCurrentHp()==0) {
-				data_2.setCurrentHp(ability.getMaxLife());
-				data_2.setCurrentMp(ability.getMaxMana());
+			if(roleData.getCurrentHp()==0) {
+				roleData.setCurrentHp(ability.getMaxLife());
+				roleData.setCurrentMp(ability.getMaxMana());
 			}
 		}
 	}
@@ -187,7 +187,7 @@ public class CondottiereRole extends SpriteRole {
 							skill.coolingDick = value.coldDown;
 						}
 						this.setCurMp(mp - skill.skill.requireMana);
-						data_2.setCurrentMp(this.getCurMp());
+						roleData.setCurrentMp(this.getCurMp());
 						skill.initCurrentCooling();
 						this.setCommand((byte) 5);
 						this.startFight();
@@ -219,7 +219,7 @@ public class CondottiereRole extends SpriteRole {
 			if (animi.getAction() != 0) {
 				animi.changeAction((byte) 0);
 			}
-			int moveControl = data_2.getMoveAnimiControl();
+			int moveControl = roleData.getMoveAnimiControl();
 			// The idle animation runs 8 ticks faster than the move-control value from the data.
 			// With a control of 12, the idle frame advances every 4th tick.
 			moveControl -= 8;
@@ -238,7 +238,7 @@ public class CondottiereRole extends SpriteRole {
 					animi.changeAction((byte) 1);
 				}
 				this.moveWaitTime ++;
-				moveControl =  data_2.getMoveAnimiControl();
+				moveControl =  roleData.getMoveAnimiControl();
 				byte speed = 5;
                 // AI type 3 moves at speed 6. AI type 0 moves at speed 3 but steps every 2nd tick.
                 // AI type 4 steps on every tick. Every other type keeps the base speed of 5 and
@@ -277,9 +277,9 @@ public class CondottiereRole extends SpriteRole {
 				// Ability types 3 and above, except 5, pace their attack animation by the cast
 				// rate (getFcr). All other types use the attack speed (getIas).
 				if(ability.type>=3&&ability.type!=5){
-					this.animiDoingOfPhyAttack(data_2.getFcr());
+					this.animiDoingOfPhyAttack(roleData.getFcr());
 				}else{
-					this.animiDoingOfPhyAttack(data_2.getIas());
+					this.animiDoingOfPhyAttack(roleData.getIas());
 				}
 			}
 			break;
@@ -391,7 +391,7 @@ public class CondottiereRole extends SpriteRole {
 		boolean dead_a = false;
 		// The isDead==0 guard makes sure the death request is sent and closeCondottiere runs only
 		// once per death. isDead is set to 1 right after.
-		if(data_2.getCurrentHp() <=0  && ability.isDead==0 ) {
+		if(roleData.getCurrentHp() <=0  && ability.isDead==0 ) {
 			ConnPool.getCondottiereHandler().reqCondottiereDead();
 			this.closeCondottiere();
 			ability.isDead=1;
@@ -403,14 +403,14 @@ public class CondottiereRole extends SpriteRole {
 		return ability;
 	}
 	public void setData(RoleData data) {
-		this.data_2 = data;
+		this.roleData = data;
 	}
 	public void restoreFullHpMp() {
 		curHp.init(this.getData().getHpMax());
-		data_2.setCurrentHp(curHp.getValue());
+		roleData.setCurrentHp(curHp.getValue());
 		
 		curMp.init(this.getData().getMpMax());
-		data_2.setCurrentMp(curMp.getValue());
+		roleData.setCurrentMp(curMp.getValue());
 	}
 
 	private void autoEatItem() {
@@ -420,7 +420,7 @@ public class CondottiereRole extends SpriteRole {
 				// This is the HP threshold as a percentage of maximum HP. With hpMax 800 and hpEat
 				// 30, a potion is used once current HP drops below 240. Settings outside 1 to 100
 				// turn auto-use off.
-				int temp = ( data_2.getHpMax() * hpEat) / 100;
+				int temp = ( roleData.getHpMax() * hpEat) / 100;
 				if (this.getCurHp() < temp) {
 					// 使用回复药水：
 					short index = -1;
@@ -444,7 +444,7 @@ public class CondottiereRole extends SpriteRole {
 			}
 			int mpEat = RmsSetting.getInstance().getPetMpEat();
 			if (mpEat > 0 && mpEat <= 100) {
-				int temp = (data_2.getMpMax() * mpEat) / 100;
+				int temp = (roleData.getMpMax() * mpEat) / 100;
 				if (this.getCurMp() < temp) {
 					// 使用回复药水：
 					short index = -1;
@@ -512,17 +512,17 @@ public class CondottiereRole extends SpriteRole {
 		this.setBornPos();
 		aiLogic.setAiType((byte) 0, 0);
 		// Reviving resets the shared RoleData.conData to the maximums from the ability and rebinds
-		// data_2 to it. This happens before the role's current HP and MP are copied from data_2.
+		// roleData to it. This happens before the role's current HP and MP are copied from roleData.
 		RoleData.conData.setCurrentHp(ability.getMaxLife());
 		RoleData.conData.setCurrentMp(ability.getMaxMana());
 		
 		RoleData.conData.setHpMax(ability.getMaxLife());
 		RoleData.conData.setMpMax(ability.getMaxMana());
 		
-		data_2 = RoleData.conData;
+		roleData = RoleData.conData;
 		
-		this.setCurHp(data_2.getCurrentHp());
-		this.setCurMp(data_2.getCurrentMp());
+		this.setCurHp(roleData.getCurrentHp());
+		this.setCurMp(roleData.getCurrentMp());
 	}
 	public boolean download() {
 		 diImage.download();
@@ -623,10 +623,10 @@ public class CondottiereRole extends SpriteRole {
 		bufferLogic.clean();
 		bufferLogic.cleanAllBuff();
 		bufferLogic.cleanAll();
-		// After delete, ability and data_2 are null. Methods that read them must not run until new
+		// After delete, ability and roleData are null. Methods that read them must not run until new
 		// data is set.
 		ability = null;
-		data_2 = null;
+		roleData = null;
 		exist = false;
 	}
 	

@@ -94,7 +94,7 @@ public class MonsterRole extends SpriteRole {
 		
 		RoleData data = RoleData.createFrom(monsterValue);
 		
-		this.data_2 = data;
+		this.roleData = data;
 		this.aiLogic.changeToPatrol();
 		this.speed_move = data.getSpeed_move();
 		this.setCurHp(monsterValue.getLife());
@@ -139,7 +139,7 @@ public class MonsterRole extends SpriteRole {
 						}
 						// Frames advance every (moveAnimiControl - 8) ticks. For example, a
 						// control of 10 advances every 2nd tick.
-						int moveControl = data_2.getMoveAnimiControl();
+						int moveControl = roleData.getMoveAnimiControl();
 						moveControl -= 8;
 						moveWaitTime++;
 						if (moveWaitTime % moveControl == 0) {
@@ -153,9 +153,9 @@ public class MonsterRole extends SpriteRole {
 						this.checkKeyCanUse();
 						if (this.keyDirectionCanUse) {
 							moveWaitTime++;
-							moveControl = data_2.getMoveAnimiControl();
+							moveControl = roleData.getMoveAnimiControl();
 							moveControl -= 8;
-							this.aiLogic.setMoveSpeed(this.data_2.getMoveSpeed());
+							this.aiLogic.setMoveSpeed(this.roleData.getMoveSpeed());
 							if (command == 0) {//转向
 								setDirectionFace((byte) 1);	
 							} else if (command == 2) {
@@ -186,7 +186,7 @@ public class MonsterRole extends SpriteRole {
 					// then the monster returns to idle.
 					case 5:
 						int oldframe = animi.getFrame();
-						this.animiDoingOfPhyAttack(data_2.getIas());
+						this.animiDoingOfPhyAttack(roleData.getIas());
 						if (oldframe != 0 && animi.getFrame() == 0) {
 							animi.changeAction((byte) 1);
 							setCommand((byte) -1);
@@ -451,7 +451,7 @@ public class MonsterRole extends SpriteRole {
 	}
 	
 	/**
-	 * base and data_2 become null, so doing and drawing must not run on this role afterwards.
+	 * base and roleData become null, so doing and drawing must not run on this role afterwards.
 	 */
 	public void delete() {
 		this.exist = false;
@@ -467,7 +467,7 @@ public class MonsterRole extends SpriteRole {
 		this.bufferLogic.cleanAllBuff();
 		this.bufferLogic.cleanAll();
 		base = null;
-		data_2 = null;
+		roleData = null;
 	}
 
 	public boolean isDeadShow() {

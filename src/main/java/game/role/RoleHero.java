@@ -342,7 +342,7 @@ public class RoleHero extends SpriteRole {
 					// A threshold between 1 and 100 is a percent of max. For example, with hpMax
 					// 800 and a setting of 30, a potion is used below 240 hp. Type 10 items with
 					// subtype 11 (hp) or 12 (mp) are tried first, then subtype 13.
-					int temp = data.getHpMax() * hpEat / 100;
+					int temp = roleData.getHpMax() * hpEat / 100;
 					if (getCurHp() < temp) {
 						int front = 0;
 						itemIndex = BagItems.getInstance().getItemIndex(
@@ -365,7 +365,7 @@ public class RoleHero extends SpriteRole {
 				}
 				int mpEat = RmsSetting.getInstance().getHeroMpEat();
 				if (mpEat > 0 && mpEat <= 100) {
-					int temp = data.getMpMax() * mpEat / 100;
+					int temp = roleData.getMpMax() * mpEat / 100;
 					if (this.getCurMp() < temp) {
 						int front = 0;
 						itemIndex = BagItems.getInstance().getItemIndex(
@@ -406,7 +406,7 @@ public class RoleHero extends SpriteRole {
 			int frameSize = animi.getActionFramesSize();
 			int frame = animi.getFrame();
 			if (frame < frameSize) {
-				animiDoingOfCastAttack(data.getFcr());
+				animiDoingOfCastAttack(roleData.getFcr());
 				return;
 			}
 		} else if (command != 5 && command != 101
@@ -414,7 +414,7 @@ public class RoleHero extends SpriteRole {
 			int frameSize = animi.getActionFramesSize();
 			int frame = animi.getFrame();
 			if (frame < frameSize) {
-				animiDoingOfPhyAttack(data.getIas());
+				animiDoingOfPhyAttack(roleData.getIas());
 				return;
 			}
 		}
@@ -473,7 +473,7 @@ public class RoleHero extends SpriteRole {
 			// Buff 4609 blocks all movement while it is active.
 			Buff item = bufferLogic.getBuffAt(4609);
 			if (item == null) {
-				byte speed = data.getSpeed_move();
+				byte speed = roleData.getSpeed_move();
 				// Commands 1 and 3 move one step slower per tick than 0 and 2.
 				if (command == 3 || command == 1) {
 					speed--;
@@ -507,7 +507,7 @@ public class RoleHero extends SpriteRole {
 			// An attack command lasts only while this role still has skills active in the
 			// container; otherwise the hero goes back to idle and the attack chain ends.
 			if (RoleContainer.getIns().hasSkillRole(getRoleIndex())) {
-				animiDoingOfPhyAttack(data.getIas());
+				animiDoingOfPhyAttack(roleData.getIas());
 			} else {
 				cleanFight();
 				isContinueFight = false;
@@ -527,7 +527,7 @@ public class RoleHero extends SpriteRole {
 		/*** 施法 ***/
 		case 101: {
 			if (RoleContainer.getIns().hasSkillRole(getRoleIndex())) {
-				animiDoingOfCastAttack(data.getFcr());
+				animiDoingOfCastAttack(roleData.getFcr());
 			}
 			break;
 		}
@@ -554,7 +554,7 @@ public class RoleHero extends SpriteRole {
 				if (curHp.getValue() > hpmax) {
 					curHp.init(hpmax);
 				}
-				data.setCurrentHp(curHp.getValue());
+				roleData.setCurrentHp(curHp.getValue());
 			}
 			int mpmax = getData().getMpMax();
 			if (curMp.getValue() < mpmax) {
@@ -563,7 +563,7 @@ public class RoleHero extends SpriteRole {
 				if (curMp.getValue() > mpmax) {
 					curMp.init(mpmax);
 				}
-				data.setCurrentMp(curMp.getValue());
+				roleData.setCurrentMp(curMp.getValue());
 			}
 
 		}
@@ -574,9 +574,9 @@ public class RoleHero extends SpriteRole {
 	 */
 	public void restoreFullHpMp() {
 		curHp.init(getData().getHpMax());
-		data.setCurrentHp(curHp.getValue());
+		roleData.setCurrentHp(curHp.getValue());
 		curMp.init(getData().getMpMax());
-		data.setCurrentMp(curMp.getValue());
+		roleData.setCurrentMp(curMp.getValue());
 	}
 
 	/**
@@ -600,7 +600,7 @@ public class RoleHero extends SpriteRole {
 			cleanFight();
 			// On death the data goes back to RoleData.heroData. A summoned mercenary is killed,
 			// and monsters at indexes 1..29 drop their skills and return home.
-			data = RoleData.heroData;
+			roleData = RoleData.heroData;
 			die = true;
 			tombstoneDick = 0;
 			CondottiereRole conRole = RoleContainer.getIns().getCondottiere();
@@ -798,7 +798,7 @@ public class RoleHero extends SpriteRole {
 												// succeeds, so a rejected cast costs nothing.
 												setCurMp(mp
 														- skill.skill.requireMana);
-												data.setCurrentMp(getCurMp());
+												roleData.setCurrentMp(getCurMp());
 												skill.initCurrentCooling();
 
 												manAct = act;
@@ -904,7 +904,7 @@ public class RoleHero extends SpriteRole {
 						// The cast cost is cast to short, so a negative result or a value over
 						// 32767 wraps around before it is stored.
 						setCurMp((short) (mp - skill.skill.requireMana));
-						data.setCurrentMp(getCurMp());
+						roleData.setCurrentMp(getCurMp());
 						manAct = act;
 						if (manAct == 3
 								|| manAct == 10
@@ -1170,7 +1170,7 @@ public class RoleHero extends SpriteRole {
 	}
 
 	public void setData(RoleData data) {
-		this.data = data;
+		this.roleData = data;
 	}
 
 	public void trimHpMp() {
@@ -1221,7 +1221,7 @@ public class RoleHero extends SpriteRole {
 		bufferLogic.clean();
 		bufferLogic.cleanAllBuff();
 		bufferLogic.cleanAll();
-		data = null;
+		roleData = null;
 		ability = null;
 		animi = null;
 	}

@@ -284,7 +284,7 @@ public class BattleAction {
 		descRole.roleAct|=0x10;
 		//技能出招动画  
 		short skillID=action.skillID;
-		descRole.castSkillID=skillID;
+		descRole.castAct.skillID=skillID;
 
 		//普通攻击
 		int index=0;

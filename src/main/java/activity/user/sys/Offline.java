@@ -52,7 +52,7 @@ public class Offline extends MessageActivity {
 			if (handler.selectoption == 0) {
 				flag = 101;
 			} else if (handler.selectoption == 1) {
-				MessageActivity tip2 = new TipActivity(handler.errordes);
+				TipActivity tip2 = new TipActivity(handler.errordes);
 				this.show(tip2);
 				flag = FLAG_TIP2;
 			}

@@ -99,7 +99,7 @@ public class SettingCommand extends Activity implements IGridDraw, CommandListen
             // focus into the grid.
             if (kr.value == 98) {
                 Controls.getInstance().clean();
-                Setting.tabRequest = 100;
+                Setting.i = 100;
                 switchTo(new Setting());
             } else if (kr.value == 101 || kr.value == 97) {
                 Keys.cleanAll();

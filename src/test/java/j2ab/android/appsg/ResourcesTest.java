@@ -7,11 +7,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import phone.BridgeRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The committed R ids are inlined into the code, so the built apk must give each the same name. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(BridgeRunner.class)
 public class ResourcesTest {
 	@Test
 	public void everyRFieldNamesTheSameResourceInTheApk() throws Exception {

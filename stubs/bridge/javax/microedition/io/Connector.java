@@ -18,6 +18,9 @@ public class Connector {
 	public static final int WRITE = 2;
 	public static final int READ_WRITE = 3;
 
+	/** Device stand-in record: every SMS "sent", as "address: text", oldest first (read by tests). */
+	public static final java.util.List<String> SENT_SMS = new java.util.concurrent.CopyOnWriteArrayList<>();
+
 	private Connector() {
 	}
 
@@ -85,6 +88,7 @@ public class Connector {
 		}
 
 		public void send(Message msg) throws IOException {
+			SENT_SMS.add(msg.getAddress() + ": " + ((TextMessage) msg).getPayloadText());
 			System.out.println("SMS to " + msg.getAddress() + ": " + ((TextMessage) msg).getPayloadText());
 		}
 

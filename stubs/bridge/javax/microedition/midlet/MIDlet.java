@@ -35,8 +35,12 @@ public abstract class MIDlet {
 		return a == null ? null : a.getMetaData(key);
 	}
 
+	/** Device stand-in record: every URL platformRequest was given, oldest first (read by tests). */
+	public static final java.util.List<String> PLATFORM_REQUESTS = new java.util.concurrent.CopyOnWriteArrayList<>();
+
 	/** Device stand-in: prints the URL, opens nothing, and returns false (the MIDlet need not exit). */
 	public final boolean platformRequest(String url) throws ConnectionNotFoundException {
+		PLATFORM_REQUESTS.add(url);
 		System.out.println("platformRequest: " + url);
 		return false;
 	}

@@ -72,6 +72,25 @@ public final class GameServer {
 			world = World.load(dir().resolve("world.txt"));
 			families.put(0x80, new LoginFamily());
 			families.put(0xFF, new ResFamily());
+			families.put(0x00, new WelcomeFamily());
+			families.put(0x02, new RoleFamily());
+			families.put(0x58, new MapFamily());
+			families.put(0x73, new BattleFamily());
+			families.put(0x16, new AthlFamily());
+			families.put(0x10, new RoundFamily());
+			families.put(0x09, new TeamFamily());
+			families.put(0x0B, new TradeFamily());
+			families.put(0x0D, new FriendFamily());
+			families.put(0xEE, new ChatFamily());
+			families.put(0x03, new ItemFamily());
+			families.put(0x04, new SkillFamily());
+			families.put(0x15, new OffLineFamily());
+			families.put(0x05, new NpcFamily());
+			families.put(0x07, new QuestFamily());
+			families.put(0x0E, new ConsignFamily());
+			families.put(0x11, new KillFamily());
+			families.put(0x13, new FactionFamily());
+			families.put(0x18, new BankFamily());
 			synchronized (received) {
 				received.clear();
 			}

@@ -75,6 +75,8 @@ public final class World {
 	public final Map<Integer, Login> logins = new LinkedHashMap<>();
 	/** The client resource version this server holds (0xFF01). */
 	public short resourceVersion;
+	/** Every account's roles (world.txt [roles]), changed by create, delete and enter. */
+	public Roles roles;
 	private int nextLoginId = 1;
 
 	public static World load(Path file) throws IOException {
@@ -98,6 +100,7 @@ public final class World {
 			w.servers.add(new ServerEntry(r[0], Integer.parseInt(r[1]), r[2], Byte.parseByte(r[3])));
 		}
 		w.resourceVersion = Short.parseShort(w.value("version", "resource"));
+		w.roles = new Roles(w);
 		return w;
 	}
 

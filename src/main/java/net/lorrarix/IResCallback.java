@@ -6,9 +6,10 @@ package net.lorrarix;
 public interface IResCallback {
 
 	/**
-	 * File name endings: [0] images, [1] binary data such as the three animation files.
+	 * File name endings: [0] images, [1] binary data such as the three animation files, [2] map
+	 * layers (data.map.MapDesc appends it to each layer id).
 	 */
-	String[] FILE_SUFFIX = { ".png", ".bin" };
+	String[] FILE_SUFFIX = { ".png", ".bin", ".bin" };
 
 	/**
 	 * The three files of an animation, in the order they are packed and read: modules, acts,

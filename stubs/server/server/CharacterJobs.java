@@ -14,7 +14,7 @@ import net.Packet;
  * (ChatHandler 0xEE12, and the phrases 0xEE15 pushed on entry), an item's quest (QuestHandler
  * 0x0710, 0x0712) and the bag's smith rows: dismantle, inlay, remove gems (SmithHandler 0x1404,
  * 0x1406, 0x1436). State: the role's {@link Sheets.Sheet} and {@link Items.Hold}; world.txt
- * [advert phrases], [item quests], [status texts].
+ * [advert phrases], [item quests], [status texts], [revive points].
  */
 final class CharacterJobs {
 
@@ -288,26 +288,34 @@ final class CharacterJobs {
 			s.life = 0;
 			boolean war = mapType(role) == 6;
 			r.put("war", war);
-			if (war && AthlFamily.current != null && AthlFamily.current.heroDiedInWar(c, role.id)) {
-				// a fighter of the camp war: the war counts the death and revives it (0x0243)
-				s.life = -1;
-				Packet p = c.reply(r, 0x7311, 0);
-				p.enter((byte) 0);
-				c.send(p, "died in the camp war");
-				break;
-			}
+			// a fighter of the camp war: the war counts the death and revives it (0x0243 pushed there)
+			boolean camp = war && AthlFamily.current != null && AthlFamily.current.heroDiedInWar(c, role.id);
 			Packet p = c.reply(r, 0x7311, 0);
 			// offer a soul stone from the mall when the bag holds none
 			p.enter((byte) (war || h.byCode("sss") != null ? 0 : 1));
 			c.send(p, war ? "died in a war map" : "died");
+			if (camp) {
+				s.life = -1; // the war revives it when its time is up
+			}
 			if (war) {
-				s.reviveAt = System.currentTimeMillis() + WAR_REVIVE_SECONDS * 1000L;
-				p = c.reply(r, 0x0243, 0);
-				p.enter(WAR_REVIVE_SECONDS);
-				c.send(p, "revive in " + WAR_REVIVE_SECONDS + " s");
-				p = c.reply(r, 0x0241, 0);
-				p.enter(WAR_REVIVE_SECONDS * 1000);
-				c.send(p, "ask again in " + WAR_REVIVE_SECONDS + " s");
+				if (!camp) {
+					s.reviveAt = System.currentTimeMillis() + WAR_REVIVE_SECONDS * 1000L;
+					p = c.reply(r, 0x0243, 0);
+					p.enter(WAR_REVIVE_SECONDS);
+					c.send(p, "revive in " + WAR_REVIVE_SECONDS + " s");
+					p = c.reply(r, 0x0241, 0);
+					p.enter(WAR_REVIVE_SECONDS * 1000);
+					c.send(p, "ask again in " + WAR_REVIVE_SECONDS + " s");
+				}
+				// the dead of a war map wait at its revive point, at no loss: 0x7313 makes the
+				// client refill life and mana with the map change (MapHandler 0x5801), and the map
+				// change resumes its world (paused at the death), which then counts the time down
+				p = c.reply(r, 0x7313, 0);
+				p.enter(0);
+				p.enter(0);
+				c.send(p, "to the revive point");
+				toRevivePoint(role);
+				MapFamily.sendChangeMap(c, r, role);
 			}
 			break;
 		}
@@ -328,11 +336,7 @@ final class CharacterJobs {
 				moneyLost = h.money[Items.JINBI] / 100;
 				role.exp -= expLost;
 				h.money[Items.JINBI] -= moneyLost;
-				String[] start = GameServer.world().rows("races", Byte.toString(role.race)).get(0);
-				role.map = Integer.parseInt(start[1]);
-				role.x = Integer.parseInt(start[2]);
-				role.y = Integer.parseInt(start[3]);
-				role.dir = Byte.parseByte(start[4]);
+				toRevivePoint(role);
 			}
 			s.life = -1;
 			s.mana = -1;
@@ -344,12 +348,23 @@ final class CharacterJobs {
 				c.send(Items.taken(c, r, stone.key, 1), "bag - " + stone.kind.name);
 			} else {
 				c.send(Items.money(c, r, h), "money jinbi=" + h.money[Items.JINBI]);
-				role.inWorld = false;
 				MapFamily.sendChangeMap(c, r, role);
 			}
 			break;
 		}
 		}
+	}
+
+	/** Puts the role at its map's revive point ([revive points]), or where its race starts ([races]). */
+	static void toRevivePoint(Roles.Role role) {
+		World w = GameServer.world();
+		List<String[]> points = w.rows("revive points", Integer.toString(role.map));
+		String[] at = points.isEmpty() ? w.rows("races", Byte.toString(role.race)).get(0) : points.get(0);
+		role.map = Integer.parseInt(at[1]);
+		role.x = Integer.parseInt(at[2]);
+		role.y = Integer.parseInt(at[3]);
+		role.dir = points.isEmpty() ? Byte.parseByte(at[4]) : 1;
+		role.inWorld = false;
 	}
 
 	// ---------------------------------------------------------------- ChatHandler (0xEE)
@@ -513,7 +528,7 @@ final class CharacterJobs {
 			Items.Item i = h.item(key);
 			Items.Item gem = h.item(gemKey);
 			String error = i == null || gem == null ? "物品不存在。"
-					: i.gems.size() >= i.kind.sockets ? "这件物品没有空的镶嵌孔。"
+					: i.gems.size() >= i.sockets ? "这件物品没有空的镶嵌孔。"
 					: gem.kind.ptype < 500 || gem.kind.ptype > 700 ? "只能镶嵌珠宝、宝石和符文。" : null;
 			Packet p = c.reply(r, 0x1407, error == null ? 0 : 1);
 			if (error != null) {

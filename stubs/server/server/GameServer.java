@@ -91,6 +91,10 @@ public final class GameServer {
 			families.put(0x11, new KillFamily());
 			families.put(0x13, new FactionFamily());
 			families.put(0x18, new BankFamily());
+			families.put(0x14, new SmithFamily());
+			families.put(0x0C, new ShopFamily());
+			families.put(0x12, new RechargeFamily());
+			families.put(0x17, new ActivityFamily());
 			synchronized (received) {
 				received.clear();
 			}

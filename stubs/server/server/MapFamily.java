@@ -25,6 +25,7 @@ final class MapFamily implements GameServer.Family {
 			}
 			MapJobs.loaded(c, r, role);
 			Services.mapLoaded(c, r, role);
+			SystemJobs.returned(c, r, role);
 			break;
 		}
 		default:

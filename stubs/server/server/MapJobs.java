@@ -534,7 +534,7 @@ public final class MapJobs {
 		return Items.of().of(role.id);
 	}
 
-	/** How many items of that code the role's bag holds. */
+	/** How many items of that code the bag of a role (or of a person the stand-in plays) holds. */
 	public static int held(int roleId, String code) {
 		int n = 0;
 		for (Items.Item i : Items.of().of(roleId).bag) {
@@ -814,6 +814,227 @@ public final class MapJobs {
 			p.enter(ch.y);
 			p.enter(ch.picture); // res/22
 		}
+	}
+
+	// ---------------------------------------------------------------- team loot
+
+	/** Decisions of 0x1034 option 0. */
+	static final byte NEED = 0, GREED = 1, PASS = 2;
+
+	/** The loot of a battle a team won, being shared out. */
+	static final class Share {
+		GameServer.Conn c;
+		/** The request the battle's end answers (the hero's ready, 0x1020). */
+		Request ready;
+		Roles.Role hero;
+		RoundFamily.Battle battle;
+		/** 0 the team rolls (need, greed, pass), 1 the captain assigns, 2 only looking on. */
+		byte mode;
+		/** What is left to share, by slot. */
+		final Map<Byte, Items.Item> items = new LinkedHashMap<>();
+		/** The members in the battle: fighter position to role id. */
+		final Map<Byte, Integer> members = new LinkedHashMap<>();
+		/** What the hero won, handed to the battle's end. */
+		final List<Items.Item> won = new ArrayList<>();
+		boolean settled;
+	}
+
+	/** The shares going on, by hero id. */
+	private static final Map<Integer, Share> shares = new HashMap<>();
+
+	private static final java.util.Random dice = new java.util.Random();
+
+	private static final java.util.concurrent.ScheduledExecutorService timer = java.util.concurrent.Executors
+			.newSingleThreadScheduledExecutor(r -> {
+				Thread t = new Thread(r, "team-loot-timer");
+				t.setDaemon(true);
+				return t;
+			});
+
+	/**
+	 * A monster battle of a hero in a team: the members online on its map fight beside it
+	 * (positions 1, 2, ... of the hero's side).
+	 */
+	static void joinTeam(RoundFamily.Battle b, Roles.Role hero) {
+		World w = GameServer.world();
+		Social s = Social.of(w);
+		Social.Team t = s.teamOf(hero.id);
+		if (t == null) {
+			return;
+		}
+		byte pos = 1;
+		for (int id : t.members) {
+			Social.Person o = s.person(id);
+			if (o != null && o.online && o.map.equals(MapFamily.mapName(hero.map))) {
+				b.fighters.add(RoundFamily.personFighter(o, pos++));
+			}
+		}
+	}
+
+	/**
+	 * The hero is ready after a battle its team won against monsters with drops: 0x1033 offers
+	 * the drops to share (the team's loot rule: the team rolls, or the captain assigns) and the
+	 * battle ends (0x1025) once every item is decided or the time is up. False when there is
+	 * nothing to share (the battle ends as usual); true while a share is going on.
+	 */
+	static boolean shareLoot(GameServer.Conn c, Request r, Roles.Role hero, RoundFamily.Battle b) throws IOException {
+		World w = GameServer.world();
+		synchronized (shares) {
+			Share old = shares.get(hero.id);
+			if (old != null && old.battle == b) {
+				return true;
+			}
+		}
+		Social.Team t = Social.of(w).teamOf(hero.id);
+		if (!b.won || t == null || b.side(true).size() < 2) {
+			return false;
+		}
+		Share sh = new Share();
+		sh.c = c;
+		sh.ready = r;
+		sh.hero = hero;
+		sh.battle = b;
+		byte slot = 0;
+		for (RoundFamily.Fighter f : b.side(false)) {
+			if (f.type == RoundFamily.MONSTER) {
+				for (String[] d : w.rows("drops", Integer.toString(f.id))) {
+					if (Items.of().kinds.containsKey(d[1])) {
+						Items.Item i = Items.of().make(d[1], Integer.parseInt(d[2]), true);
+						i.key = slot;
+						sh.items.put(slot++, i);
+					}
+				}
+			}
+		}
+		if (sh.items.isEmpty()) {
+			return false;
+		}
+		for (RoundFamily.Fighter f : b.side(true)) {
+			sh.members.put(f.pos, f.id);
+		}
+		sh.mode = t.captain == hero.id ? t.loot : (byte) (t.loot == 1 ? 2 : 0);
+		int seconds = w.intValue("team loot", "time");
+		synchronized (shares) {
+			shares.put(hero.id, sh);
+		}
+		Packet p = c.reply(r, 0x1033, sh.mode);
+		p.enter((byte) sh.items.size());
+		for (Items.Item i : sh.items.values()) {
+			Items.enterItem(p, i);
+		}
+		p.enter(seconds);
+		if (sh.mode == 1) {
+			p.enter((byte) sh.members.size());
+			for (byte pos : sh.members.keySet()) {
+				p.enter(pos);
+			}
+		}
+		c.send(p, "share [" + Items.names(new ArrayList<>(sh.items.values())) + "] mode=" + sh.mode + " members="
+				+ sh.members.values());
+		timer.schedule(() -> {
+			synchronized (w) {
+				if (GameServer.world() == w && !sh.settled) {
+					try {
+						settle(sh, "time up");
+					} catch (IOException e) {
+						// the client has gone
+					}
+				}
+			}
+		}, seconds, java.util.concurrent.TimeUnit.SECONDS);
+		return true;
+	}
+
+	/**
+	 * 0x1034: one item decided. Option 0 the hero's roll (need, greed, pass; the other members
+	 * take greed): need beats greed, the highest roll wins; option 1 the captain assigns it to the
+	 * member at a battle position (0x1035 option 0), or discards it (position -1).
+	 */
+	static void assign(GameServer.Conn c, Packet in, Request r) throws IOException {
+		r.name = "share item";
+		byte n = in.decodeByte();
+		short key = in.decodeShort();
+		byte choice = in.decodeByte();
+		r.put("count", n).put("item", key).put(r.option == 0 ? "roll" : "to", choice);
+		Share sh;
+		synchronized (shares) {
+			sh = shares.get(r.id);
+		}
+		Items.Item item = sh == null || sh.settled ? null : sh.items.get((byte) key);
+		if (item == null) {
+			if (r.option == 1 && choice >= 0) {
+				Packet p = c.reply(r, 0x1035, 1);
+				p.enter("这件物品已经分配过了。");
+				c.send(p, "not to share");
+			}
+			return;
+		}
+		if (r.option == 0) {
+			if (sh.mode != 0) {
+				return;
+			}
+			int best = -1, bestRoll = -1;
+			byte bestChoice = PASS;
+			StringBuilder rolls = new StringBuilder();
+			for (int id : sh.members.values()) {
+				byte wants = id == sh.hero.id ? choice : GREED;
+				if (wants == PASS) {
+					continue;
+				}
+				int roll = dice.nextInt(100) + 1;
+				rolls.append(rolls.length() > 0 ? " " : "").append(id).append(wants == NEED ? " need " : " greed ")
+						.append(roll);
+				if (wants < bestChoice || wants == bestChoice && roll > bestRoll) {
+					best = id;
+					bestRoll = roll;
+					bestChoice = wants;
+				}
+			}
+			sh.items.remove((byte) key);
+			r.put("rolls", rolls.toString());
+			give(sh, best, item);
+			r.put("winner", best);
+		} else {
+			if (sh.mode != 1) {
+				return;
+			}
+			Integer to = choice < 0 ? null : sh.members.get(choice);
+			if (choice >= 0 && to == null) {
+				Packet p = c.reply(r, 0x1035, 1);
+				p.enter("对方不在这场战斗中。");
+				c.send(p, "no member at " + choice);
+				return;
+			}
+			sh.items.remove((byte) key);
+			if (to != null) {
+				give(sh, to, item);
+				r.put("winner", to);
+				c.send(c.reply(r, 0x1035, 0), item.kind.name + " to " + to);
+			} else {
+				r.put("winner", "discarded");
+			}
+		}
+		if (sh.items.isEmpty()) {
+			settle(sh, "all shared");
+		}
+	}
+
+	/** An item to a member: the hero's goes with the battle's end, a person's into its bag. */
+	private static void give(Share sh, int id, Items.Item item) {
+		if (id == sh.hero.id) {
+			sh.won.add(item);
+		} else if (id > 0) {
+			Items.of().of(id).put(item);
+		}
+	}
+
+	/** The share is over (left items are not taken by anyone): the battle ends with the hero's part. */
+	private static void settle(Share sh, String why) throws IOException {
+		sh.settled = true;
+		sh.items.clear();
+		sh.battle.shared = sh.won;
+		sh.ready.put("share", why + " hero won " + Items.names(sh.won));
+		RoundFamily.current.end(sh.c, sh.ready, sh.hero, sh.battle);
 	}
 
 	// ---------------------------------------------------------------- dungeons

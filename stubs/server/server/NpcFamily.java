@@ -41,6 +41,15 @@ final class NpcFamily implements GameServer.Family {
 		case 0x06:
 			sell(c, in, r, role);
 			break;
+		case 0x08:
+			SmithFamily.repairCost(c, in, r, role);
+			break;
+		case 0x10:
+			SmithFamily.repairOne(c, in, r, role);
+			break;
+		case 0x12:
+			SmithFamily.repairAll(c, in, r, role);
+			break;
 		case 0x14:
 			depotList(c, in, r, role);
 			break;
@@ -84,6 +93,14 @@ final class NpcFamily implements GameServer.Family {
 		case 0x48:
 			redeem(c, in, r, role);
 			break;
+		case 0x44: {
+			// the NPC duel (issue 14): the NPC answers, then fights (RoundFamily)
+			r.name = "npc duel";
+			byte x = in.decodeByte(), y = in.decodeByte();
+			r.put("npcx", x).put("npcy", y);
+			RoundFamily.current.npcDuel(c, r, x, y);
+			break;
+		}
 		default:
 			break;
 		}

@@ -7,7 +7,8 @@ import net.Packet;
 /**
  * Stand-in for the game server's role packets (high byte 0x02, the client's
  * net.lorrarix.RoleHandler). So far: the end of the new-player guide (0x0232), after which the
- * role enters the world ({@link Entry#enter}).
+ * role enters the world ({@link Entry#enter}); settings, help, rankings and battle phrases
+ * ({@link SystemJobs}).
  */
 final class RoleFamily implements GameServer.Family {
 
@@ -22,6 +23,15 @@ final class RoleFamily implements GameServer.Family {
 		case 0x37:
 		case 0x42:
 			CharacterJobs.role(c, in, r);
+			break;
+		case 0x08: // settings, help, rankings, battle phrases
+		case 0x10:
+		case 0x12:
+		case 0x20:
+		case 0x22:
+		case 0x33:
+		case 0x39:
+			SystemJobs.role(c, in, r);
 			break;
 		case 0x32: {
 			r.name = "guide over";

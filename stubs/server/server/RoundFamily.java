@@ -76,6 +76,8 @@ final class RoundFamily implements GameServer.Family {
 		final Map<Byte, List<Short>> cleared = new LinkedHashMap<>();
 		/** The monster's [spawns] row of a boss fight. */
 		String[] spawn;
+		/** The hero's part of the drops its team shared (server.MapJobs), null when not shared. */
+		List<Items.Item> shared;
 		boolean over, fled, won;
 
 		Battle(String kind, int heroId) {
@@ -173,6 +175,7 @@ final class RoundFamily implements GameServer.Family {
 			Battle b = new Battle("boss", hero.id);
 			b.spawn = s;
 			b.fighters.add(heroFighter(hero));
+			MapJobs.joinTeam(b, hero);
 			b.fighters.add(monsterFighter(m, (byte) 50));
 			start(c, r, b);
 			break;
@@ -184,7 +187,9 @@ final class RoundFamily implements GameServer.Family {
 				break;
 			}
 			if (b.over) {
-				end(c, r, hero, b);
+				if (!MapJobs.shareLoot(c, r, hero, b)) {
+					end(c, r, hero, b);
+				}
 			} else {
 				nextRound(c, r, b);
 			}
@@ -215,6 +220,9 @@ final class RoundFamily implements GameServer.Family {
 			MapFamily.sendChangeMap(c, r, hero);
 			break;
 		}
+		case 0x34:
+			MapJobs.assign(c, in, r);
+			break;
 		case 0x30: {
 			r.name = "battle phrase";
 			r.put("line", in.decodeByte());
@@ -642,7 +650,7 @@ final class RoundFamily implements GameServer.Family {
 	}
 
 	/** 0x1025: S-ROUNDFINAL; a win against a monster or an NPC pays exp, copper and the drops. */
-	private void end(GameServer.Conn c, Request r, Roles.Role role, Battle b) throws IOException {
+	void end(GameServer.Conn c, Request r, Roles.Role role, Battle b) throws IOException {
 		World w = GameServer.world();
 		Packet p = c.reply(r, 0x1025, 0);
 		Fighter foe = b.side(false).get(0);
@@ -658,6 +666,11 @@ final class RoundFamily implements GameServer.Family {
 					}
 				}
 			}
+		}
+		if (b.shared != null) {
+			// the team shared the drops: the hero gets its part
+			won.clear();
+			won.addAll(b.shared);
 		}
 		p.enter((byte) (b.won ? 1 : 0));
 		p.enter(foe.name);

@@ -5,7 +5,8 @@ import java.util.Vector;
 /**
  * String keys mapped to values, kept in insertion order and reachable by index. A value may be
  * null: such a key still counts as present, so callers can put (key, null) to mark a download in
- * flight. Keys are not made unique here; callers remove a key before putting it again.
+ * flight. Putting a key that is present replaces its value in place (AnimiManager and HeroAnimis
+ * put a pending key again with its data); callers that remove it first move it to the end.
  * <p>
  * The entries before the development index are pinned: callers that evict the oldest entry remove
  * the one at getDevelopmentIndex(), so preloaded entries put before setDevelopmentIndex(size())
@@ -23,9 +24,14 @@ public class VectorHash {
 	}
 
 	/**
-	 * Appends the entry at the end.
+	 * Appends the entry at the end, or replaces the value of a key that is present.
 	 */
 	public void put(String key, Object value) {
+		int i = keys.indexOf(key);
+		if (i >= 0) {
+			values.setElementAt(value, i);
+			return;
+		}
 		keys.addElement(key);
 		values.addElement(value);
 	}

@@ -1,0 +1,251 @@
+package activity.user.interaction;
+
+import static activity.user.interaction.SocialSteps.await;
+import static activity.user.interaction.SocialSteps.flag;
+import static activity.user.interaction.SocialSteps.key;
+import static activity.user.interaction.SocialSteps.lines;
+import static activity.user.interaction.SocialSteps.newest;
+import static activity.user.interaction.SocialSteps.on;
+import static activity.user.interaction.SocialSteps.text;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import activity.system.AccountSteps;
+import activity.user.sys.MyBlockFriend;
+import activity.user.sys.Setting;
+import common.Consts;
+import data.Message;
+import data.team.TeamPlayers;
+import game.WorldSteps;
+import java.util.List;
+import module.AddFriend;
+import net.ConnPool;
+import net.lorrarix.FriendHandler;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import phone.BridgeRunner;
+import phone.PhoneSession;
+import server.GameServer;
+import server.Social;
+
+/**
+ * The chat (46), friends (48) and rebates (49) jobs through the real start, one after the other on
+ * one hero (剑心, a GM) in the world. The others are the stand-in's people: 2001 小红, 2002 阿强,
+ * 2004 小美 (a GM), 2005 大刘.
+ */
+@RunWith(BridgeRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ChatJobsTest {
+	private static PhoneSession phone;
+	private static int me;
+
+	@Test
+	public void a_chat() {
+		phone = new PhoneSession();
+		WorldSteps.enterWorld(phone);
+		me = WorldSteps.hero().getId();
+		Social social = Social.current();
+		SocialSteps.openChat(phone);
+		SocialSteps.toChannel(phone, 1);
+		// an empty message: the client refuses it itself
+		GameServer.clearRequests();
+		SocialSteps.menuForm(phone, 1);
+		phone.command("确定");
+		await(phone, () -> phone.describe().contains("请输入你想说的话"), "the empty message alert");
+		phone.command("OK");
+		await(phone, () -> phone.describe().startsWith("form"), "the form again");
+		assertTrue(GameServer.requests(0xEE02).isEmpty());
+		int before = lines(1).size();
+		phone.text(1, "大家好");
+		phone.command("确定");
+		await(phone, () -> lines(1).size() == before + 4, "the world lines");
+		Message mine = lines(1).elementAt(before);
+		assertEquals(me, mine.getPlayerID());
+		assertEquals("剑心：大家好", text(mine));
+
+		// mute 阿强: the hero is a GM
+		assertTrue(Consts.FORBIDTALK);
+		SocialSteps.playerMenu(phone, 1, 2002);
+		key(phone, "6");
+		await(phone, () -> phone.describe().startsWith("form \"禁言\""), "the mute form");
+		phone.choose(1, 1);
+		phone.text(1, "恶意刷屏");
+		phone.command("确定");
+		await(phone, () -> social.muted(2002), "阿强 muted");
+		assertEquals(30, GameServer.last(0xEE28).integer("minutes"));
+		key(phone, "fire");
+		key(phone, "soft2");
+
+		// an emote, then a colour
+		int emoteAt = lines(1).size();
+		key(phone, "soft1");
+		key(phone, "2");
+		key(phone, "fire");
+		await(phone, () -> lines(1).size() > emoteAt, "the emote's line");
+		assertEquals("剑心微笑着向大家点头。", text(newest(1)));
+		key(phone, "fire");
+		await(phone, () -> flag() == SocialSteps.CHANNEL_MENU, "the channel menu");
+		key(phone, "3");
+		await(phone, () -> on("ColorSet"), "the colours");
+		key(phone, "right");
+		key(phone, "soft1");
+		await(phone, () -> on("ChatRoom"), "back in the chat room");
+		assertEquals(0xFE8336, Setting.colorValues[0]);
+		assertEquals(0xFE8336, social.chatColour(me));
+		// speaking again: the new colour; the muted 阿强 says nothing
+		int again = lines(1).size();
+		key(phone, "1");
+		await(phone, () -> phone.describe().startsWith("form"), "the form");
+		phone.text(1, "我换了颜色");
+		phone.command("确定");
+		await(phone, () -> lines(1).size() == again + 3, "the world lines");
+		assertEquals(0xFE8336, lines(1).elementAt(again).getColor());
+		for (int i = again; i < lines(1).size(); i++) {
+			assertFalse(lines(1).elementAt(i).getPlayerID() == 2002);
+		}
+
+		// a whisper, answered; report the one who answered
+		SocialSteps.toChannel(phone, 3);
+		SocialSteps.whisper(phone, "小红", "你好");
+		assertEquals("小红", GameServer.last(0xEE02).string("toName"));
+		await(phone, () -> newest(3).getPlayerID() == 2001, "小红's answer");
+		SocialSteps.playerMenu(phone, 3, 2001);
+		key(phone, "6");
+		await(phone, () -> phone.describe().startsWith("form \"举报\""), "the report form");
+		phone.choose(1, 1);
+		phone.text(1, "13800000000");
+		phone.text(2, "骂人");
+		phone.command("确定");
+		await(phone, () -> ConnPool.getChatHandler().reportResult != null, "the report's answer");
+		assertEquals(List.of("2001:1"), social.reports(me));
+		key(phone, "fire");
+		key(phone, "soft2");
+
+		// ask the GM 小美 through the question link of her answer
+		SocialSteps.whisper(phone, "小美", "请问怎么提问");
+		await(phone, () -> newest(3).getPlayerID() == 2004, "小美's answer");
+		SocialSteps.playerMenu(phone, 3, 2004);
+		key(phone, "soft2");
+		await(phone, () -> flag() == SocialSteps.MESSAGE, "browsing");
+		key(phone, "right");
+		key(phone, "fire");
+		key(phone, "1");
+		await(phone, () -> phone.describe().startsWith("form") && phone.describe().contains("3 text"), "the question form");
+		phone.choose(1, 2);
+		phone.text(1, "测试机");
+		phone.text(2, "13800000000");
+		phone.text(3, "无法进入副本");
+		phone.command("确定");
+		await(phone, () -> ConnPool.getChatHandler().tipgm != null, "the GM's answer");
+		assertEquals(3, GameServer.last(0xEE20).integer("type"));
+		assertEquals("无法进入副本", GameServer.last(0xEE20).string("text"));
+		key(phone, "fire");
+
+		// the history: the four private lines, newest first; leaving clears it
+		key(phone, "soft2");
+		key(phone, "soft1");
+		key(phone, "2");
+		await(phone, () -> on("ChatHistory") && ConnPool.getChatHandler().historyMessages != null, "the history");
+		assertEquals(4, ConnPool.getChatHandler().historyTotalCount);
+		assertEquals(2004, ConnPool.getChatHandler().historySendID[0]);
+		key(phone, "soft2");
+		await(phone, () -> GameServer.last(0xEE09) != null, "the history cleared");
+		assertEquals(0, social.historySize(me));
+	}
+
+	@Test
+	public void b_friends() {
+		Social social = Social.current();
+		FriendHandler h = ConnPool.getFriendHandler();
+		key(phone, "soft2");
+		await(phone, () -> flag() == SocialSteps.CHANNEL, "the channel tabs");
+		SocialSteps.toChannel(phone, 1);
+		// from the players' menus (社交): 大刘 and 小红 friends, 阿强 on the blacklist
+		add(2005, "1");
+		add(2002, "2");
+		add(2001, "1");
+		assertEquals(List.of(2005, 2001), social.friends(me));
+		assertEquals(List.of(2002), social.blacklist(me));
+
+		// the friend list (the private channel's menu, 好友列表): 小红 my recommender, 大刘 deleted
+		key(phone, "soft2");
+		SocialSteps.toChannel(phone, 3);
+		key(phone, "soft1");
+		key(phone, "3");
+		await(phone, () -> on("MyBlockFriend") && listFlag() == 101, "the friend list");
+		assertEquals(2, h.friendListCount);
+		assertEquals(2005, h.getFriendInfo(0).roleId);
+		assertEquals("新手村", h.getFriendInfo(1).mapName);
+		key(phone, "down");
+		key(phone, "fire");
+		key(phone, "4");
+		key(phone, "fire");
+		await(phone, () -> h.currentRecommend != null, "the recommender");
+		assertEquals(2001, h.currentRecommend.roleId);
+		assertEquals(2001, social.recommender(me));
+		key(phone, "fire");
+		key(phone, "up");
+		key(phone, "fire");
+		key(phone, "5");
+		key(phone, "1");
+		key(phone, "fire");
+		await(phone, () -> h.friendListCount == 1 && listFlag() == 103, "大刘 deleted");
+		assertEquals(List.of(2001), social.friends(me));
+		key(phone, "fire");
+
+		// the blacklist (System ▸ Social ▸ 黑名单), cleared with *
+		key(phone, "soft2");
+		await(phone, () -> on("ChatRoom"), "the chat room");
+		SocialSteps.chatToMenu(phone);
+		SocialSteps.socialEntry(phone, 6, "SysMenu");
+		key(phone, "5");
+		key(phone, "2");
+		await(phone, () -> on("MyBlockFriend") && listFlag() == 101, "the blacklist");
+		assertEquals(1, h.blockListCount);
+		assertEquals("阿强", h.getBlockInfo(0).roleName);
+		key(phone, "star");
+		key(phone, "fire");
+		await(phone, () -> on("TipActivity"), "the blacklist cleared");
+		assertEquals(0, h.blockListCount);
+		assertTrue(social.blacklist(me).isEmpty());
+		key(phone, "fire");
+		key(phone, "soft2");
+		await(phone, () -> on("SysMenu"), "the system menu");
+	}
+
+	@Test
+	public void c_rebates() {
+		FriendHandler h = ConnPool.getFriendHandler();
+		// System ▸ Social ▸ 返利
+		key(phone, "3");
+		await(phone, () -> on("ReturnMoney") && h.returnInfos != null, "the rebates");
+		assertEquals(2, h.returnInfosCount);
+		assertEquals("阿强", h.returnInfos[0].name);
+		assertEquals(120, h.returnTotalYuanbao);
+		assertEquals(35, h.returnTotalJinquan);
+	}
+
+	/** From the world channel: the player's menu ▸ 社交 ▸ 好友 (1) or 黑名单 (2), and the answer. */
+	private static void add(int id, String list) {
+		int sent = GameServer.requests(0x0D08).size();
+		SocialSteps.playerMenu(phone, 1, id);
+		key(phone, "5");
+		key(phone, list);
+		await(phone, () -> GameServer.requests(0x0D08).size() > sent && flag() == SocialSteps.MODULE
+				&& !(Boolean) AccountSteps.field(AddFriend.class, "netWaiting", module()), "the answer to adding " + id);
+		key(phone, "fire");
+	}
+
+	private static Object module() {
+		return AccountSteps.field(ChatRoom.class, "currentModule", SocialSteps.room());
+	}
+
+	/** The shown friend list's or blacklist's state. */
+	private static byte listFlag() {
+		return (Byte) AccountSteps.field(activity.Activity.class, "flag", SocialSteps.shown(MyBlockFriend.class));
+	}
+}

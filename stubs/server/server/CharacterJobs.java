@@ -406,6 +406,10 @@ final class CharacterJobs {
 				: "已叫卖：" + words[1] + "【" + i.kind.name + "】" + words[2];
 		p.enter(tip);
 		c.send(p, tip);
+		if (i != null && words != null) {
+			// the line on the channel, with the item's link (ChatFamily answers a click, 0xEE16)
+			ChatFamily.showItem(c, r, role, i, channel, words[1], words[2]);
+		}
 	}
 
 	// ---------------------------------------------------------------- QuestHandler (0x07)
@@ -510,13 +514,14 @@ final class CharacterJobs {
 				String[] x = cn.split("\\*");
 				got.add(items.make(x[0], Integer.parseInt(x[1]), true));
 			}
-			h.take(i, i.count);
+			int count = i.count;
+			h.take(i, count);
 			for (Items.Item g : got) {
 				h.put(g);
 			}
 			p.enter("【" + i.kind.name + "】分解成功，获得" + Items.names(got) + "。");
 			c.send(p, "dismantled " + i.kind.name + " into " + Items.names(got));
-			c.send(Items.taken(c, r, i.key, i.count), "bag - " + i.kind.name);
+			c.send(Items.taken(c, r, i.key, count), "bag - " + i.kind.name);
 			c.send(Items.added(c, r, got), "bag + " + Items.names(got));
 			break;
 		}

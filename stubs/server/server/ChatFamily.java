@@ -10,8 +10,8 @@ import net.Packet;
  * Stand-in for the chat service (high byte 0xEE, the client's net.lorrarix.ChatHandler; the
  * emotions 0xEE01 go out with the world entry, {@link Entry}): messages on the channels and in
  * private, emotes and dice, the private history, chat colours, questions to a GM, reports, GM
- * mutes and the GM list. The people of {@link Social} talk back: on
- * the world channel after the hero, and in private, where a whispered word of [whisper acts] makes
+ * mutes, the GM list, and items advertised in a line (0xEE16). The people of {@link Social} talk
+ * back: on the world channel after the hero, and in private, where a whispered word of [whisper acts] makes
  * them send the hero an invitation (team 0x0903, trade 0x0B03, duel 0x1001, summon 0x0955, join
  * 0x0943). Someone the hero blacklisted is not heard; someone a GM muted says nothing.
  */
@@ -19,6 +19,9 @@ final class ChatFamily implements GameServer.Family {
 
 	/** Channels (data.ChatChannel). */
 	static final byte WORLD = 1, CAMP = 2, PRIVATE = 3, TEAM = 4, GUILD = 5;
+
+	/** The invitation settings in Settings.values (teamInvite, tradeInvite, pkInvite). */
+	private static final int TEAM_INVITE = 10, TRADE_INVITE = 11, PK_INVITE = 12;
 
 	public void handle(GameServer.Conn c, Packet in, Request r) throws IOException {
 		World w = GameServer.world();
@@ -105,6 +108,20 @@ final class ChatFamily implements GameServer.Family {
 			r.put("removed", mine.history.size());
 			mine.history.clear();
 			break;
+		case 0x16: {
+			r.name = "shown item";
+			byte channel = in.decodeByte();
+			int id = in.decodeInt();
+			r.put("channel", channel).put("id", id);
+			// 0 the item; 1 no such item (ChatRoom: gone, or the line too old)
+			Items.Item i = s.shownItems.get(id);
+			Packet p = c.reply(r, 0xEE17, i == null ? 1 : 0);
+			if (i != null) {
+				Items.enterItem(p, i);
+			}
+			c.send(p, i == null ? "no item " + id : "item " + i.kind.name);
+			break;
+		}
 		case 0x20: {
 			r.name = "ask GM";
 			String platform = in.decodeString();
@@ -275,10 +292,27 @@ final class ChatFamily implements GameServer.Family {
 		}
 	}
 
-	/** A person acts on a whispered word: it sends the hero an invitation of that kind. */
+	/**
+	 * A person acts on a whispered word: it sends the hero an invitation of that kind, unless the
+	 * hero's settings answer it at once (team: 1 accept, 2 refuse; trade, duel: 1 refuse).
+	 */
 	private static void act(GameServer.Conn c, Request r, Social s, Social.Mine mine, Social.Hero me, Social.Person o, String act)
 			throws IOException {
 		Social.Team myTeam = s.teamOf(me.id);
+		byte[] settings = Settings.of(me.id).values;
+		byte setting = act.equals("team") ? settings[TEAM_INVITE] : act.equals("trade") ? settings[TRADE_INVITE]
+				: act.equals("duel") ? settings[PK_INVITE] : 0;
+		if (act.equals("team") && setting == 1) {
+			r.put("answered", "accepted");
+			TeamFamily.join(c, r, s, me.id, o);
+			return;
+		}
+		if (setting != 0) {
+			r.put("answered", "refused");
+			String said = Social.link(o.id, o.name) + "对你说：看来你现在不方便，下次吧。";
+			line(c, r, PRIVATE, o.id, o.name, said, 0xffffff);
+			return;
+		}
 		switch (act) {
 		case "team": {
 			mine.invitedBy.put("team", o.id);
@@ -348,6 +382,44 @@ final class ChatFamily implements GameServer.Family {
 			FactionFamily.inviteHero(c, r, GameServer.world().roles.get(me.id), o);
 			break;
 		}
+	}
+
+	/**
+	 * 0xEE11 with the world entry: what the people whispered while the hero was away ([offline
+	 * messages]: role id|person id|text), once; they go into the hero's history too.
+	 */
+	static void sendOffline(GameServer.Conn c, Request r, Roles.Role role) throws IOException {
+		Social s = Social.of(GameServer.world());
+		List<String[]> rows = s.offlineFor(role.id);
+		if (rows.isEmpty()) {
+			return;
+		}
+		Packet p = c.reply(r, 0xEE11, 0);
+		p.enter((byte) rows.size());
+		for (String[] row : rows) {
+			Social.Person o = s.person(Integer.parseInt(row[1]));
+			String text = Social.link(o.id, o.name) + "对你说：" + row[2];
+			s.mine(role.id).history.add(new Social.Line(o.id, o.name, text));
+			p.enter(PRIVATE);
+			p.enter(o.id);
+			p.enter(o.name);
+			p.enter(text);
+			p.enter(0xffffff);
+		}
+		c.send(p, "offline messages=" + rows.size());
+	}
+
+	/**
+	 * An advertisement (0xEE12): the item on the channel as a line with an item link, which a
+	 * click in the chat room asks for (0xEE16); prefix and suffix are the chosen phrase's.
+	 */
+	static void showItem(GameServer.Conn c, Request r, Roles.Role role, Items.Item i, byte channel, String prefix,
+			String suffix) throws IOException {
+		Social s = Social.of(GameServer.world());
+		int id = s.nextShownItem++;
+		s.shownItems.put(id, i);
+		line(c, r, channel, role.id, role.name, Social.link(role.id, role.name) + "：" + prefix + "<ID=0|" + id + "|【"
+				+ i.kind.name + "】>" + suffix, Settings.of(role.id).colors[0]);
 	}
 
 	/** The hero's chat colour (its settings). */

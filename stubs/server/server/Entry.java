@@ -90,6 +90,7 @@ final class Entry {
 		FactionFamily.sendStatus(c, r, role);
 		sendEmotions(c, r);
 		Settings.send(c, r, role);
+		ChatFamily.sendOffline(c, r, role);
 	}
 
 	/**

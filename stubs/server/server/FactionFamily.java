@@ -25,7 +25,7 @@ import net.Packet;
  * word of the "guild" row of [whisper acts] to a person in a guild makes it invite the hero (0x1303).
  * The hero's own standing goes out as the change notice 0x1307 at world entry and at every change.
  */
-final class FactionFamily implements GameServer.Family {
+public final class FactionFamily implements GameServer.Family {
 
 	/** The duty key of a guild's leader. */
 	static final byte LEADER = 0;
@@ -892,9 +892,63 @@ final class FactionFamily implements GameServer.Family {
 		p.enter((short) maxMembers(GameServer.world(), g));
 	}
 
+	// ---------------------------------------------------------------- what tests read
+
+	/** The name of the guild of a role or person, or null. */
+	public static String guildOf(int roleId) {
+		Guild g = of(GameServer.world()).of(roleId);
+		return g == null ? null : g.name;
+	}
+
+	/** The duty key of a role or person in its guild, -1 without a guild. */
+	public static int dutyOf(int roleId) {
+		Guild g = of(GameServer.world()).of(roleId);
+		return g == null ? -1 : g.member(roleId).duty;
+	}
+
+	/** The member ids of the guild in joining order (empty for no such guild). */
+	public static List<Integer> members(String guild) {
+		List<Integer> out = new ArrayList<>();
+		Guild g = of(GameServer.world()).named(guild);
+		if (g != null) {
+			for (Member m : g.members) {
+				out.add(m.id);
+			}
+		}
+		return out;
+	}
+
+	/** The guild's notice (0) or introduction (1). */
+	public static String board(String guild, int which) {
+		Guild g = of(GameServer.world()).named(guild);
+		return which == 0 ? g.notice : g.intro;
+	}
+
+	public static String dutyName(String guild, int key) {
+		return of(GameServer.world()).named(guild).duties[key];
+	}
+
+	/** The values of a duty's powers, in [guild] power order. */
+	public static byte[] powers(String guild, int key) {
+		return of(GameServer.world()).named(guild).powers[key].clone();
+	}
+
+	/** The guild's prosperity. */
+	public static int prosperity(String guild) {
+		return of(GameServer.world()).named(guild).score;
+	}
+
+	/** A member's contribution, 0 without a guild. */
+	public static int contribution(int roleId) {
+		Guild g = of(GameServer.world()).of(roleId);
+		return g == null ? 0 : g.member(roleId).score;
+	}
+
 	// ---------------------------------------------------------------- helpers
 
+	/** A reply of a tip string; the request records it as "tip". */
 	private static void tip(GameServer.Conn c, Request r, int type, int option, String tip) throws IOException {
+		r.put("tip", tip);
 		Packet p = c.reply(r, type, option);
 		p.enter(tip);
 		c.send(p, tip);

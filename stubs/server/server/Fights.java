@@ -116,6 +116,7 @@ final class Fights {
 		c.send(p, m[1] + " killed exp=" + exp + " money=" + money + " drop=" + (drop == null ? "none" : codes.toString().trim()));
 		c.send(Items.money(c, r, hold), "money " + hold.money[Items.JINBI]);
 		Sheets.of().gainExp(c, r, hero, exp);
+		QuestFamily.killed(c, r, hero, Integer.parseInt(m[0]));
 		if (AthlFamily.current != null) {
 			AthlFamily.current.monsterKilled(c, r.id);
 			AthlFamily.current.warKill(r.id);

@@ -86,7 +86,8 @@ final class FriendFamily implements GameServer.Family {
 				o = s.personNamed(name);
 			}
 			// 0 done, 1 cannot add yourself, 2 cannot block yourself, 3 already a friend,
-			// 4 already blocked (AddFriend's tips); someone unknown counts as yourself
+			// 4 already blocked (AddFriend's tips); the client has no tip for someone unknown, who
+			// gets the answer for yourself
 			int option;
 			if (o == null) {
 				option = list == 0 ? 1 : 2;

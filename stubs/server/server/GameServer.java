@@ -92,6 +92,7 @@ public final class GameServer {
 			families.put(0x13, new FactionFamily());
 			families.put(0x18, new BankFamily());
 			families.put(0x14, new SmithFamily());
+			families.put(0x0F, new MercFamily());
 			families.put(0x0C, new ShopFamily());
 			families.put(0x12, new RechargeFamily());
 			families.put(0x17, new ActivityFamily());

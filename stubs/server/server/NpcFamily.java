@@ -11,8 +11,9 @@ import net.Packet;
  * Stand-in for the game server's NPC packets (high byte 0x05, the client's
  * net.lorrarix.NpcHandler): an NPC's hint, its shop (buy and sell), its gamble goods, the depots
  * (items and money, and their sort through ItemHandler 0x0310), stealing, the gift diary, the
- * redeem code and the exchange. Each request names the NPC by its map cell; the NPC must stand
- * there on the role's map and offer the service (world.txt [npcs], its action mask). The goods
+ * redeem code and the exchange; the repairs (0x0508-0x0513) go to {@link SmithFamily}. Each request
+ * names the NPC by its map cell; the NPC must stand there on the role's map and offer the service
+ * (world.txt [npcs], its action mask). The goods
  * and rules come from world.txt [shops], [gamble], [exchange], [presents], [codes], [steal],
  * [npc tips] and [depots]; the state they change is the role's {@link Items} and the
  * {@link Services}, and what the client does not change by itself follows as pushes: bag

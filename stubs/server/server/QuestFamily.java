@@ -294,6 +294,29 @@ final class QuestFamily implements GameServer.Family {
 				states |= before != h.state;
 			}
 		}
+		sendProgress(c, r, role, moved, states);
+	}
+
+	/** After the role killed a monster (server.Fights): one more for each unfinished goal of killing it. */
+	static void killed(GameServer.Conn c, Request r, Roles.Role role, int monster) throws IOException {
+		List<Services.Held> moved = new ArrayList<>();
+		boolean states = false;
+		for (Services.Held h : Services.of().quests(role)) {
+			String[] q = quest(h.id);
+			String[] g = q == null ? new String[0] : goal(q);
+			if (h.state == 0 && g.length > 2 && g[0].equals("kill") && Integer.parseInt(g[1]) == monster) {
+				h.done++;
+				refresh(role, h);
+				moved.add(h);
+				states |= h.state != 0;
+			}
+		}
+		sendProgress(c, r, role, moved, states);
+	}
+
+	/** 0x0719: the progress of the quests that moved (shown), then the marks when a state changed. */
+	private static void sendProgress(GameServer.Conn c, Request r, Roles.Role role, List<Services.Held> moved,
+			boolean states) throws IOException {
 		if (moved.isEmpty()) {
 			return;
 		}

@@ -14,9 +14,10 @@ import net.Packet;
  * net.lorrarix.RoundHandler): a duel the hero offers (0x1000) or accepts (0x1002), a boss touched
  * on the map (0x1016), an NPC's duel ({@link #npcDuel}, NpcHandler 0x0544), then the rounds:
  * 0x1017 starts the battle, each 0x1020 (ready) gets the next round's data 0x1021 and the enemies'
- * ready marks 0x1027 or, once a side has fallen, the end 0x1025; each 0x1018 (the hero's action)
- * gets 0x1019 with what everybody did, and a successful flight 0x1023; 0x1026 leaves the battle
- * for the map (0x5801). 0x1030 (a battle phrase) is recorded.
+ * ready marks 0x1027; each 0x1018 (the hero's action) gets 0x1019 with what everybody did, then
+ * once a side has fallen the end 0x1025 (the client waits for it instead of sending ready; a
+ * team's loot, MapJobs.shareLoot, comes first), or after a successful flight 0x1023 and the map
+ * (0x5801); 0x1026 leaves the battle for the map (0x5801). 0x1030 (a battle phrase) is recorded.
  * <p>
  * Rules (world.txt [round]): a hit takes attack / 2 + damage - defence / 2 from the target's life
  * (at least 1); a skill on an enemy adds power x its level; a skill on the own side strengthens
@@ -355,7 +356,7 @@ final class RoundFamily implements GameServer.Family {
 				if (f.id == b.heroId) {
 					Items.enterLook(p, Items.of().of(f.id));
 				} else {
-					Entry.enterLook(p, null);
+					Items.enterLook(p, Items.of().of(f.id)); // a person's look (its bag, nothing worn)
 				}
 			} else {
 				String[] m = f.monster;
@@ -568,6 +569,9 @@ final class RoundFamily implements GameServer.Family {
 			c.send(c.reply(r, 0x1023, 0), "left the battle");
 			role.inWorld = false;
 			MapFamily.sendChangeMap(c, r, role);
+		} else if (b.over && !MapJobs.shareLoot(c, r, role, b)) {
+			// a side has fallen: the client plays the round and waits for the end (no ready)
+			end(c, r, role, b);
 		}
 	}
 

@@ -611,7 +611,7 @@ final class SmithFamily implements GameServer.Family {
 
 	// ---------------------------------------------------------------- compose
 
-	/** 0x1418 → 0x1419, then the book again (0x1413, the bag's keys now): the recipe's product made. */
+	/** 0x1418 → 0x1419 (after a success the book again, 0x1413): the recipe's product made. */
 	private static void compose(GameServer.Conn c, Packet in, Request r, Roles.Role role, Items.Hold h) throws IOException {
 		r.name = "compose";
 		byte menu = in.decodeByte();
@@ -649,7 +649,8 @@ final class SmithFamily implements GameServer.Family {
 		Packet p = c.reply(r, 0x1419, option);
 		p.enter(text);
 		c.send(p, text);
-		if (x != null) {
+		if (option == 0) {
+			// the screen refills its slots from the book (with the bag's keys now) after a success only
 			sendBook(c, r, 0x1413, h, x[2], Integer.parseInt(x[3]), "");
 		}
 		if (option <= 1) {

@@ -9,8 +9,8 @@ import java.util.Map;
 /**
  * Stand-in for the social side of the game server's state: the other players the stand-in plays
  * (they chat back, answer and send invitations, trade), and each hero's friends, blacklist,
- * recommender and private-message history, the teams and the open trades. Seeded
- * from world.txt sections [people], [whisper acts], [questions], [rebates], [gm roles]; the
+ * recommender and private-message history, the teams and the open trades. Seeded from world.txt
+ * sections [people], [whisper acts], [questions], [rebates], [gm roles], [offline messages]; the
  * people's bags and money are in {@link Items} under their ids ([role items], [role money]). One
  * instance per {@link World} (a fresh one at every stand-in start).
  */
@@ -73,7 +73,8 @@ public final class Social {
 		int heroMoney;
 		short[] heroKeys = new short[0];
 		byte[] heroCounts = new byte[0];
-		boolean heroReady, heroDeal;
+		/** The hero has locked its offer. */
+		boolean heroReady;
 		/** The items the person put in (its bag items, in {@link Items}). */
 		final List<Items.Item> offer = new ArrayList<>();
 	}
@@ -98,10 +99,8 @@ public final class Social {
 		/** The friend set as my recommender, 0 for none. */
 		int recommender;
 		final List<Line> history = new ArrayList<>();
-		/** The person whose invitation (team, trade, duel, summon, join) waits for the hero's answer. */
+		/** By kind (team, trade, duel, summon, join): the person whose invitation waits for an answer. */
 		final Map<String, Integer> invitedBy = new HashMap<>();
-		/** The person the hero invited to a trade, until it answers. */
-		int tradeInvitee;
 	}
 
 	/** A report (0xEE24) or a GM mute (0xEE28) the stand-in received. */
@@ -127,7 +126,12 @@ public final class Social {
 	final List<Team> teams = new ArrayList<>();
 	final List<Trade> trades = new ArrayList<>();
 	final List<Report> reports = new ArrayList<>();
+	/** Items shown in chat lines (an advertisement), by the id their link carries. */
+	final Map<Integer, Items.Item> shownItems = new HashMap<>();
+	int nextShownItem = 1;
 	final List<String[]> questions;
+	/** [offline messages] not yet delivered. */
+	private final List<String[]> offline;
 	final List<String[]> whisperActs;
 	final List<String[]> rebates;
 	/** Names of the roles that are game masters ([gm roles]): they may mute (0xEE28). */
@@ -163,9 +167,22 @@ public final class Social {
 			people.put(p.id, p);
 		}
 		questions = w.rows("questions");
+		offline = new ArrayList<>(w.rows("offline messages"));
 		whisperActs = w.rows("whisper acts");
 		rebates = w.rows("rebates");
 		gmRoles = w.rows("gm roles");
+	}
+
+	/** The role's [offline messages] (role id|person id|text), taken: they are delivered once. */
+	List<String[]> offlineFor(int roleId) {
+		List<String[]> out = new ArrayList<>();
+		for (String[] r : offline) {
+			if (Integer.parseInt(r[0]) == roleId) {
+				out.add(r);
+			}
+		}
+		offline.removeAll(out);
+		return out;
 	}
 
 	Mine mine(int heroId) {

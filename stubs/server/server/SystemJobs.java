@@ -20,7 +20,7 @@ import net.Packet;
  * → 0x1501 help, 0x1502 → 0x1503 the hours, 0x1504 → 0x1505 go; on the role's next entry the
  * reward prompt 0x1507; world.txt [offline], [offline hours]).
  */
-final class SystemJobs {
+public final class SystemJobs {
 
 	/** The ranking kinds of 0x0233's option (TopList's tabs). */
 	static final int LEVEL = 0, WEALTH = 1, PK = 2, KILLS = 3, HONOUR = 4, GUILDS = 5;
@@ -51,6 +51,51 @@ final class SystemJobs {
 			owner = w;
 			phrases.clear();
 			hosting.clear();
+		}
+	}
+
+	// ---------------------------------------------------------------- what tests read
+
+	/** A copy of the role's currencies (jinbi, jinquan, yuanbao, arena score, credit, guild credit, consumption). */
+	public static int[] money(int roleId) {
+		synchronized (GameServer.world()) {
+			return Items.of().of(roleId).money.clone();
+		}
+	}
+
+	/** How many items of the kind ([items] code) the role's bag holds. */
+	public static int count(int roleId, String code) {
+		synchronized (GameServer.world()) {
+			return Services.count(Items.of().of(roleId), code);
+		}
+	}
+
+	/** A copy of the role's settings bytes (server.Settings.BYTES order). */
+	public static byte[] settings(int roleId) {
+		synchronized (GameServer.world()) {
+			return Settings.of(roleId).values.clone();
+		}
+	}
+
+	/** The role's battle phrase in slot (from 1): name and content. */
+	public static String[] phrase(int roleId, int slot) {
+		synchronized (GameServer.world()) {
+			return phrases(roleId).get(slot - 1).clone();
+		}
+	}
+
+	/** The experience waiting for the role from offline hosting. */
+	public static int offlineExp(int roleId) {
+		synchronized (GameServer.world()) {
+			return Sheets.of().of(roleId).offlineExp;
+		}
+	}
+
+	/** The hours of the role's offline hosting while it is away, else 0. */
+	public static int hostingHours(int roleId) {
+		synchronized (GameServer.world()) {
+			Hosting h = hosting(roleId);
+			return h == null ? 0 : h.hours;
 		}
 	}
 

@@ -48,18 +48,7 @@ final class TeamFamily implements GameServer.Family {
 			r.name = "answer team invite";
 			Social.Person o = answered(s, me, "team", r);
 			if (o != null && r.option == 0) {
-				Social.Team ot = s.teamOf(o.id);
-				if (t != null) {
-					tip(c, r, 0x0905, "你已经有队伍了。");
-				} else if (ot != null && ot.members.size() >= max(ot)) {
-					tip(c, r, 0x0905, o.name + "的队伍已满。");
-				} else {
-					if (ot == null) {
-						ot = newTeam(s, o.id);
-					}
-					ot.members.add(me);
-					sync(c, r, s, ot);
-				}
+				join(c, r, s, me, o);
 			}
 			break;
 		}
@@ -190,6 +179,22 @@ final class TeamFamily implements GameServer.Family {
 			}
 			break;
 		}
+		}
+	}
+
+	/** The hero joins the person's team (a new one with the person as captain), or a tip why not. */
+	static void join(GameServer.Conn c, Request r, Social s, int me, Social.Person o) throws IOException {
+		Social.Team ot = s.teamOf(o.id);
+		if (s.teamOf(me) != null) {
+			tip(c, r, 0x0905, "你已经有队伍了。");
+		} else if (ot != null && ot.members.size() >= max(ot)) {
+			tip(c, r, 0x0905, o.name + "的队伍已满。");
+		} else {
+			if (ot == null) {
+				ot = newTeam(s, o.id);
+			}
+			ot.members.add(me);
+			sync(c, r, s, ot);
 		}
 	}
 

@@ -133,7 +133,6 @@ final class TradeFamily implements GameServer.Family {
 				c.send(p, "not locked");
 				break;
 			}
-			t.heroDeal = true;
 			c.send(c.reply(r, 0x0B17, 0), "hero confirms");
 			// the other side confirms at once; 1 my bag is full, 2 the other's bag is full
 			Social.Person o = s.person(t.other);

@@ -11,6 +11,7 @@ import activity.faction.FactionNpc;
 import activity.kill.KillNpc;
 import activity.smith.NpcVisit;
 import activity.user.MyQuest;
+import control.menu.MenuBox;
 import control.tree.TreeView;
 import data.map.NpcShow;
 import data.quest.MyQuestInfo;
@@ -262,6 +263,10 @@ public class NpcQuestJobsTest {
 	public void j45QuestLog() {
 		// the action menu's first row
 		phone.key("soft1");
+		await(() -> NpcVisit.top() instanceof activity.user.MainMenu
+				&& ((MenuBox) NpcVisit.field(activity.user.MainMenu.class, "menus", NpcVisit.top())).isAnimiOver(),
+				"the action menu");
+		assertEquals(0, ((MenuBox) NpcVisit.field(activity.user.MainMenu.class, "menus", NpcVisit.top())).getMenuSelect());
 		phone.key("fire");
 		await(() -> flagOf(MyQuest.class) == 101, "the quest log");
 		TreeView tree = (TreeView) NpcVisit.field(MyQuest.class, "treeView", NpcVisit.top());

@@ -205,6 +205,7 @@ public class CharacterJobsTest {
 
 	@Test
 	public void b27_pointsThresholdsAndLevelUp() throws Exception {
+		toWorld();
 		RoleHero h = hero();
 		int str = h.getAbility().str;
 		short points = h.getAbility().propPoints;
@@ -257,6 +258,7 @@ public class CharacterJobsTest {
 
 	@Test
 	public void c28a_identifyInlayRemoveDismantle() {
+		toWorld();
 		UserBag bag = openBag();
 		short key = bagItem("sword1").getKey();
 		int scrolls = bagCount("id1");
@@ -294,6 +296,7 @@ public class CharacterJobsTest {
 
 	@Test
 	public void c28b_openUseDiscardSort() {
+		toWorld();
 		UserBag bag = openBag();
 		int money = hero().getJinbi();
 		int potions = bagCount("hp1");
@@ -330,6 +333,7 @@ public class CharacterJobsTest {
 
 	@Test
 	public void c28c_advertiseAndItemQuest() {
+		toWorld();
 		UserBag bag = openBag();
 		short armour = bagItem("armor1").getKey();
 		bagAction(bag, "armor1", "叫卖");
@@ -356,6 +360,7 @@ public class CharacterJobsTest {
 
 	@Test
 	public void d29_equipmentAndCharms() {
+		toWorld();
 		menu("soft1", 2, 3);
 		await(() -> open(UserEquip.class) != null && flag(open(UserEquip.class)) == 102, "the equipment");
 		UserEquip equip = open(UserEquip.class);
@@ -405,7 +410,11 @@ public class CharacterJobsTest {
 		assertNull(bagItem("charm1"));
 		phone.key("soft2");
 		await(() -> flag(equip) == 0, "the charms again");
-		phone.key("up");
+		control.line.BaseLine charms = (control.line.BaseLine) field(UserEquip.class, "charmLine", equip);
+		if (charms.getSelectedIndex() != 0) {
+			phone.key("up");
+		}
+		assertEquals(0, charms.getSelectedIndex());
 		phone.key("fire");
 		await(() -> Controls.getInstance().getFocusType() == 1, "the charm's description");
 		phone.key("soft1");
@@ -417,6 +426,7 @@ public class CharacterJobsTest {
 
 	@Test
 	public void e30_learnASkillAndPutItOnTheBar() {
+		toWorld();
 		short points = hero().getAbility().skillPoints;
 		menu("soft1", 2, 4);
 		await(() -> open(UserSkill.class) != null, "the skills");
@@ -447,6 +457,7 @@ public class CharacterJobsTest {
 
 	@Test
 	public void f31_statusAndTheOfflineReward() {
+		toWorld();
 		RoleHandler rh = ConnPool.getRoleHandler();
 		int exp = hero().getAbility().exp;
 		menu("soft1", 3);
@@ -474,6 +485,7 @@ public class CharacterJobsTest {
 
 	@Test
 	public void g32_autoFight() {
+		toWorld();
 		// the weapon came off in d29: the client refuses by itself, nothing is sent
 		assertEquals(0, EquipItems.getInstance().hasWeapon());
 		menu("soft1", 6);

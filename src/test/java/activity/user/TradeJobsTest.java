@@ -49,7 +49,8 @@ public class TradeJobsTest {
 		// Social ▸ Query: 小红 (the nearest) ▸ 社交 ▸ 交易; she accepts
 		SocialSteps.socialMenu(phone);
 		SocialSteps.socialEntry(phone, 3, "MirrorPlayer");
-		await(phone, () -> GameServer.last(0x5815) != null, "the nearby players");
+		await(phone, () -> (Byte) AccountSteps.field(activity.Activity.class, "flag",
+				SocialSteps.shown(activity.user.interaction.MirrorPlayer.class)) == 101, "the nearby players");
 		key(phone, "fire");
 		key(phone, "6");
 		key(phone, "1");
@@ -72,13 +73,15 @@ public class TradeJobsTest {
 		assertEquals(12345, ConnPool.getTradeHandler().prepareNoticeMoney);
 		assertEquals(1, ConnPool.getTradeHandler().prepareNoticeItemCount);
 		key(phone, "0");
-		await(phone, () -> GameServer.last(0x0B21) != null && WorldSteps.hero().getJinbi() == money - 2000 + 12345,
+		await(phone, () -> GameServer.last(0x0B16) != null && WorldSteps.hero().getJinbi() == money - 2000 + 12345,
 				"the deal");
 		assertEquals(money - 2000 + 12345, social.money(me));
 		assertEquals(theirs + 2000 - 12345, social.money(2001));
 		assertEquals(potions - 1 + 2, social.count(me, "hp1"));
 		assertEquals(theirPotions + 1 - 2, social.count(2001, "hp1"));
 		await(phone, () -> clientCount("hp1") == potions - 1 + 2, "the bag");
+		await(phone, () -> (Byte) AccountSteps.field(activity.Activity.class, "flag", SocialSteps.shown(Trade.class)) == 0,
+				"the result");
 		key(phone, "fire");
 		await(phone, () -> AccountSteps.screen().equals("GameController FLAG_WORLD"), "the world");
 	}

@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import activity.Activity;
 import activity.system.AccountSteps;
 import activity.user.interaction.MirrorPlayer;
+import activity.user.interaction.MyTeam;
 import data.item.BagItems;
+import data.team.TeamPlayers;
 import game.GameController;
 import game.UserController;
 import game.WorldSteps;
 import game.role.MirrorRole;
 import game.role.RoleHero;
+import game.roundBattle.Battle;
+import game.roundBattle.Round;
+import game.roundBattle.RoundFinal;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -20,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import module.EquipProp;
 import net.ConnPool;
 import net.lorrarix.MapHandler;
+import net.lorrarix.RoundHandler;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +40,7 @@ import server.Roles;
 /**
  * The world jobs (issue 9) of the menus, through the real start, one session in order: the world
  * map's detail and a teleport (18), the dungeons (21), the route to a quest's place (25), the
- * players nearby (23) and a touched player (24).
+ * players nearby (23), a touched player (24), and the team's share of a boss's loot (20).
  */
 @RunWith(BridgeRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -255,5 +261,72 @@ public class WorldMapJobsTest {
 		await(() -> GameServer.last(0x0206) != null, "the view request");
 		assertEquals(2001, GameServer.last(0x0206).integer("player"));
 		assertTrue(AccountSteps.field(PlayerTouch.class, "subModule", shown(PlayerTouch.class)) instanceof EquipProp);
+	}
+
+	private static byte battleFlag() {
+		return (Byte) AccountSteps.field(Battle.class, "battleFlag", Battle.getIns());
+	}
+
+	@Test
+	public void f20_theCaptainSharesOutABossesLoot() {
+		// 小红 joins the hero's team (the touched player's menu, "team": 0x0900)
+		phone.key("soft2"); // the view closes
+		await(() -> flag(shown(PlayerTouch.class)) == 101, "the player menu");
+		phone.key("3");
+		await(() -> TeamPlayers.getInstance().getCount() == 2, "the team");
+		backToWorld();
+		// the captain assigns the loot: My team ▸ the hero ▸ loot setting ▸ captain (0x0966 option 1)
+		menu("soft2");
+		phone.key("4");
+		await(() -> shown(MyTeam.class) != null && flag(shown(MyTeam.class)) == 101, "my team");
+		phone.key("fire");
+		phone.key("down");
+		phone.key("fire");
+		phone.key("down");
+		phone.key("fire");
+		phone.key("fire");
+		await(() -> ConnPool.getTeamHandler().assignType == 1, "the captain's loot rule");
+		backToWorld();
+		// the boss on the map: the team fights it in turns (issue 14's battle)
+		String[] boss = GameServer.world().rows("spawns", "1").stream().filter(s -> s[3].equals("4002")).findFirst().get();
+		int bx = Integer.parseInt(boss[1]) << 4, by = Integer.parseInt(boss[2]) << 4;
+		RoleHero h = WorldSteps.hero();
+		BooleanSupplier inBattle = () -> GameController.getInstance().getCurrentFlag() == GameController.FLAG_ROUNDBATTLE;
+		phone.keyDown("right");
+		phone.waitUntil(() -> h.getX() >= bx - 30 || inBattle.getAsBoolean(), 8000);
+		phone.keyUp("right");
+		phone.waitMs(300);
+		phone.keyDown("up");
+		phone.waitUntil(() -> h.getY() <= by + 48 || inBattle.getAsBoolean(), 8000);
+		phone.keyUp("up");
+		await(inBattle, "the boss battle"); // it comes for the hero
+		assertEquals(bx >> 4, GameServer.last(0x1016).integer("x"));
+		for (int i = 0; i < 20 && battleFlag() != Battle.FLAG_ASSIGN; i++) {
+			phone.waitUntil(() -> battleFlag() == Battle.FLAG_ASSIGN
+					|| (Byte) AccountSteps.field(Round.class, "flag", Round.getIns()) == Round.FLAG_USER_MENU, 15000);
+			if (battleFlag() != Battle.FLAG_ASSIGN) {
+				phone.key("1");
+			}
+		}
+		await(() -> battleFlag() == Battle.FLAG_ASSIGN, "the loot box (0x1033)");
+		RoundHandler round = ConnPool.getRoundHandler();
+		assertEquals(1, round.assignType);
+		assertEquals("红宝石", round.assignItems[0].getName());
+		assertEquals("铁矿石", round.assignItems[1].getName());
+		assertArrayEquals(new byte[] { 0, 1 }, round.assignPlayerID);
+		// the gem to 小红 (0x1034 option 1 → 0x1035), the ore discarded
+		int gems = MapJobs.held(2001, "gem1");
+		phone.key("1");
+		phone.key("down");
+		phone.key("fire");
+		phone.key("fire");
+		await(() -> GameServer.last(0x1034) != null && round.assignResult == 0, "the gem sent");
+		assertEquals(1, GameServer.last(0x1034).integer("to"));
+		assertEquals(gems + 1, MapJobs.held(2001, "gem1"));
+		phone.key("3");
+		phone.key("fire");
+		await(() -> round.roundOverEnable, "the battle's end (0x1025)");
+		assertEquals(-1, GameServer.last(0x1034).integer("to"));
+		assertEquals((byte) 0, AccountSteps.field(RoundFinal.class, "itemCount", round.roundFinal));
 	}
 }

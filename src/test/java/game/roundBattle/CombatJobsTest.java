@@ -5,12 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import activity.system.AccountSteps;
+import activity.npc.QueryMenu;
+import activity.user.interaction.MirrorPlayer;
+import activity.user.interaction.SocialSteps;
+import data.team.TeamPlayers;
 import game.GameController;
+import game.InteractiveTip;
+import game.UserController;
+import game.events.EventManager;
 import game.RoleContainer;
 import game.WorldSteps;
 import game.role.MonsterRole;
 import game.role.RoleHero;
 import data.map.MapLayout;
+import data.item.BagItems;
 import java.io.File;
 import java.lang.reflect.Field;
 import net.ConnPool;
@@ -25,7 +33,9 @@ import server.GameServer;
 import server.Request;
 
 /**
- * The combat jobs (issue 14) through the real start, one session in order.
+ * The combat jobs (issue 14) through the real start, one session in order: real-time fighting (56)
+ * and the turn-based battle (57) started by a boss, a duel offered, a duel accepted and an NPC's
+ * duel. The stand-in's side: server.Fights, RoundFamily; world.txt [fight], [round], [npc duels].
  */
 @RunWith(BridgeRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -63,28 +73,6 @@ public class CombatJobsTest {
 		}
 	}
 
-	/** The living monster of that kind nearest the hero. */
-	static MonsterRole nearest(int monsterId) {
-		RoleHero h = WorldSteps.hero();
-		MonsterRole best = null;
-		int n = data.map.MapLayout.getInstance().getElements().getMonsterNum();
-		for (int i = RoleContainer.MONSTER_START_INDEX; i <= n; i++) {
-			Object r = RoleContainer.getIns().getByIndex(i);
-			if (r instanceof MonsterRole) {
-				MonsterRole m = (MonsterRole) r;
-				if (m.getBase() != null && m.getMonsterID() == monsterId && m.isExist() && !m.isDead()
-						&& (best == null || dist(h, m) < dist(h, best))) {
-					best = m;
-				}
-			}
-		}
-		return best;
-	}
-
-	static int dist(RoleHero h, MonsterRole m) {
-		return Math.abs(h.getX() - m.getX()) + Math.abs(h.getY() - m.getY());
-	}
-
 	/** Strikes the monster with fire, walking up to it, until the condition holds. */
 	static void fight(MonsterRole m, java.util.function.BooleanSupplier done) {
 		for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
@@ -104,10 +92,9 @@ public class CombatJobsTest {
 	}
 
 	/**
-	 * Job 56: the hero walks to the hare of cell (26,16), strikes with fire, the skill of bar slot 1
-	 * and the skill bar's first slot until it falls; the kill is reported (0x7300) and paid
-	 * (0x7301: experience and copper, a drop on the ground); the hare stands again (0x5807); the
-	 * attack report 0x7398 has come.
+	 * Job 56: the hero walks to the hare of cell (26,16) and strikes with fire until it falls; the
+	 * kill is reported (0x7300) and paid (0x7301: experience and copper, a drop on the ground); the
+	 * hare stands again (0x5807); the attack report 0x7398 has come. (The skills: z56SkillBar.)
 	 */
 	@Test
 	public void a56RealTimeFight() {
@@ -115,7 +102,6 @@ public class CombatJobsTest {
 		phone.setOut(new File("/tmp/issue14-target/phone"));
 		WorldSteps.enterWorld(phone);
 		MonsterRole hare = RoleContainer.getIns().getMonsterRoleAt((byte) 26, (byte) 16);
-		RoleHero hero = WorldSteps.hero();
 		fight(hare, () -> !GameServer.requests(0x7300).isEmpty());
 		assertTrue("the kill was reported", phone.waitUntil(() -> ConnPool.getBattleHandler().killMonsterEnable, 5000));
 		Request kill = GameServer.last(0x7300);
@@ -136,33 +122,236 @@ public class CombatJobsTest {
 		// blows keep counting: the client reports them (0x7398) every ten
 		fight(hare, () -> !GameServer.requests(0x7398).isEmpty());
 		assertTrue("the attack report came", phone.waitUntil(() -> !GameServer.requests(0x7398).isEmpty(), 5000));
-		// the skill bar: a touch on its first slot casts the skill put there (keys 1-6 do the same)
-		int mana = hero.getCurMp();
+	}
+
+	static byte battleFlag() {
+		return (Byte) field(Battle.class, "battleFlag", Battle.getIns());
+	}
+
+	/**
+	 * One round: waits for the hero's menu, picks the entry of that menu id by its digit (entries
+	 * shown vary with what can be used), presses the keys the entry asks for, and waits until the
+	 * action went out (0x1018) and was played (the next ready, 0x1020, or the battle's end).
+	 */
+	static Request playRound(byte menu, String... keys) {
+		assertTrue("the round's menu shows", phone.waitUntil(() -> battleFlag() == Battle.FLAG_ROUND
+				&& Round.getIns().flag == Round.FLAG_USER_MENU, 20000));
+		int acts = GameServer.requests(0x1018).size();
+		int readies = GameServer.requests(0x1020).size();
+		byte[] menus = Round.getIns().menus;
+		int entry = -1;
+		for (int i = 0; i < menus.length; i++) {
+			if (menus[i] == menu) {
+				entry = i;
+			}
+		}
+		assertTrue("menu entry " + menu + " is offered", entry >= 0);
+		phone.key(Integer.toString(entry + 1));
+		for (String k : keys) {
+			if (GameServer.requests(0x1018).size() == acts) {
+				phone.key(k);
+			}
+		}
+		assertTrue("the action went out", phone.waitUntil(() -> GameServer.requests(0x1018).size() > acts, 5000));
+		assertTrue("the round was played", phone.waitUntil(() -> GameServer.requests(0x1020).size() > readies
+				|| battleFlag() >= Battle.FLAG_FINAL
+				|| GameController.getInstance().getCurrentFlag() != GameController.FLAG_ROUNDBATTLE, 20000));
+		return GameServer.last(0x1018);
+	}
+
+	/**
+	 * Job 57, the boss: the hero walks up to the boss 魔王 (cell 24,3), which comes at him and the
+	 * touch starts the battle (0x1016 → 0x1017); four rounds: an attack on the chosen target, the
+	 * skill on the hero himself (a buff for two rounds, cleared by the round data), the battle
+	 * potion, the attack that fells the boss; the end with the rewards (0x1025), the reward panel
+	 * left with the right soft key (0x1026) and the hero back on the map with the boss gone.
+	 */
+	@Test
+	public void b57BossBattle() {
+		walkTo(24 * 16 - 24, 5 * 16);
+		assertTrue("the boss battle began", phone.waitUntil(
+				() -> GameController.getInstance().getCurrentFlag() == GameController.FLAG_ROUNDBATTLE, 30000));
+		Request touch = GameServer.last(0x1016);
+		assertEquals((byte) 24, touch.get("x"));
+		assertEquals((byte) 3, touch.get("y"));
+		Battle b = Battle.getIns();
+		assertTrue(phone.waitUntil(() -> battleFlag() == Battle.FLAG_ROUND, 20000));
+		BattleRole hero = b.getMyRole();
+		BattleRole boss = b.getRoleAt((byte) 50);
+		assertEquals(0, hero.combatIndex);
+		assertEquals(94, boss.maxHp);
+		// round 1: attack; one enemy, so the target is chosen at once
+		Request a1 = playRound(Round.MENU_ATTACK);
+		assertEquals((byte) 1, a1.get("action"));
+		assertEquals((short) 999, a1.get("select"));
+		assertEquals((byte) 50, a1.get("target"));
+		int hit = 94 - boss.curHp;
+		assertTrue("the attack hit", hit > 0);
+		phone.shot("b57-round1");
+		// round 2: the skill (round 1 offers none), on the hero himself: a buff for two rounds
+		Request a2 = playRound(Round.MENU_SKILL, "fire", "fire");
+		assertEquals((byte) 1, a2.get("action"));
+		assertEquals((short) 1, a2.get("select"));
+		assertEquals((byte) 0, a2.get("target"));
+		assertEquals(1, hero.buffList.size());
+		assertEquals(2, ((RoundBuff) hero.buffList.elementAt(0)).getBuffID()); // the stand-in's buff
+		// round 3: the battle potion on the hero: it heals and leaves the bag
+		int potions = BagItems.getInstance().getByCode("hp1").getCount();
+		int hurt = hero.curHp;
+		Request a3 = playRound(Round.MENU_ITEM, "fire", "fire");
+		assertEquals((byte) 2, a3.get("action"));
+		assertTrue("the potion healed", hero.curHp > hurt - 40);
+		assertEquals(potions - 1, BagItems.getInstance().getByCode("hp1").getCount());
+		// round 4: the buff ran out (the round data cleared it); the attack fells the boss
+		assertTrue(phone.waitUntil(() -> Round.getIns().flag == Round.FLAG_USER_MENU, 20000));
+		assertEquals(0, hero.buffList.size());
+		playRound(Round.MENU_ATTACK);
+		assertEquals(0, boss.curHp);
+		// the end: won, 12 (level) x 20 exp and x 50 copper
+		assertTrue("the end came", phone.waitUntil(() -> battleFlag() == Battle.FLAG_FINAL, 20000));
+		RoundFinal f = ConnPool.getRoundHandler().roundFinal;
+		assertEquals((byte) 1, field(RoundFinal.class, "result", f));
+		assertEquals(240, field(RoundFinal.class, "exp", f));
+		assertEquals(600, field(RoundFinal.class, "money", f));
+		phone.waitMs(3500);
+		phone.shot("b57-final");
+		phone.key("soft2");
+		assertTrue("the battle was left", phone.waitUntil(() -> !GameServer.requests(0x1026).isEmpty(), 5000));
+		WorldSteps.awaitWorld(phone);
+		assertEquals("1", spawnRow(24, 3)[5]);
+		phone.shot("b57-back");
+	}
+
+	/** In the world: the social menu (right soft key), waited until its bar takes keys. */
+	static void socialMenu() {
+		phone.key("soft2");
+		assertTrue("the social menu", phone.waitUntil(() -> UserController.getInstance().getCurrent() instanceof activity.user.MainMenu
+				&& ((control.menu.MenuBox) field(activity.user.MainMenu.class, "menus", UserController.getInstance().getCurrent()))
+						.isAnimiOver(), 10000));
+	}
+
+	/** Flees in the first round: the flight (0x1018 action 3, 0x1019), 0x1023, back on the map. */
+	static void flee() {
+		assertTrue("the battle began", phone.waitUntil(
+				() -> GameController.getInstance().getCurrentFlag() == GameController.FLAG_ROUNDBATTLE, 15000));
+		Request a = playRound(Round.MENU_ESCAPE);
+		assertEquals((byte) 3, a.get("action"));
+		WorldSteps.awaitWorld(phone);
+		assertTrue(ConnPool.getRoundHandler().roundleaveEnable || GameServer.last(0x1023) == null);
+	}
+
+	/**
+	 * Job 57, a duel the hero offers: Social ▸ Query players ▸ 小红 ▸ 战斗 ▸ 切磋 (0x1000 option 1);
+	 * she accepts, the battle begins against her (0x1017, a player on the right) and the hero flees.
+	 */
+	@Test
+	public void c57DuelOffered() {
+		socialMenu();
+		phone.key("3"); // query players
+		assertTrue("the nearby players", phone.waitUntil(() -> UserController.getInstance().getCurrent() instanceof MirrorPlayer
+				&& (Byte) field(activity.Activity.class, "flag", UserController.getInstance().getCurrent()) == 101, 10000));
+		MirrorPlayer list = (MirrorPlayer) UserController.getInstance().getCurrent();
+		data.mirror.MapPlayer[] players = ConnPool.getMapHandler().mapPlayers;
+		int row = -1;
+		for (int i = 0; i < ConnPool.getMapHandler().mapPlayersCount; i++) {
+			if (players[i].playerName.equals("小红")) {
+				row = i;
+			}
+		}
+		assertTrue("小红 is listed", row >= 0);
+		control.line.ListLine line = (control.line.ListLine) field(MirrorPlayer.class, "listLine", list);
+		for (int i = 0; i < 10 && line.getSelectedIndex() != row; i++) {
+			phone.key("down");
+		}
+		phone.key("fire");
+		phone.key("down", 4); // 战斗
+		phone.key("fire");
+		phone.key("fire"); // 切磋
+		assertTrue("the invitation went out", phone.waitUntil(() -> GameServer.last(0x1000) != null, 5000));
+		assertEquals(1, GameServer.last(0x1000).option);
+		assertEquals(2001, GameServer.last(0x1000).integer("other"));
+		assertTrue("the duel began", phone.waitUntil(
+				() -> GameController.getInstance().getCurrentFlag() == GameController.FLAG_ROUNDBATTLE, 15000));
+		assertTrue(phone.waitUntil(() -> battleFlag() == Battle.FLAG_ROUND, 20000));
+		BattleRole her = Battle.getIns().getRoleAt((byte) 50);
+		assertEquals(BattleRole.TYPE_USER, her.combatType);
+		assertEquals("小红", her.playerShow.mapPlayer.playerName);
+		phone.shot("c57-duel");
+		flee();
+	}
+
+	/**
+	 * Job 57, a duel the hero accepts, with the quick chat: 小红 joins the hero's team (a whisper
+	 * with 入队, accepted), 大刘 is whispered 切磋 and invites (0x1001); accepted (0x1002) the battle
+	 * begins; the quick chat (* then fire) sends a battle phrase (0x1030); the hero flees.
+	 */
+	@Test
+	public void d57DuelAccepted() {
+		SocialSteps.openChat(phone);
+		SocialSteps.toChannel(phone, 3);
+		SocialSteps.whisper(phone, "小红", "我想让你入队");
+		SocialSteps.whisper(phone, "大刘", "切磋一下");
+		SocialSteps.chatToWorld(phone);
+		answer("fire"); // 小红 joins
+		assertTrue("小红 in the team", phone.waitUntil(() -> TeamPlayers.getInstance().getCount() == 2, 10000));
+		answer("fire"); // 大刘's duel, accepted
+		assertTrue("the answer went out", phone.waitUntil(() -> GameServer.last(0x1002) != null, 5000));
+		assertEquals(0, GameServer.last(0x1002).integer("answer"));
+		assertTrue("the duel began", phone.waitUntil(
+				() -> GameController.getInstance().getCurrentFlag() == GameController.FLAG_ROUNDBATTLE, 15000));
+		assertTrue(phone.waitUntil(() -> battleFlag() == Battle.FLAG_ROUND && Round.getIns().flag == Round.FLAG_USER_MENU, 20000));
+		assertEquals("大刘", Battle.getIns().getRoleAt((byte) 50).playerShow.mapPlayer.playerName);
+		phone.key("star"); // the quick chat
+		phone.key("fire"); // its first phrase
+		assertTrue("the phrase went out", phone.waitUntil(() -> GameServer.last(0x1030) != null, 5000));
+		assertEquals((byte) 1, GameServer.last(0x1030).get("line"));
+		flee();
+	}
+
+	/** In the world: 0 shows the first waiting invitation; the key answers it. */
+	static void answer(String k) {
+		assertTrue("an invitation waits", phone.waitUntil(() -> ((tool.ArrayList) field(InteractiveTip.class, "pending",
+				InteractiveTip.getInstance())).size() > 0, 5000));
+		SocialSteps.key(phone, "0");
+		assertTrue("the invitation shows", phone.waitUntil(() -> ((tool.ArrayList) field(EventManager.class, "events",
+				EventManager.getInstance())).size() > 0, 5000));
+		SocialSteps.key(phone, k);
+	}
+
+	/**
+	 * Job 57, the NPC duel: at 斗法师 (cell 23,9) the NPC menu's duel (0x0544) gets his word
+	 * (0x0545) and the battle against his fighting form 斗法师 (0x1017); the hero flees.
+	 */
+	@Test
+	public void e57NpcDuel() {
+		walkTo(23 * 16 + 4, 10 * 16 + 6, 6);
+		phone.key("fire");
+		assertTrue("the NPC menu", phone.waitUntil(() -> UserController.getInstance().getCurrent() instanceof QueryMenu, 5000));
+		phone.key("fire"); // its one row: the duel
+		assertTrue("the duel asked", phone.waitUntil(() -> GameServer.last(0x0544) != null, 5000));
+		assertEquals((byte) 23, GameServer.last(0x0544).get("npcx"));
+		assertTrue(phone.waitUntil(() -> battleFlag() == Battle.FLAG_ROUND, 20000));
+		assertEquals("好，让我看看你的本事！", ConnPool.getNpcHandler().npcBattleTip);
+		assertEquals(4003, Battle.getIns().getRoleAt((byte) 50).info2.getMonsterID());
+		flee();
+	}
+
+	/**
+	 * Job 56, the skills: the skill put on the bar's first slot, cast by a touch on the skill bar
+	 * (keys 1-6 give the same slots), takes its mana. Last, since the cast leaves the hero in its
+	 * casting state until the next map load.
+	 */
+	@Test
+	public void z56SkillBar() {
+		RoleHero hero = WorldSteps.hero();
+		MonsterRole hare = RoleContainer.getIns().getMonsterRoleAt((byte) 26, (byte) 16);
 		walkTo(hare.getX() - 14, hare.getY(), 5);
+		int mana = hero.getCurMp();
 		phone.touchDown(60, 215);
 		phone.waitMs(400);
 		phone.touchUp(60, 215);
 		assertTrue("the skill bar cast the skill", phone.waitUntil(() -> hero.getCurMp() < mana, 3000));
-	}
-
-	@Test
-	public void b57BossBattle() {
-		walkTo(24 * 16 - 30, 6 * 16);
-		boolean in = phone.waitUntil(() -> GameController.getInstance().getCurrentFlag() == GameController.FLAG_ROUNDBATTLE, 15000);
-		System.out.println("battle " + in);
-		phone.waitUntil(() -> (Byte) field(Battle.class, "battleFlag", Battle.getIns()) == Battle.FLAG_ROUND, 20000);
-		phone.waitUntil(() -> Round.getIns().flag == Round.FLAG_USER_MENU, 20000);
-		phone.key("1");
-		phone.waitMs(8000);
-		Battle b = Battle.getIns();
-		System.out.println("flag " + field(Battle.class, "battleFlag", b));
-		for (BattleRole r : b.roles) {
-			System.out.println("role " + r.combatIndex + " type " + r.combatType + " animi " + r.animi + " act "
-					+ r.roleAct + " state " + field(BattleRole.class, "actionState", r) + " hp " + r.curHp
-					+ " di " + (r.diImage == null ? null : r.diImage.isDownloaded()) + " da "
-					+ (r.daAnimi == null ? null : r.daAnimi.isDownloaded()));
-		}
-		phone.shot("debug");
+		phone.shot("z56-skill");
 		phone.shutdown();
 	}
 }

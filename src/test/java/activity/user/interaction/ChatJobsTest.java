@@ -7,22 +7,16 @@ import static activity.user.interaction.SocialSteps.lines;
 import static activity.user.interaction.SocialSteps.newest;
 import static activity.user.interaction.SocialSteps.on;
 import static activity.user.interaction.SocialSteps.text;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import activity.system.AccountSteps;
-import activity.user.sys.MyBlockFriend;
 import activity.user.sys.Setting;
 import common.Consts;
 import data.Message;
-import data.team.TeamPlayers;
 import game.WorldSteps;
 import java.util.List;
-import module.AddFriend;
 import net.ConnPool;
-import net.lorrarix.FriendHandler;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +27,10 @@ import server.GameServer;
 import server.Social;
 
 /**
- * The chat (46), friends (48) and rebates (49) jobs through the real start, one after the other on
- * one hero (剑心, a GM) in the world. The others are the stand-in's people: 2001 小红, 2002 阿强,
- * 2004 小美 (a GM), 2005 大刘.
+ * The chat job (46) through the real start on a hero (剑心, a GM) in the world: an offline
+ * whisper, an empty message, the world channel, a GM mute, an emote, the chat colour, a whisper
+ * and its answer, a report, a question to a GM, the history. The others are the stand-in's
+ * people: 2001 小红, 2002 阿强, 2003 老王 (offline), 2004 小美 (a GM), 2005 大刘.
  */
 @RunWith(BridgeRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -50,6 +45,9 @@ public class ChatJobsTest {
 		me = WorldSteps.hero().getId();
 		Social social = Social.current();
 		SocialSteps.openChat(phone);
+		// what 老王 whispered while the hero was away (0xEE11): the room opens on the private channel
+		assertEquals(3, SocialSteps.channel());
+		assertEquals(2003, lines(3).elementAt(0).getPlayerID());
 		SocialSteps.toChannel(phone, 1);
 		// an empty message: the client refuses it itself
 		GameServer.clearRequests();
@@ -145,107 +143,15 @@ public class ChatJobsTest {
 		assertEquals("无法进入副本", GameServer.last(0xEE20).string("text"));
 		key(phone, "fire");
 
-		// the history: the four private lines, newest first; leaving clears it
+		// the history: the five private lines (老王's too), newest first; leaving clears it
 		key(phone, "soft2");
 		key(phone, "soft1");
 		key(phone, "2");
 		await(phone, () -> on("ChatHistory") && ConnPool.getChatHandler().historyMessages != null, "the history");
-		assertEquals(4, ConnPool.getChatHandler().historyTotalCount);
+		assertEquals(5, ConnPool.getChatHandler().historyTotalCount);
 		assertEquals(2004, ConnPool.getChatHandler().historySendID[0]);
 		key(phone, "soft2");
 		await(phone, () -> GameServer.last(0xEE09) != null, "the history cleared");
 		assertEquals(0, social.historySize(me));
-	}
-
-	@Test
-	public void b_friends() {
-		Social social = Social.current();
-		FriendHandler h = ConnPool.getFriendHandler();
-		key(phone, "soft2");
-		await(phone, () -> flag() == SocialSteps.CHANNEL, "the channel tabs");
-		SocialSteps.toChannel(phone, 1);
-		// from the players' menus (社交): 大刘 and 小红 friends, 阿强 on the blacklist
-		add(2005, "1");
-		add(2002, "2");
-		add(2001, "1");
-		assertEquals(List.of(2005, 2001), social.friends(me));
-		assertEquals(List.of(2002), social.blacklist(me));
-
-		// the friend list (the private channel's menu, 好友列表): 小红 my recommender, 大刘 deleted
-		key(phone, "soft2");
-		SocialSteps.toChannel(phone, 3);
-		key(phone, "soft1");
-		key(phone, "3");
-		await(phone, () -> on("MyBlockFriend") && listFlag() == 101, "the friend list");
-		assertEquals(2, h.friendListCount);
-		assertEquals(2005, h.getFriendInfo(0).roleId);
-		assertEquals("新手村", h.getFriendInfo(1).mapName);
-		key(phone, "down");
-		key(phone, "fire");
-		key(phone, "4");
-		key(phone, "fire");
-		await(phone, () -> h.currentRecommend != null, "the recommender");
-		assertEquals(2001, h.currentRecommend.roleId);
-		assertEquals(2001, social.recommender(me));
-		key(phone, "fire");
-		key(phone, "up");
-		key(phone, "fire");
-		key(phone, "5");
-		key(phone, "1");
-		key(phone, "fire");
-		await(phone, () -> h.friendListCount == 1 && listFlag() == 103, "大刘 deleted");
-		assertEquals(List.of(2001), social.friends(me));
-		key(phone, "fire");
-
-		// the blacklist (System ▸ Social ▸ 黑名单), cleared with *
-		key(phone, "soft2");
-		await(phone, () -> on("ChatRoom"), "the chat room");
-		SocialSteps.chatToMenu(phone);
-		SocialSteps.socialEntry(phone, 6, "SysMenu");
-		key(phone, "5");
-		key(phone, "2");
-		await(phone, () -> on("MyBlockFriend") && listFlag() == 101, "the blacklist");
-		assertEquals(1, h.blockListCount);
-		assertEquals("阿强", h.getBlockInfo(0).roleName);
-		key(phone, "star");
-		key(phone, "fire");
-		await(phone, () -> on("TipActivity"), "the blacklist cleared");
-		assertEquals(0, h.blockListCount);
-		assertTrue(social.blacklist(me).isEmpty());
-		key(phone, "fire");
-		key(phone, "soft2");
-		await(phone, () -> on("SysMenu"), "the system menu");
-	}
-
-	@Test
-	public void c_rebates() {
-		FriendHandler h = ConnPool.getFriendHandler();
-		// System ▸ Social ▸ 返利
-		key(phone, "3");
-		await(phone, () -> on("ReturnMoney") && h.returnInfos != null, "the rebates");
-		assertEquals(2, h.returnInfosCount);
-		assertEquals("阿强", h.returnInfos[0].name);
-		assertEquals(120, h.returnTotalYuanbao);
-		assertEquals(35, h.returnTotalJinquan);
-	}
-
-	/** From the world channel: the player's menu ▸ 社交 ▸ 好友 (1) or 黑名单 (2), and the answer. */
-	private static void add(int id, String list) {
-		int sent = GameServer.requests(0x0D08).size();
-		SocialSteps.playerMenu(phone, 1, id);
-		key(phone, "5");
-		key(phone, list);
-		await(phone, () -> GameServer.requests(0x0D08).size() > sent && flag() == SocialSteps.MODULE
-				&& !(Boolean) AccountSteps.field(AddFriend.class, "netWaiting", module()), "the answer to adding " + id);
-		key(phone, "fire");
-	}
-
-	private static Object module() {
-		return AccountSteps.field(ChatRoom.class, "currentModule", SocialSteps.room());
-	}
-
-	/** The shown friend list's or blacklist's state. */
-	private static byte listFlag() {
-		return (Byte) AccountSteps.field(activity.Activity.class, "flag", SocialSteps.shown(MyBlockFriend.class));
 	}
 }

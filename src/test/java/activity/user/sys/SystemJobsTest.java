@@ -1,0 +1,299 @@
+package activity.user.sys;
+
+import static activity.user.sys.SystemSteps.await;
+import static activity.user.sys.SystemSteps.awaitOn;
+import static activity.user.sys.SystemSteps.flag;
+import static activity.user.sys.SystemSteps.top;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import activity.system.AccountSteps;
+import activity.user.ActionBbs;
+import activity.user.TopList;
+import activity.user.UserBag;
+import control.line.BaseLine;
+import control.tree.TreeView;
+import game.WorldSteps;
+import game.events.EventManager;
+import java.util.List;
+import net.ConnPool;
+import net.lorrarix.ActivityHandler;
+import net.lorrarix.OffLineHandler;
+import net.lorrarix.RoleHandler;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import phone.BridgeRunner;
+import phone.PhoneSession;
+import server.GameServer;
+import server.Request;
+import server.SystemJobs;
+
+/**
+ * The system screens' jobs through the real start, one after the other on one hero (剑心): the
+ * activity board (73), the rankings (74), help (75), the settings (76), the battle phrases (77),
+ * offline hosting and the reward on the next entry (78), and the exits (79). Data: world.txt
+ * [activities], [rankings], [help], [settings], [battle chat], [offline hours].
+ */
+@RunWith(BridgeRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SystemJobsTest {
+	private static final int JINQUAN = 1;
+	private static PhoneSession phone;
+	private static int me;
+
+	private static RoleHandler roles() {
+		return ConnPool.getRoleHandler();
+	}
+
+	@Test
+	public void a_activityBoard() {
+		phone = new PhoneSession();
+		WorldSteps.enterWorld(phone);
+		SystemSteps.closeBulletins(phone);
+		me = WorldSteps.hero().getId();
+		ActivityHandler h = ConnPool.getActivityHandler();
+		SystemSteps.system(phone, SystemSteps.SYS_ACTIVITIES);
+		await(phone, () -> SystemSteps.on(ActionBbs.class) && flag() == 110, "the activity running now");
+		assertEquals(1, h.activityId);
+		phone.key("fire");
+		await(phone, () -> flag() == 113, "its details");
+		assertTrue(h.detail.startsWith("双倍经验活动"));
+		phone.key("fire");
+		phone.key("down");
+		phone.key("fire");
+		await(phone, () -> flag() == 111, "today's board");
+		assertEquals(2, h.count);
+		assertEquals("世界首领", h.titles[1]);
+		assertEquals(2, h.followCount);
+		// today's first entry, then the second of those that follow
+		phone.key("fire");
+		phone.key("fire");
+		await(phone, () -> h.checkDetailEnable == false && GameServer.last(0x1706) != null
+				&& (Byte) AccountSteps.field(ActionBbs.class, "smallflag", top()) == 103, "today's entry");
+		assertEquals(0, GameServer.last(0x1706).integer("type"));
+		assertEquals(1, GameServer.last(0x1706).integer("id"));
+		assertEquals(h.detail, h.checkDetail);
+		phone.key("fire");
+		phone.key("up");
+		phone.key("right");
+		phone.key("fire");
+		phone.key("down");
+		GameServer.clearRequests();
+		phone.key("fire");
+		await(phone, () -> GameServer.last(0x1706) != null
+				&& (Byte) AccountSteps.field(ActionBbs.class, "smallflag", top()) == 103, "a later entry");
+		assertEquals(1, GameServer.last(0x1706).integer("type"));
+		assertEquals(4, GameServer.last(0x1706).integer("id"));
+		assertTrue(h.checkDetail.startsWith("竞技大赛"));
+		phone.key("fire");
+		SystemSteps.backToWorld(phone);
+	}
+
+	@Test
+	public void b_rankings() {
+		SystemSteps.system(phone, SystemSteps.SYS_RANKINGS);
+		await(phone, () -> flag() == 110, "the rankings menu");
+		phone.key("fire");
+		await(phone, () -> SystemSteps.on(TopList.class) && flag() == 102, "the level ranking");
+		assertEquals(0, roles().topListtype);
+		assertEquals("小美", roles().topListInfos[0].roleName);
+		assertEquals(WorldSteps.hero().getAbility().level, roles().topListlevel);
+		assertEquals(GameServer.last(0x0233).integer("rank"), roles().topListrank);
+		for (int tab = 1; tab <= 5; tab++) {
+			int t = tab;
+			GameServer.clearRequests();
+			phone.key("right");
+			await(phone, () -> GameServer.last(0x0233) != null && GameServer.last(0x0233).option == t && flag() == 102
+					&& roles().topListtype == t, "ranking " + t);
+			if (t == 4) {
+				// honour: the hero's credit leads, with its title
+				assertEquals(1, roles().topListrank);
+				assertEquals("见习骑士", roles().topListtitle);
+				assertEquals(SystemJobs.money(me)[4], roles().topListcredit);
+			}
+		}
+		// the guilds, and the first one's details (FactionHandler 0x1348)
+		assertEquals(2, roles().topListCount);
+		assertEquals("晨曦之盾", roles().topListInfos[0].listInfo.name);
+		phone.key("fire");
+		await(phone, () -> flag() == 101, "the guild rows");
+		phone.key("fire");
+		phone.key("fire");
+		await(phone, () -> flag() == 103, "the guild's details");
+		assertEquals(1, GameServer.last(0x1348).integer("listPosi"));
+		assertEquals(2400, ConnPool.getFactionHandler().viewOtherScore);
+		phone.key("fire");
+		SystemSteps.backToWorld(phone);
+	}
+
+	@Test
+	public void c_help() {
+		SystemSteps.system(phone, SystemSteps.SYS_HELP);
+		await(phone, () -> SystemSteps.on(Help.class) && flag() == 101, "the help tree");
+		TreeView tree = (TreeView) AccountSteps.field(Help.class, "treeView", top());
+		assertEquals("新手入门", tree.getSelectedNode().getText());
+		phone.key("fire");
+		for (int i = 0; i < 6 && tree.getSelectedNode().getFlag() != 11; i++) {
+			phone.key(tree.getSelectedNode().getFlag() < 11 ? "down" : "up");
+			phone.waitMs(200);
+		}
+		assertEquals(11, tree.getSelectedNode().getFlag());
+		phone.key("fire");
+		await(phone, () -> flag() == 103, "the page");
+		assertEquals(11, GameServer.last(0x0222).integer("id"));
+		assertEquals("移动与对话", roles().helpDetailName);
+		assertTrue(roles().helpDetailContent.startsWith("用方向键移动人物"));
+		phone.key("fire");
+		SystemSteps.backToWorld(phone);
+	}
+
+	@Test
+	public void d_settingsAndAShortcut() {
+		SystemSteps.system(phone, SystemSteps.SYS_SETTINGS);
+		await(phone, () -> SystemSteps.on(Setting.class) && flag() == 102, "the settings");
+		// display: players shown 10 -> 0 (up on the first row saves the tab, 0x0208)
+		phone.key("fire");
+		phone.key("right");
+		phone.key("up");
+		await(phone, () -> GameServer.last(0x0208) != null, "the display settings saved");
+		// shortcuts: the 7 key opens the bag instead of the properties (0x0210)
+		phone.key("right");
+		phone.key("fire");
+		phone.key("right");
+		phone.key("up");
+		await(phone, () -> GameServer.last(0x0210) != null, "the shortcuts saved");
+		// invitations: teams accepted at once, confirmed with the left soft key (0x0212)
+		phone.key("right");
+		phone.key("fire");
+		phone.key("right");
+		phone.key("soft1");
+		await(phone, () -> GameServer.last(0x0212) != null && SystemSteps.on(SysMenu.class), "the invitations saved");
+		byte[] saved = SystemJobs.settings(me);
+		assertEquals(0, saved[0]);
+		assertEquals(1, saved[18]);
+		assertEquals(1, saved[10]);
+		assertEquals(1, GameServer.last(0x0210).integer("shortcut7"));
+		SystemSteps.backToWorld(phone);
+		phone.key("7");
+		await(phone, () -> SystemSteps.on(UserBag.class), "the bag by the 7 key");
+		SystemSteps.backToWorld(phone);
+	}
+
+	@Test
+	public void e_battlePhrase() {
+		SystemSteps.system(phone, SystemSteps.SYS_SETTINGS);
+		awaitOn(phone, Setting.class);
+		for (int i = 0; i < 4 && !SystemSteps.on(SettingCommand.class); i++) {
+			phone.key("right");
+			phone.waitMs(200);
+		}
+		await(phone, () -> SystemSteps.on(SettingCommand.class) && flag() == 102, "the battle phrases");
+		phone.key("fire");
+		phone.key("fire");
+		phone.key("fire");
+		await(phone, () -> phone.describe().startsWith("form"), "the title form");
+		phone.text(1, "集合");
+		phone.command("确定");
+		awaitOn(phone, SettingCommand.class);
+		phone.key("down");
+		phone.key("fire");
+		await(phone, () -> phone.describe().startsWith("form"), "the content form");
+		phone.text(1, "大家到我这里集合");
+		phone.command("确定");
+		awaitOn(phone, SettingCommand.class);
+		phone.key("soft1");
+		await(phone, () -> flag() == 103, "the phrase's answer");
+		Request r = GameServer.last(0x0239);
+		assertEquals(1, r.integer("slot"));
+		assertEquals(0, roles().userDefinedOption);
+		assertArrayEquals(new String[] { "集合", "大家到我这里集合" }, SystemJobs.phrase(me, 1));
+		assertEquals("集合", ConnPool.getChatHandler().emotion.nameBattleChat[0]);
+		assertEquals("大家到我这里集合", ConnPool.getChatHandler().emotion.contentBattleChat[0]);
+		SystemSteps.backToWorld(phone);
+	}
+
+	@Test
+	public void f_offlineHostingAndItsReward() {
+		OffLineHandler h = ConnPool.getOffLineHandler();
+		int[] money = SystemJobs.money(me);
+		int waiting = SystemJobs.offlineExp(me);
+		exitRow(0);
+		await(phone, () -> SystemSteps.on(Offline.class) && flag() == 101, "the hours");
+		assertArrayEquals(new byte[] { 2, 4, 8 }, h.selectHour);
+		assertArrayEquals(new int[] { 10, 18, 30 }, h.selectNeedCash);
+		assertEquals(money[JINQUAN], h.selectJinquan);
+		phone.key("right");
+		phone.key("fire");
+		phone.key("fire");
+		await(phone, () -> flag() == 103 && h.offlineDesc != null, "offline hosting on");
+		assertEquals(0, h.offlineOption);
+		assertEquals(4, SystemJobs.hostingHours(me));
+		assertEquals(money[JINQUAN] - 18, SystemJobs.money(me)[JINQUAN]);
+		phone.key("fire");
+		await(phone, () -> AccountSteps.menuFlag() == AccountSteps.MENU_MAIN, "the main menu");
+		assertEquals(0, GameServer.last(0x0020).option);
+
+		// log in again: the reward prompt (0x1507), collected (0x1508 -> 0x1509)
+		GameServer.clearRequests();
+		WorldSteps.enterWorld(phone);
+		await(phone, () -> GameServer.requests(0x5826).size() > 0 && h.rewardDesc != null, "the reward prompt");
+		SystemSteps.closeBulletins(phone);
+		assertEquals(0, SystemJobs.hostingHours(me));
+		int exp = waiting + 4500;
+		assertTrue(h.rewardDesc, h.rewardDesc.contains(exp + "点经验"));
+		int had = WorldSteps.role().exp;
+		phone.key("fire");
+		await(phone, () -> h.receiveDesc != null && !h.receiveEnable && WorldSteps.role().exp == had + exp
+				&& WorldSteps.hero().getAbility().exp == had + exp, "the reward collected");
+		assertTrue(h.receiveDesc.contains(Integer.toString(exp)));
+		assertEquals(0, SystemJobs.offlineExp(me));
+		phone.key("fire");
+		await(phone, () -> ((tool.ArrayList) AccountSteps.field(EventManager.class, "events", EventManager.getInstance()))
+				.size() == 0, "the reward's tip closed");
+	}
+
+	@Test
+	public void g_exits() {
+		// to the role list, keeping the connection
+		WorldSteps.exitToRoleList(phone);
+		assertEquals(1, GameServer.last(0x0020).option);
+		WorldSteps.selectRole(phone, WorldSteps.ROLE);
+		WorldSteps.enterSelected(phone);
+		SystemSteps.closeBulletins(phone);
+		// to the server list: a new login on a new connection
+		int conn = GameServer.last(0x5826).conn;
+		GameServer.clearRequests();
+		exitRow(2);
+		await(phone, () -> AccountSteps.menuFlag() == AccountSteps.MENU_TREE, "the server list");
+		assertEquals(0, GameServer.last(0x0020).option);
+		assertTrue(GameServer.last(0x8004).conn != conn);
+		AccountSteps.chooseServer(phone, 1);
+		AccountSteps.awaitRoleList(phone);
+		WorldSteps.awaitRoles(phone);
+		WorldSteps.selectRole(phone, WorldSteps.ROLE);
+		WorldSteps.enterSelected(phone);
+		SystemSteps.closeBulletins(phone);
+		// to the main menu
+		exitRow(3);
+		await(phone, () -> AccountSteps.menuFlag() == AccountSteps.MENU_MAIN, "the main menu");
+		assertEquals(0, GameServer.last(0x0020).option);
+		List<Request> exits = GameServer.requests(0x0020);
+		assertEquals(2, exits.size());
+		assertEquals(0, WorldSteps.role() == null ? 0 : WorldSteps.role().conn);
+	}
+
+	/** From the world: System, Exit, and the exit list's row (0 offline hosting, 1 role list, 2 server list, 3 main menu). */
+	private static void exitRow(int row) {
+		SystemSteps.system(phone, SystemSteps.SYS_EXIT);
+		await(phone, () -> AccountSteps.field(SysMenu.class, "line", top()) != null, "the exit list");
+		BaseLine exits = (BaseLine) AccountSteps.field(SysMenu.class, "line", top());
+		for (int i = 0; i < 5 && exits.getSelectedIndex() != row; i++) {
+			phone.key(exits.getSelectedIndex() < row ? "down" : "up");
+		}
+		assertEquals(row, exits.getSelectedIndex());
+		phone.key("fire");
+	}
+}

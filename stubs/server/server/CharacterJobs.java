@@ -19,7 +19,7 @@ import net.Packet;
 final class CharacterJobs {
 
 	/** How long a hero killed in a war map (map type 6) waits before it revives. */
-	static final int WAR_REVIVE_SECONDS = 10;
+	static final int WAR_REVIVE_SECONDS = 6;
 
 	private CharacterJobs() {
 	}
@@ -291,8 +291,7 @@ final class CharacterJobs {
 			// a fighter of the camp war: the war counts the death and revives it (0x0243 pushed there)
 			boolean camp = war && AthlFamily.current != null && AthlFamily.current.heroDiedInWar(c, role.id);
 			Packet p = c.reply(r, 0x7311, 0);
-			// offer a soul stone from the mall when the bag holds none
-			p.enter((byte) (war || h.byCode("sss") != null ? 0 : 1));
+			p.enter((byte) 0); // no soul stone offered from the mall (its purchase is the mall's)
 			c.send(p, war ? "died in a war map" : "died");
 			if (camp) {
 				s.life = -1; // the war revives it when its time is up

@@ -121,10 +121,14 @@ final class Entry {
 			p.enter(Short.decode(e[2]));
 		}
 		p.enter((byte) phrases.size());
-		for (String[] e : phrases) {
+		// the role's own phrases once it changed them (0x0239, {@link SystemJobs})
+		Roles.Role role = w.roles.playedBy(c.number);
+		List<String[]> own = role == null ? null : SystemJobs.phrases(role.id);
+		for (int i = 0; i < phrases.size(); i++) {
+			String[] e = phrases.get(i);
 			p.enter(Byte.parseByte(e[0]));
-			p.enter(e[1]);
-			p.enter(e[2]);
+			p.enter(own == null ? e[1] : own.get(i)[0]);
+			p.enter(own == null ? e[2] : own.get(i)[1]);
 		}
 		c.send(p, "emotions=" + emotions.size() + " phrases=" + phrases.size());
 	}

@@ -42,8 +42,8 @@ import tool.StreamIO;
 /**
  * The character jobs (issue 10) through the real start, one session in order, on the seeded role
  * 剑心 (world.txt [role items], [role money], [role sheets]): view another player (26), stat
- * points, the auto-potion thresholds and a level-up (27), the bag (28), equipment and charms (29),
- * skills (30), the status screen (31), auto-fight (32). Dying and reviving (33, 34):
+ * points and the auto-potion thresholds (27), the bag (28; its experience scroll brings job 27's
+ * level-up), equipment and charms (29), skills (30), the status screen (31), auto-fight (32). Dying and reviving (33, 34):
  * {@link HeroDieJobsTest}.
  */
 @RunWith(BridgeRunner.class)
@@ -88,7 +88,7 @@ public class CharacterJobsTest {
 	private static void toWorld() {
 		for (int i = 0; i < 8 && !screen().equals("GameController FLAG_WORLD"); i++) {
 			phone.key("soft2");
-			phone.waitMs(250);
+			phone.waitUntil(() -> screen().equals("GameController FLAG_WORLD"), 150);
 		}
 		await(() -> screen().equals("GameController FLAG_WORLD"), "the world");
 	}
@@ -204,7 +204,7 @@ public class CharacterJobsTest {
 	}
 
 	@Test
-	public void b27_pointsThresholdsAndLevelUp() throws Exception {
+	public void b27_pointsAndThresholds() {
 		toWorld();
 		RoleHero h = hero();
 		int str = h.getAbility().str;
@@ -213,10 +213,14 @@ public class CharacterJobsTest {
 		await(() -> open(UserProp.class) != null && flag(open(UserProp.class)) == 102, "the properties");
 		UserProp prop = open(UserProp.class);
 		phone.key("fire");
+		// nothing to add yet: the client asks nothing and sends nothing
+		phone.key("soft1");
+		assertEquals(101, flag(prop));
 		phone.key("right");
 		phone.key("right");
 		phone.key("soft1");
 		await(() -> flag(prop) == 104, "the query to add the points");
+		assertEquals(0, requests(0x0202));
 		phone.key("soft1");
 		await(() -> flag(prop) == 103, "the points added");
 		Request asked = GameServer.last(0x0202);
@@ -240,24 +244,11 @@ public class CharacterJobsTest {
 		assertEquals(eat + 10, io.decodeInt());
 		toWorld();
 
-		// a level-up: the experience scroll, used by the server
-		int level = hero().getAbility().level;
-		short after = hero().getAbility().propPoints;
-		UserBag bag = openBag();
-		bagAction(bag, "exp1", "使用");
-		await(() -> flag(bag) == 104, "the query to use it");
-		phone.key("soft1");
-		await(() -> hero().getAbility().level == level + 1 && flag(bag) == 103, "the level-up");
-		assertEquals(after + 5, hero().getAbility().propPoints);
-		assertTrue("the level-up animation", (Integer) field(RoleHero.class, "upgradeStep", hero()) > 0);
-		assertEquals(GameServer.world().roles.get(hero().getId()).exp, hero().getAbility().exp);
-		assertNull(bagItem("exp1"));
-		phone.shot("b27_levelup");
 		toWorld();
 	}
 
 	@Test
-	public void c28a_identifyInlayRemoveDismantle() {
+	public void c28_bag() {
 		toWorld();
 		UserBag bag = openBag();
 		short key = bagItem("sword1").getKey();
@@ -291,13 +282,8 @@ public class CharacterJobsTest {
 		bagTip(bag, "dismantled");
 		await(() -> bagItem("sword1") == null && bagCount("ore1") == 2, "the sword dismantled into ore");
 		assertEquals(key, GameServer.last(0x1404).integer("key"));
-		toWorld();
-	}
 
-	@Test
-	public void c28b_openUseDiscardSort() {
-		toWorld();
-		UserBag bag = openBag();
+		// open a box, use a potion (the client), a scroll (the server: a level-up), discard
 		int money = hero().getJinbi();
 		int potions = bagCount("hp1");
 		bagAction(bag, "box1", "打开");
@@ -309,6 +295,21 @@ public class CharacterJobsTest {
 		bagTip(bag, "used");
 		assertEquals(potions + 1, bagCount("hp1"));
 		await(() -> requests(0x0304) == 1, "the use reported");
+
+		int level = hero().getAbility().level;
+		short points = hero().getAbility().propPoints;
+		bagAction(bag, "exp1", "使用");
+		await(() -> flag(bag) == 104, "the query to use it");
+		phone.key("soft1");
+		await(() -> hero().getAbility().level == level + 1 && flag(bag) == 103, "the level-up");
+		// pushed: the experience (0x0215), the level (0x0219) with its animation, the values (0x0201)
+		assertEquals(points + 5, hero().getAbility().propPoints);
+		assertTrue("the level-up animation", (Integer) field(RoleHero.class, "upgradeStep", hero()) > 0);
+		assertEquals(GameServer.world().roles.get(hero().getId()).exp, hero().getAbility().exp);
+		assertNull(bagItem("exp1"));
+		phone.shot("c28_levelup");
+		phone.key("soft2");
+		await(() -> flag(bag) == 101, "the tip closed");
 
 		short junk = bagItem("junk1").getKey();
 		bagAction(bag, "junk1", "丢弃");
@@ -328,13 +329,8 @@ public class CharacterJobsTest {
 		bagTip(bag, "sorted");
 		assertEquals(potions + 1, bagItem("hp1").getCount());
 		assertEquals(potions + 1, bagCount("hp1"));
-		toWorld();
-	}
 
-	@Test
-	public void c28c_advertiseAndItemQuest() {
-		toWorld();
-		UserBag bag = openBag();
+		// advertise an item, take the quest an item offers
 		short armour = bagItem("armor1").getKey();
 		bagAction(bag, "armor1", "叫卖");
 		await(() -> flag(bag) == 7, "the advertising box");

@@ -69,7 +69,6 @@ public class HeroDieJobsTest {
 		assertEquals(8, role.map);
 		deathBox();
 		assertEquals(1, GameServer.requests(0x7310).size());
-		assertEquals(0, ConnPool.getBattleHandler().ifShooping); // the bag holds a soul stone
 		phone.shot("a33_dead");
 		// left soft: in place, with the soul stone (the wolf has gone home and leaves it alone)
 		phone.key("soft1");
@@ -87,7 +86,6 @@ public class HeroDieJobsTest {
 		Roles.Role other = WorldSteps.role();
 		int exp = other.exp;
 		deathBox();
-		assertEquals(1, ConnPool.getBattleHandler().ifShooping); // no stone: the mall's is offered
 		phone.key("soft2");
 		await(() -> other.map == 1 && WorldSteps.inWorld() && ConnPool.getMapHandler().changeMapID == 1
 				&& !hero().isDead(), WorldSteps.LOAD_TIMEOUT, "revived in 新手村");
@@ -111,14 +109,14 @@ public class HeroDieJobsTest {
 		// killed: the stand-in pushes the time (0x0243) and moves the dead to the revive point
 		await(() -> current() instanceof HeroDieInWar, DEATH_TIMEOUT, "the wait to revive");
 		assertEquals(deaths + 1, GameServer.requests(0x7310).size());
-		assertTrue(hero().isDead());
+		assertTrue(hero().isDie());
 		String[] point = GameServer.world().rows("revive points", "9").get(0);
 		assertEquals(Integer.parseInt(point[2]), hero().getX());
 		assertEquals(Integer.parseInt(point[3]), hero().getY());
 		assertTrue(UserController.getInstance().isNotetime());
 		phone.shot("b34_waiting");
 		// when the time is up the client asks (0x0242) and the stand-in revives it (0x0243 with 0)
-		await(() -> !(current() instanceof HeroDieInWar) && !hero().isDead(), 20000, "revived");
+		await(() -> !(current() instanceof HeroDieInWar) && !hero().isDie(), 20000, "revived");
 		assertEquals(1, GameServer.requests(0x0242).size());
 		assertEquals(0, ConnPool.getRoleHandler().rebornTime);
 		assertEquals(hero().getData().getHpMax(), hero().getCurHp());

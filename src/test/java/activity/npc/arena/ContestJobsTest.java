@@ -234,7 +234,9 @@ public class ContestJobsTest {
 		phone.key("fire"); // the ranking of all
 		await(() -> top(WarTopList.class, 101), "the war ranking");
 		phone.shot("c60-ranking");
-		// the war's end: the tribe has more honour
+		NpcVisit.back(phone);
+		// the war's end, pushed: the result opens in the world; the tribe has more honour
+		phone.waitUntil(() -> top(WarResult.class, 101), 30000);
 		await(() -> top(WarResult.class, 101) && athl().warResultOption != 3, "the war's end");
 		assertEquals(2, athl().warResultOption);
 		phone.shot("c60-end");
@@ -310,7 +312,8 @@ public class ContestJobsTest {
 		assertEquals(0, athl().factionResultOption);
 		assertEquals(3, athl().factionResultTopCount);
 		NpcVisit.back(phone);
-		// the end, pushed
+		// the end, pushed: the result opens in the world
+		phone.waitUntil(() -> top(WarResult.class, 101), 45000);
 		await(() -> top(WarResult.class, 101) && athl().factionEndTopCount == 3, "the guild war's end");
 		assertArrayEquals(new String[] { "烈焰战团", "星辰", "晨曦之盾" }, athl().factionEndTopItemName);
 		phone.shot("d61-end");

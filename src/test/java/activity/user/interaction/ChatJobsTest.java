@@ -11,6 +11,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import activity.system.AccountSteps;
+import activity.user.UserBag;
 import activity.user.sys.Setting;
 import common.Consts;
 import data.Message;
@@ -153,5 +155,40 @@ public class ChatJobsTest {
 		key(phone, "soft2");
 		await(phone, () -> GameServer.last(0xEE09) != null, "the history cleared");
 		assertEquals(0, social.historySize(me));
+
+		// an item advertised from the bag (叫卖) shows in a world line; its link asks for it (0xEE16)
+		SocialSteps.chatToWorld(phone);
+		key(phone, "soft1");
+		SocialSteps.barEntry(phone, 2);
+		SocialSteps.barEntry(phone, 2);
+		await(phone, () -> on("UserBag") && bagFlag() == 102, "the bag");
+		key(phone, "fire");
+		await(phone, () -> bagFlag() == 101, "the bag's grid");
+		key(phone, "fire");
+		key(phone, "soft1");
+		await(phone, () -> bagFlag() == 105, "the item's menu");
+		key(phone, Integer.toString(java.util.Arrays.asList((String[]) AccountSteps.field(UserBag.class, "menus",
+				SocialSteps.shown(UserBag.class))).indexOf("叫卖") + 1));
+		await(phone, () -> bagFlag() == 7, "the advertising box");
+		key(phone, "fire");
+		await(phone, () -> bagFlag() == 103, "advertised");
+		for (int i = 0; i < 6 && !AccountSteps.screen().equals("GameController FLAG_WORLD"); i++) {
+			key(phone, "soft2");
+		}
+		SocialSteps.openChat(phone);
+		SocialSteps.toChannel(phone, 1);
+		assertEquals(me, newest(1).getPlayerID());
+		assertEquals("剑心：出售【治疗药水】，价格好商量！", text(newest(1)));
+		key(phone, "down");
+		key(phone, "right");
+		key(phone, "fire");
+		key(phone, "1");
+		await(phone, () -> flag() == 6, "the item's description");
+		assertEquals(newest(1).getInfo().getCurrentFocus()[1], GameServer.last(0xEE16).integer("id"));
+	}
+
+	/** The shown bag's state: 102 opening, 101 the grid, 105 an item's menu, 7 advertising, 103 a tip. */
+	private static byte bagFlag() {
+		return (Byte) AccountSteps.field(activity.Activity.class, "flag", SocialSteps.shown(UserBag.class));
 	}
 }

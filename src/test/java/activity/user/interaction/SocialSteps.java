@@ -66,6 +66,12 @@ public final class SocialSteps {
 		await(phone, () -> on(activity), activity);
 	}
 
+	/** In the action or social menu: entry n of the bar, once the bar takes keys. */
+	public static void barEntry(PhoneSession phone, int n) {
+		await(phone, () -> on("MainMenu") && bar() != null && bar().isAnimiOver() && bar().isSelect(), "the menu's bar");
+		key(phone, Integer.toString(n));
+	}
+
 	private static MenuBox bar() {
 		return (MenuBox) AccountSteps.field(MainMenu.class, "menus", MainMenu.getInstance());
 	}

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 
 import activity.system.AccountSteps;
 import activity.system.Recharge;
+import activity.user.ActionBbs;
+import activity.user.TopList;
 import activity.user.sys.SystemSteps;
 import control.menu.MenuBox;
 import data.recharge.RechargeInfo;
@@ -17,7 +19,9 @@ import data.shop.ItemValueShop;
 import game.WorldSteps;
 import javax.microedition.io.Connector;
 import net.ConnPool;
+import net.lorrarix.ActivityHandler;
 import net.lorrarix.RechargeHandler;
+import net.lorrarix.RoleHandler;
 import net.lorrarix.ShopHandler;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -30,8 +34,9 @@ import server.Request;
 import server.SystemJobs;
 
 /**
- * The mall (71) and recharge (72) jobs through the real start, one after the other on one hero
- * (剑心: 5000 copper, 100 jinquan, 10 yuanbao; world.txt [role money], [mall goods], [recharge]).
+ * The mall (71), recharge (72), the activity board (73) and the rankings (74) through the real
+ * start, one after the other on one hero (剑心: 5000 copper, 100 jinquan, 10 yuanbao; world.txt
+ * [role money], [mall goods], [recharge], [activities], [rankings]).
  */
 @RunWith(BridgeRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -39,6 +44,10 @@ public class MallJobsTest {
 	private static final int JINQUAN = 1, YUANBAO = 2, CONSUME = 6;
 	private static PhoneSession phone;
 	private static int me;
+
+	private static RoleHandler roles() {
+		return ConnPool.getRoleHandler();
+	}
 
 	private static ShopHandler shop() {
 		return ConnPool.getShopHandler();
@@ -209,6 +218,83 @@ public class MallJobsTest {
 		phone.key("soft2");
 		await(phone, () -> GameServer.last(0x1208) != null && AccountSteps.screen().equals("GameController FLAG_WORLD"),
 				"the world after exchanging");
+	}
+
+	@Test
+	public void c_activityBoard() {
+		ActivityHandler h = ConnPool.getActivityHandler();
+		SystemSteps.system(phone, SystemSteps.SYS_ACTIVITIES);
+		await(phone, () -> SystemSteps.on(ActionBbs.class) && flag() == 110, "the activity running now");
+		assertEquals(1, h.activityId);
+		phone.key("fire");
+		await(phone, () -> flag() == 113, "its details");
+		assertTrue(h.detail.startsWith("双倍经验活动"));
+		phone.key("fire");
+		phone.key("down");
+		phone.key("fire");
+		await(phone, () -> flag() == 111, "today's board");
+		assertEquals(2, h.count);
+		assertEquals("世界首领", h.titles[1]);
+		assertEquals(2, h.followCount);
+		// today's first entry, then the second of those that follow
+		phone.key("fire");
+		phone.key("fire");
+		await(phone, () -> h.checkDetailEnable == false && GameServer.last(0x1706) != null
+				&& (Byte) AccountSteps.field(ActionBbs.class, "smallflag", top()) == 103, "today's entry");
+		assertEquals(0, GameServer.last(0x1706).integer("type"));
+		assertEquals(1, GameServer.last(0x1706).integer("id"));
+		assertEquals(h.detail, h.checkDetail);
+		phone.key("fire");
+		phone.key("up");
+		phone.key("right");
+		phone.key("fire");
+		phone.key("down");
+		GameServer.clearRequests();
+		phone.key("fire");
+		await(phone, () -> GameServer.last(0x1706) != null
+				&& (Byte) AccountSteps.field(ActionBbs.class, "smallflag", top()) == 103, "a later entry");
+		assertEquals(1, GameServer.last(0x1706).integer("type"));
+		assertEquals(4, GameServer.last(0x1706).integer("id"));
+		assertTrue(h.checkDetail.startsWith("竞技大赛"));
+		phone.key("fire");
+		SystemSteps.backToWorld(phone);
+	}
+
+	@Test
+	public void d_rankings() {
+		SystemSteps.system(phone, SystemSteps.SYS_RANKINGS);
+		await(phone, () -> flag() == 110, "the rankings menu");
+		phone.key("fire");
+		await(phone, () -> SystemSteps.on(TopList.class) && flag() == 102, "the level ranking");
+		assertEquals(0, roles().topListtype);
+		assertEquals("小美", roles().topListInfos[0].roleName);
+		assertEquals(WorldSteps.hero().getAbility().level, roles().topListlevel);
+		assertEquals(GameServer.last(0x0233).integer("rank"), roles().topListrank);
+		for (int tab = 1; tab <= 5; tab++) {
+			int t = tab;
+			GameServer.clearRequests();
+			phone.key("right");
+			await(phone, () -> GameServer.last(0x0233) != null && GameServer.last(0x0233).option == t && flag() == 102
+					&& roles().topListtype == t, "ranking " + t);
+			if (t == 4) {
+				// honour: the hero's credit leads, with its title
+				assertEquals(1, roles().topListrank);
+				assertEquals("见习骑士", roles().topListtitle);
+				assertEquals(SystemJobs.money(me)[4], roles().topListcredit);
+			}
+		}
+		// the guilds, and the first one's details (FactionHandler 0x1348)
+		assertEquals(2, roles().topListCount);
+		assertEquals("晨曦之盾", roles().topListInfos[0].listInfo.name);
+		phone.key("fire");
+		await(phone, () -> flag() == 101, "the guild rows");
+		phone.key("fire");
+		phone.key("fire");
+		await(phone, () -> flag() == 103, "the guild's details");
+		assertEquals(1, GameServer.last(0x1348).integer("listPosi"));
+		assertEquals(2400, ConnPool.getFactionHandler().viewOtherScore);
+		phone.key("fire");
+		SystemSteps.backToWorld(phone);
 	}
 
 	/** What the hero holds before shopping. */

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import activity.system.AccountSteps;
-import activity.user.ActionBbs;
-import activity.user.TopList;
 import activity.user.UserBag;
 import control.line.BaseLine;
 import control.tree.TreeView;
@@ -18,7 +16,6 @@ import game.WorldSteps;
 import game.events.EventManager;
 import java.util.List;
 import net.ConnPool;
-import net.lorrarix.ActivityHandler;
 import net.lorrarix.OffLineHandler;
 import net.lorrarix.RoleHandler;
 import org.junit.FixMethodOrder;
@@ -32,10 +29,10 @@ import server.Request;
 import server.SystemJobs;
 
 /**
- * The system screens' jobs through the real start, one after the other on one hero (剑心): the
- * activity board (73), the rankings (74), help (75), the settings (76), the battle phrases (77),
- * offline hosting and the reward on the next entry (78), and the exits (79). Data: world.txt
- * [activities], [rankings], [help], [settings], [battle chat], [offline hours].
+ * The system screens' jobs through the real start, one after the other on one hero (剑心): help
+ * (75), the settings (76), the battle phrases (77), offline hosting and the reward on the next
+ * entry (78), and the exits (79). Data: world.txt [help], [settings], [battle chat], [offline hours].
+ * (The activity board and the rankings run in activity.user.shop.MallJobsTest.)
  */
 @RunWith(BridgeRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -49,88 +46,11 @@ public class SystemJobsTest {
 	}
 
 	@Test
-	public void a_activityBoard() {
+	public void c_help() {
 		phone = new PhoneSession();
 		WorldSteps.enterWorld(phone);
 		SystemSteps.closeBulletins(phone);
 		me = WorldSteps.hero().getId();
-		ActivityHandler h = ConnPool.getActivityHandler();
-		SystemSteps.system(phone, SystemSteps.SYS_ACTIVITIES);
-		await(phone, () -> SystemSteps.on(ActionBbs.class) && flag() == 110, "the activity running now");
-		assertEquals(1, h.activityId);
-		phone.key("fire");
-		await(phone, () -> flag() == 113, "its details");
-		assertTrue(h.detail.startsWith("双倍经验活动"));
-		phone.key("fire");
-		phone.key("down");
-		phone.key("fire");
-		await(phone, () -> flag() == 111, "today's board");
-		assertEquals(2, h.count);
-		assertEquals("世界首领", h.titles[1]);
-		assertEquals(2, h.followCount);
-		// today's first entry, then the second of those that follow
-		phone.key("fire");
-		phone.key("fire");
-		await(phone, () -> h.checkDetailEnable == false && GameServer.last(0x1706) != null
-				&& (Byte) AccountSteps.field(ActionBbs.class, "smallflag", top()) == 103, "today's entry");
-		assertEquals(0, GameServer.last(0x1706).integer("type"));
-		assertEquals(1, GameServer.last(0x1706).integer("id"));
-		assertEquals(h.detail, h.checkDetail);
-		phone.key("fire");
-		phone.key("up");
-		phone.key("right");
-		phone.key("fire");
-		phone.key("down");
-		GameServer.clearRequests();
-		phone.key("fire");
-		await(phone, () -> GameServer.last(0x1706) != null
-				&& (Byte) AccountSteps.field(ActionBbs.class, "smallflag", top()) == 103, "a later entry");
-		assertEquals(1, GameServer.last(0x1706).integer("type"));
-		assertEquals(4, GameServer.last(0x1706).integer("id"));
-		assertTrue(h.checkDetail.startsWith("竞技大赛"));
-		phone.key("fire");
-		SystemSteps.backToWorld(phone);
-	}
-
-	@Test
-	public void b_rankings() {
-		SystemSteps.system(phone, SystemSteps.SYS_RANKINGS);
-		await(phone, () -> flag() == 110, "the rankings menu");
-		phone.key("fire");
-		await(phone, () -> SystemSteps.on(TopList.class) && flag() == 102, "the level ranking");
-		assertEquals(0, roles().topListtype);
-		assertEquals("小美", roles().topListInfos[0].roleName);
-		assertEquals(WorldSteps.hero().getAbility().level, roles().topListlevel);
-		assertEquals(GameServer.last(0x0233).integer("rank"), roles().topListrank);
-		for (int tab = 1; tab <= 5; tab++) {
-			int t = tab;
-			GameServer.clearRequests();
-			phone.key("right");
-			await(phone, () -> GameServer.last(0x0233) != null && GameServer.last(0x0233).option == t && flag() == 102
-					&& roles().topListtype == t, "ranking " + t);
-			if (t == 4) {
-				// honour: the hero's credit leads, with its title
-				assertEquals(1, roles().topListrank);
-				assertEquals("见习骑士", roles().topListtitle);
-				assertEquals(SystemJobs.money(me)[4], roles().topListcredit);
-			}
-		}
-		// the guilds, and the first one's details (FactionHandler 0x1348)
-		assertEquals(2, roles().topListCount);
-		assertEquals("晨曦之盾", roles().topListInfos[0].listInfo.name);
-		phone.key("fire");
-		await(phone, () -> flag() == 101, "the guild rows");
-		phone.key("fire");
-		phone.key("fire");
-		await(phone, () -> flag() == 103, "the guild's details");
-		assertEquals(1, GameServer.last(0x1348).integer("listPosi"));
-		assertEquals(2400, ConnPool.getFactionHandler().viewOtherScore);
-		phone.key("fire");
-		SystemSteps.backToWorld(phone);
-	}
-
-	@Test
-	public void c_help() {
 		SystemSteps.system(phone, SystemSteps.SYS_HELP);
 		await(phone, () -> SystemSteps.on(Help.class) && flag() == 101, "the help tree");
 		TreeView tree = (TreeView) AccountSteps.field(Help.class, "treeView", top());
@@ -242,6 +162,10 @@ public class SystemJobsTest {
 		await(phone, () -> GameServer.requests(0x5826).size() > 0 && h.rewardDesc != null, "the reward prompt");
 		SystemSteps.closeBulletins(phone);
 		assertEquals(0, SystemJobs.hostingHours(me));
+		// the entry's emotions (0xEE01) carry the battle phrase changed before
+		assertEquals("集合", ConnPool.getChatHandler().emotion.nameBattleChat[0]);
+		// and its settings (0x0217) the shortcut saved before: the 7 key opens the bag
+		assertEquals(0, Setting.getShortcutKey(Setting.SHORTCUT_BAG));
 		int exp = waiting + 4500;
 		assertTrue(h.rewardDesc, h.rewardDesc.contains(exp + "点经验"));
 		int had = WorldSteps.role().exp;

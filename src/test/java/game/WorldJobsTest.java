@@ -256,12 +256,12 @@ public class WorldJobsTest {
 		int id = role().id;
 		int kills = GameServer.requests(0x7300).size();
 		// a hare killed (issue 14's fight, 0x7300 → 0x7301) leaves its drop on the ground
-		for (int i = 0; i < 40 && GameServer.requests(0x7300).size() == kills; i++) {
+		for (int i = 0; i < 60 && GameServer.requests(0x7300).size() == kills; i++) {
 			MonsterRole hare = nearest(4001);
 			assertNotNull("a hare stands", hare);
 			// beside it on the side the hero comes from, facing it (direction 1 faces left)
-			int side = hero().getX() > hare.getX() ? 22 : -22;
-			if (Math.abs(hero().getX() - (hare.getX() + side)) > 8 || Math.abs(hero().getY() - hare.getY()) > 8) {
+			int side = hero().getX() > hare.getX() ? 14 : -14;
+			if (Math.abs(hero().getX() - (hare.getX() + side)) > 5 || Math.abs(hero().getY() - hare.getY()) > 5) {
 				walkTo(hare.getX() + side, hare.getY());
 			}
 			if ((hero().getDirectionFace() == 1) != (side > 0)) {

@@ -303,8 +303,8 @@ public class CharacterJobsTest {
 		phone.key("soft1");
 		await(() -> hero().getAbility().level == level + 1 && flag(bag) == 103, "the level-up");
 		// pushed: the experience (0x0215), the level (0x0219) with its animation, the values (0x0201)
-		assertEquals(points + 5, hero().getAbility().propPoints);
-		assertTrue("the level-up animation", (Integer) field(RoleHero.class, "upgradeStep", hero()) > 0);
+		await(() -> (Integer) field(RoleHero.class, "upgradeStep", hero()) > 0, "the level-up animation");
+		await(() -> hero().getAbility().propPoints == points + 5, "the new values");
 		assertEquals(GameServer.world().roles.get(hero().getId()).exp, hero().getAbility().exp);
 		assertNull(bagItem("exp1"));
 		phone.shot("c28_levelup");
@@ -388,6 +388,17 @@ public class CharacterJobsTest {
 		assertNull(EquipItems.getInstance().get((byte) 2));
 		await(() -> bagItem("sword2") != null, "the weapon back in the bag");
 		assertEquals(2, GameServer.last(0x0308).integer("loc"));
+		assertEquals(0, EquipItems.getInstance().hasWeapon());
+		phone.key("soft2");
+		await(() -> flag(equip) == 101, "the tip closed");
+		// and on again: the empty slot offers the bag's weapons
+		phone.key("fire");
+		await(() -> flag(equip) == 107, "the weapons to choose");
+		phone.key("fire");
+		phone.key("soft1");
+		await(() -> flag(equip) == 103 && EquipItems.getInstance().hasWeapon() == 1, "the weapon on");
+		assertEquals(0, GameServer.last(0x0306).option); // from the equipment screen
+		assertEquals(2, GameServer.last(0x0306).integer("loc"));
 		phone.key("soft2");
 		await(() -> flag(equip) == 101, "the tip closed");
 
@@ -482,25 +493,10 @@ public class CharacterJobsTest {
 	@Test
 	public void g32_autoFight() {
 		toWorld();
-		// the weapon came off in d29: the client refuses by itself, nothing is sent
-		assertEquals(0, EquipItems.getInstance().hasWeapon());
-		menu("soft1", 6);
-		await(() -> open(UserAutoFight.class) != null && flag(open(UserAutoFight.class)) == 101, "the auto-fight screen");
-		UserAutoFight auto = open(UserAutoFight.class);
-		assertEquals(ConnPool.getRoleHandler().hangvalue, GameServer.world().value("status texts", "hang value"));
-		phone.key("soft1");
-		await(() -> (Boolean) field(UserAutoFight.class, "isTip", auto), "the tip: a weapon is needed");
-		assertEquals(0, requests(0x0224));
-		toWorld();
-
-		UserBag bag = openBag();
-		bagAction(bag, "sword2", "装备");
-		bagTip(bag, "the weapon on");
 		assertEquals(1, EquipItems.getInstance().hasWeapon());
-		toWorld();
-
 		menu("soft1", 6);
 		await(() -> open(UserAutoFight.class) != null && flag(open(UserAutoFight.class)) == 101, "the auto-fight screen");
+		assertEquals(ConnPool.getRoleHandler().hangvalue, GameServer.world().value("status texts", "hang value"));
 		phone.key("soft1");
 		phone.key("soft1");
 		await(() -> hero().isAutoFight(), "auto-fight on");

@@ -25,6 +25,9 @@ final class BattleFamily implements GameServer.Family {
 		case 0x04:
 			MapJobs.pickup(c, in, r);
 			break;
+		case 0x08:
+			MapJobs.dropGone(in, r);
+			break;
 		case 0x06: {
 			r.name = "monster info";
 			int id = in.decodeInt();

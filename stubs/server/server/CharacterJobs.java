@@ -14,7 +14,7 @@ import net.Packet;
  * (ChatHandler 0xEE12, and the phrases 0xEE15 pushed on entry), an item's quest (QuestHandler
  * 0x0710, 0x0712) and the bag's smith rows: dismantle, inlay, remove gems (SmithHandler 0x1404,
  * 0x1406, 0x1436). State: the role's {@link Sheets.Sheet} and {@link Items.Hold}; world.txt
- * [advert phrases], [item quests], [status texts], [revive points].
+ * [advert phrases], [item quests] (with [quests]), [status texts], [revive points].
  */
 final class CharacterJobs {
 
@@ -413,16 +413,17 @@ final class CharacterJobs {
 
 	// ---------------------------------------------------------------- QuestHandler (0x07)
 
-	/** The [item quests] row of an item kind (code|quest id|kind|name|goal|exp|award item|money|content|giver), or null. */
+	/** The quest an item kind offers ([item quests]: item code|quest id of [quests]), or null. */
 	private static String[] itemQuest(String code) {
 		List<String[]> rows = GameServer.world().rows("item quests", code);
-		return rows.isEmpty() ? null : rows.get(0);
+		return rows.isEmpty() ? null : QuestFamily.quest(Integer.parseInt(rows.get(0)[1]));
 	}
 
 	/**
 	 * 0x0710 (bag key) → 0x0711 (kind, S-NPCQUESTDETAIL of the quest the item offers), and 0x0712
 	 * (bag key) → 0x0713 (text, S-ACCEPT): accepting takes the item and puts the quest on the role's
-	 * list ({@link Sheets.Sheet#itemQuests}).
+	 * quest log ({@link Services#quests}, pushed as 0x0725). Options: 1 the item offers no quest, 2
+	 * the quest is held or done already.
 	 */
 	static void quest(GameServer.Conn c, Packet in, Request r) throws IOException {
 		Roles.Role role = role(c);
@@ -430,58 +431,58 @@ final class CharacterJobs {
 			return;
 		}
 		Items.Hold h = Items.of().of(role.id);
-		Sheets.Sheet s = Sheets.of().of(role.id);
+		Services services = Services.of();
 		short key = in.decodeShort();
 		r.put("key", key);
 		Items.Item i = h.item(key);
+		// [quests] id|kind|name|level|giver npc|hand-in npc|goal|letter|exp|money|item award|tips|content|...
 		String[] q = i == null ? null : itemQuest(i.kind.code);
-		boolean taken = q != null && s.itemQuests.contains(Integer.parseInt(q[1]));
+		int id = q == null ? 0 : Integer.parseInt(q[0]);
+		boolean taken = q != null && (services.quest(role, id) != null || services.handedIn(role).contains(id));
+		int option = q == null ? 1 : taken ? 2 : 0;
+		String refusal = q == null ? "这件物品没有任务。" : "你已经接过这个任务了。";
 		if ((r.type & 0xff) == 0x10) {
 			r.name = "item quest";
-			Packet p = c.reply(r, 0x0711, q == null ? 1 : taken ? 2 : 0);
-			if (q == null || taken) {
-				p.enter(q == null ? "这件物品没有任务。" : "你已经接受了这个任务。");
-				c.send(p, "no quest");
+			Packet p = c.reply(r, 0x0711, option);
+			if (option != 0) {
+				p.enter(refusal);
+				c.send(p, refusal);
 				return;
 			}
-			p.enter(Byte.parseByte(q[2]));
-			p.enter(Integer.parseInt(q[1])); // S-QUESTVALUE
-			p.enter(q[3]);
-			p.enter(q[4]);
-			p.enter(Integer.parseInt(q[5]));
-			p.enter(q[6]);
-			p.enter(Integer.parseInt(q[7]));
-			p.enter(0); // jinquan
-			p.enter((byte) 0); // property points
-			p.enter((byte) 0); // skill points
-			p.enter((short) 0); // guild points
-			p.enter((short) 0); // guild honour
-			p.enter(q[8]);
-			p.enter(q[9]); // who gives it
+			p.enter(Byte.parseByte(q[1])); // kind
+			QuestFamily.enterValue(p, q);
+			p.enter(QuestFamily.npcName(Integer.parseInt(q[5]))); // who it goes to
 			p.enter((byte) 4); // not accepted: nothing needed to accept it
 			p.enter(0); // credit
 			p.enter(""); // item needed
 			p.enter(""); // item given
 			p.enter((byte) 0);
 			p.enter(0); // money
-			c.send(p, "quest " + q[1] + " " + q[3]);
+			c.send(p, "quest " + id + " " + q[2]);
 		} else {
 			r.name = "accept item quest";
-			int option = q == null ? 1 : taken ? 2 : 0;
 			Packet p = c.reply(r, 0x0713, option);
 			if (option != 0) {
-				p.enter(q == null ? "这件物品没有任务。" : "你已经接受了这个任务。");
-				c.send(p, "refused");
+				p.enter(refusal);
+				c.send(p, refusal);
 				return;
 			}
-			s.itemQuests.add(Integer.parseInt(q[1]));
+			Services.Held held = new Services.Held(id);
+			services.quests(role).add(held);
 			h.take(i, 1);
-			p.enter("接受了任务【" + q[3] + "】。");
-			p.enter((byte) 0); // not finished
+			QuestFamily.refresh(role, held);
+			p.enter("接受了任务【" + q[2] + "】：" + q[11]);
+			p.enter(held.state);
 			p.enter(0); // no time limit
 			p.enter((byte) 0); // no tip
-			c.send(p, "accepted quest " + q[1]);
+			c.send(p, "accepted quest " + id + " " + q[2]);
 			c.send(Items.taken(c, r, i.key, 1), "bag - " + i.kind.name);
+			Packet log = c.reply(r, 0x0725, 0);
+			log.enter((byte) 1);
+			log.enter(Byte.parseByte(q[1]));
+			QuestFamily.enterInfo(log, held);
+			c.send(log, "quest log + " + id);
+			QuestFamily.sendMarks(c, r, role);
 		}
 	}
 

@@ -18,10 +18,11 @@ import net.Packet;
  * 0x1035), the dungeons (0x5822, 0x5824, 0x5832) and the announcements (0x0027, 0x0028 → 0x0029).
  * The family classes of the high bytes hand these packets here.
  * <p>
- * State (one {@link State} per {@link World}, fresh at every stand-in start), seeded from
- * world.txt: [people places] where the other players stand, [teleports] the arrival points,
- * [map details], [chests], [map items], [dungeons], [bulletins], [quest places]. What a role
- * takes goes into its bag (server.Items), so later replies show it.
+ * State (one {@link State} per {@link World}, fresh at every stand-in start, made at the first
+ * world entry), seeded from world.txt: [people places] where the other players stand,
+ * [teleports] the arrival points and the teleport scroll, [map details], [chests], [map items],
+ * [dungeons], [bulletins], [quest places], [team loot]. What a role takes goes into its bag
+ * (server.Items), so later replies show it; the hero mode of the dungeons is server.Settings'.
  */
 public final class MapJobs {
 
@@ -94,7 +95,10 @@ public final class MapJobs {
 		final List<Dungeon> dungeons = new ArrayList<>();
 		final List<Bulletin> bulletins = new ArrayList<>();
 		final Map<Integer, Mine> roles = new HashMap<>();
+		/** The team loot being shared, by hero id. */
+		final Map<Integer, Share> shares = new HashMap<>();
 		final World world;
+		/** When the state was made (the first world entry): [bulletins] post from here. */
 		final long started = System.currentTimeMillis();
 
 		State(World w) {
@@ -773,6 +777,20 @@ public final class MapJobs {
 		c.send(p, "took [" + Items.names(taken) + "] left=" + d.slots.size());
 	}
 
+	/** 0x7308 (the drop's cell): a drop nobody picked up in time is gone (no reply). */
+	static void dropGone(Packet in, Request r) {
+		r.name = "drop gone";
+		byte x = in.decodeByte();
+		byte y = in.decodeByte();
+		r.put("x", x).put("y", y);
+		World w = GameServer.world();
+		State s = of(w);
+		Roles.Role role = w.roles.get(r.id);
+		synchronized (s.drops) {
+			s.drops.removeIf(d -> role != null && d.map == role.map && d.cx == x && d.cy == y);
+		}
+	}
+
 	/** The map items of a map for 0x5801 (S-MapItem; one used and not back yet shows as not usable). */
 	static void enterMapItems(Packet p, Roles.Role role) {
 		State s = of(GameServer.world());
@@ -839,9 +857,6 @@ public final class MapJobs {
 		boolean settled;
 	}
 
-	/** The shares going on, by hero id. */
-	private static final Map<Integer, Share> shares = new HashMap<>();
-
 	private static final java.util.Random dice = new java.util.Random();
 
 	private static final java.util.concurrent.ScheduledExecutorService timer = java.util.concurrent.Executors
@@ -879,6 +894,7 @@ public final class MapJobs {
 	 */
 	static boolean shareLoot(GameServer.Conn c, Request r, Roles.Role hero, RoundFamily.Battle b) throws IOException {
 		World w = GameServer.world();
+		Map<Integer, Share> shares = of(w).shares;
 		synchronized (shares) {
 			Share old = shares.get(hero.id);
 			if (old != null && old.battle == b) {
@@ -957,6 +973,7 @@ public final class MapJobs {
 		byte choice = in.decodeByte();
 		r.put("count", n).put("item", key).put(r.option == 0 ? "roll" : "to", choice);
 		Share sh;
+		Map<Integer, Share> shares = of(GameServer.world()).shares;
 		synchronized (shares) {
 			sh = shares.get(r.id);
 		}

@@ -110,7 +110,7 @@ final class QuestFamily implements GameServer.Family {
 		return npcName(Integer.parseInt(q[5]));
 	}
 
-	private static String npcName(int id) {
+	static String npcName(int id) {
 		String[] n = Services.npc(id);
 		return n == null ? "" : n[4];
 	}
@@ -122,7 +122,7 @@ final class QuestFamily implements GameServer.Family {
 	}
 
 	/** S-QUESTVALUE. */
-	private static void enterValue(Packet p, String[] q) {
+	static void enterValue(Packet p, String[] q) {
 		p.enter(Integer.parseInt(q[0]));
 		p.enter(q[2]);
 		p.enter(q[11]);
@@ -146,7 +146,7 @@ final class QuestFamily implements GameServer.Family {
 	}
 
 	/** Brings an item goal up to the bag; true when its progress or state changed. */
-	private static boolean refresh(Roles.Role role, Services.Held h) {
+	static boolean refresh(Roles.Role role, Services.Held h) {
 		String[] q = quest(h.id);
 		if (q == null || h.state == 3) {
 			return false;
@@ -170,7 +170,7 @@ final class QuestFamily implements GameServer.Family {
 	}
 
 	/** S-MYQUESTINFO. */
-	private static void enterInfo(Packet p, Services.Held h) {
+	static void enterInfo(Packet p, Services.Held h) {
 		String[] q = quest(h.id);
 		p.enter(h.id);
 		p.enter(q[2]);

@@ -52,8 +52,6 @@ final class Sheets {
 		final short[] autoSkills = new short[AUTO];
 		/** Experience waiting from offline hosting (the status screen's assistant row collects it). */
 		int offlineExp;
-		/** Quests taken from items (QuestHandler 0x0712). */
-		final List<Integer> itemQuests = new ArrayList<>();
 		/** Dead in a war map: when it revives (ms), 0 = not waiting. */
 		long reviveAt;
 

@@ -1073,11 +1073,13 @@ public class ImagesUtil {
 
 	/** which: 0 需求, 1 随意, 2 放弃, 3 放弃投票, 4 发送, 5 放弃, 6 and 7 the assign box words. */
 	public static void drawAssignFont(Graphics g, int x, int y, int which) {
+		createImageZiTi1(); // the battle's loot box can come before any world box loaded it
 		HighGraphics.drawImage(g, imgZiTi1, x, y, which % ASSIGN_COLS * ASSIGN_W, which / ASSIGN_COLS * ASSIGN_H,
 				ASSIGN_W, ASSIGN_H);
 	}
 
 	public static void drawAssignIcon(Graphics g, int x, int y, int which) {
+		createImageZiTi1();
 		HighGraphics.drawImage(g, imgZiTi1, x, y, which * ASSIGN_ICON_WH, ASSIGN_ICON_Y, ASSIGN_ICON_WH,
 				ASSIGN_ICON_WH);
 	}

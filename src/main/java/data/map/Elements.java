@@ -210,7 +210,7 @@ public class Elements {
     }
 
     public Chest getChest(int index) {
-        return (Chest) chest.elementAt(index);
+        return index < chest.size() ? (Chest) chest.elementAt(index) : null;
     }
 
     public short getMonsterDropCount() {

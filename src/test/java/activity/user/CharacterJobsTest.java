@@ -342,14 +342,16 @@ public class CharacterJobsTest {
 
 		bagAction(bag, "letter1", "任务");
 		await(() -> ConnPool.getQuestHandler().itemQuestDetailInfo != null && flag(bag) == 111, "the item's quest");
-		assertEquals("送信", ConnPool.getQuestHandler().itemQuestDetailInfo.questValue.questName);
+		assertEquals("村长的信", ConnPool.getQuestHandler().itemQuestDetailInfo.questValue.questName);
 		for (int i = 0; i < 4 && requests(0x0712) == 0; i++) {
 			phone.key("fire");
 			phone.waitMs(200);
 		}
 		await(() -> ConnPool.getQuestHandler().acceptItemQuestDesc != null && bagItem("letter1") == null,
 				"the quest accepted");
-		assertTrue(ConnPool.getQuestHandler().acceptItemQuestDesc.contains("送信"));
+		assertTrue(ConnPool.getQuestHandler().acceptItemQuestDesc.contains("村长的信"));
+		// on the quest log (0x0725), a side quest
+		await(() -> data.quest.QuestStack.getInstance().getQuest(1, 605) != null, "the quest on the log");
 		phone.shot("c28_quest");
 		toWorld();
 	}

@@ -101,7 +101,22 @@ public final class GameServer {
 			}
 			ServerSocket ss = new ServerSocket();
 			ss.setReuseAddress(true);
-			ss.bind(new InetSocketAddress(InetAddress.getByName(host), port));
+			// the JVM of the test class before may still be letting go of the port
+			for (int tries = 1;; tries++) {
+				try {
+					ss.bind(new InetSocketAddress(InetAddress.getByName(host), port));
+					break;
+				} catch (java.net.BindException e) {
+					if (tries == 50) {
+						throw e;
+					}
+					try {
+						Thread.sleep(200);
+					} catch (InterruptedException ie) {
+						throw new IOException(ie);
+					}
+				}
+			}
 			listener = ss;
 			Thread t = new Thread(() -> acceptLoop(ss), "game-server");
 			t.setDaemon(true);

@@ -587,40 +587,7 @@ final class MercFamily implements GameServer.Family {
 
 	/** S-SKILLVALUE of one of the mercenary's skills at its level. */
 	private static void enterSkillValue(Packet p, Merc m, short id) {
-		String[] s = skill(id);
-		int level = Math.max(1, m.skills.get(id));
-		byte type = Byte.parseByte(s[2]);
-		p.enter(id);
-		p.enter(s[10]);
-		p.enter((byte) 0);
-		p.enter(0);
-		p.enter(Integer.parseInt(s[6])); // need level
-		p.enter(0);
-		p.enter(Integer.parseInt(s[7])); // max level
-		p.enter(Integer.parseInt(s[9])); // cool down
-		p.enter((byte) 0); // needs a weapon
-		p.enter(0); // equipment type
-		p.enter((byte) 0); // needs a shield
-		p.enter(type);
-		p.enter((byte) 0); // group
-		p.enter((byte) 1); // target: an enemy
-		p.enter((byte) 0); // attack type
-		p.enter(64); // range
-		p.enter(0); // radius
-		p.enter((byte) 1); // target type
-		p.enter(damage(s, level)); // base damage
-		p.enter(0); // base attack
-		p.enter((byte) 1); // one damage
-		p.enter((byte) (type == 2 ? 1 : 0)); // physical, or fire for magic
-		p.enter(damage(s, level));
-		p.enter(damage(s, level) * 3 / 2);
-		p.enter(Integer.parseInt(s[8])); // mana
-		p.enter((byte) 0); // no properties
-		p.enter((byte) 0); // buff shown
-		p.enter((byte) 0); // buff type
-		if (type == 1 || type == 2 || type == 6) {
-			p.enter((byte) 0); // penetrate
-		}
+		Sheets.enterSkillValue(p, id, skill(id), Math.max(1, m.skills.get(id)));
 	}
 
 	// ---------------------------------------------------------------- its panel

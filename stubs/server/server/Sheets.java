@@ -344,8 +344,11 @@ final class Sheets {
 
 	/** S-SKILLVALUE of a skill at the role's level of it. */
 	void enterSkillValue(Packet p, Roles.Role role, short id) {
-		String[] s = skill(id);
-		int level = Math.max(1, of(role.id).level(id));
+		enterSkillValue(p, id, skill(id), Math.max(1, of(role.id).level(id)));
+	}
+
+	/** S-SKILLVALUE of the [skills] row s at that level (the mercenary's skills too). */
+	static void enterSkillValue(Packet p, short id, String[] s, int level) {
 		byte type = Byte.parseByte(s[2]);
 		p.enter(id);
 		p.enter(s[10]); // name

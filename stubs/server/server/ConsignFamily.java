@@ -60,13 +60,6 @@ final class ConsignFamily implements GameServer.Family {
 		return (s & Services.CONSIGN_JINBI) != 0 ? 0 : (s & Services.CONSIGN_JINQUAN) != 0 ? 1 : -1;
 	}
 
-	private static byte[] cell(Packet in, Request r) {
-		byte x = in.decodeByte();
-		byte y = in.decodeByte();
-		r.put("npc", x + "," + y);
-		return new byte[] { x, y };
-	}
-
 	/**
 	 * [consign menu]: id|parent (0 top)|picture|picture selected|item main types (ptype) it holds;
 	 * a top category holds what its children hold.
@@ -139,7 +132,7 @@ final class ConsignFamily implements GameServer.Family {
 	 */
 	private static void list(GameServer.Conn c, Packet in, Request r, Roles.Role role) throws IOException {
 		r.name = "consign list";
-		byte[] xy = cell(in, r);
+		byte[] xy = NpcFamily.cell(in, r);
 		byte type = in.decodeByte();
 		byte child = in.decodeByte();
 		String name = in.decodeString();
@@ -179,7 +172,7 @@ final class ConsignFamily implements GameServer.Family {
 	/** 0x0E04 → 0x0E05: buys a listing; the price goes from the buyer to the seller, the item to the bag. */
 	private static void buy(GameServer.Conn c, Packet in, Request r, Roles.Role role) throws IOException {
 		r.name = "consign buy";
-		cell(in, r);
+		NpcFamily.cell(in, r);
 		int id = in.decodeInt();
 		r.put("listing", id);
 		Services s = Services.of();
@@ -219,7 +212,7 @@ final class ConsignFamily implements GameServer.Family {
 	/** 0x0E02 → 0x0E03: lists a bag item at a price; the custody fee is paid now (option 0: the fee). */
 	private static void sell(GameServer.Conn c, Packet in, Request r, Roles.Role role) throws IOException {
 		r.name = "consign sell";
-		byte[] xy = cell(in, r);
+		byte[] xy = NpcFamily.cell(in, r);
 		short key = in.decodeShort();
 		byte num = in.decodeByte();
 		byte type = in.decodeByte();
@@ -265,7 +258,7 @@ final class ConsignFamily implements GameServer.Family {
 	/** 0x0E08 → 0x0E09: the role's own listings. */
 	private static void mine(GameServer.Conn c, Packet in, Request r, Roles.Role role) throws IOException {
 		r.name = "my listings";
-		cell(in, r);
+		NpcFamily.cell(in, r);
 		List<Services.Listing> own = new ArrayList<>();
 		for (Services.Listing l : Services.of().listings) {
 			if (l.seller == role.id) {
@@ -283,7 +276,7 @@ final class ConsignFamily implements GameServer.Family {
 	/** 0x0E10 → 0x0E11: withdraws one of the role's listings; the item goes back to the bag. */
 	private static void withdraw(GameServer.Conn c, Packet in, Request r, Roles.Role role) throws IOException {
 		r.name = "consign withdraw";
-		cell(in, r);
+		NpcFamily.cell(in, r);
 		int id = in.decodeInt();
 		r.put("listing", id);
 		Services s = Services.of();

@@ -159,7 +159,7 @@ final class MercFamily implements GameServer.Family {
 			break;
 		case 0x10: {
 			r.name = "fire mercenary";
-			byte[] xy = cell(in, r);
+			byte[] xy = NpcFamily.cell(in, r);
 			int option = Services.check(role, xy[0], xy[1], EMPLOY);
 			option = option != 0 ? option : m == null ? 3 : m.dead ? 4 : 0;
 			if (option == 0) {
@@ -181,7 +181,7 @@ final class MercFamily implements GameServer.Family {
 		}
 		case 0x14: {
 			r.name = "revive mercenary";
-			byte[] xy = cell(in, r);
+			byte[] xy = NpcFamily.cell(in, r);
 			int option = Services.check(role, xy[0], xy[1], EMPLOY);
 			option = option != 0 ? option : m == null ? 3 : !m.dead ? 4 : h.money[Items.JINBI] < m.revivePrice() ? 5 : 0;
 			Packet p = c.reply(r, 0x0F15, option);
@@ -306,20 +306,12 @@ final class MercFamily implements GameServer.Family {
 		}
 	}
 
-	/** Reads the NPC's cell (two bytes) into the request. */
-	private static byte[] cell(Packet in, Request r) {
-		byte x = in.decodeByte();
-		byte y = in.decodeByte();
-		r.put("npc", x + "," + y);
-		return new byte[] { x, y };
-	}
-
 	// ---------------------------------------------------------------- hiring
 
 	/** 0x0F00 → 0x0F01: the employ NPC's mercenaries (S-CondottiereList read). */
 	private static void list(GameServer.Conn c, Packet in, Request r, Roles.Role role) throws IOException {
 		r.name = "mercenaries";
-		byte[] xy = cell(in, r);
+		byte[] xy = NpcFamily.cell(in, r);
 		int option = Services.check(role, xy[0], xy[1], EMPLOY);
 		Packet p = c.reply(r, 0x0F01, option);
 		if (option != 0) {
@@ -344,7 +336,7 @@ final class MercFamily implements GameServer.Family {
 	/** 0x0F02 → 0x0F03: hired for its price; it follows the hero (pushed whole). */
 	private static void hire(GameServer.Conn c, Packet in, Request r, Roles.Role role, Troops t, Items.Hold h) throws IOException {
 		r.name = "hire mercenary";
-		byte[] xy = cell(in, r);
+		byte[] xy = NpcFamily.cell(in, r);
 		short id = in.decodeShort();
 		byte nameId = in.decodeByte();
 		r.put("mercenary", id).put("nameId", nameId);

@@ -108,7 +108,7 @@ final class NpcFamily implements GameServer.Family {
 	}
 
 	/** Reads the NPC's cell (two bytes) into the request. */
-	private static byte[] cell(Packet in, Request r) {
+	static byte[] cell(Packet in, Request r) {
 		byte x = in.decodeByte();
 		byte y = in.decodeByte();
 		r.put("npc", x + "," + y);

@@ -68,7 +68,7 @@ final class SmithFamily implements GameServer.Family {
 			break;
 		case 0x08: {
 			r.name = "compose menu";
-			byte[] xy = cell(in, r);
+			byte[] xy = NpcFamily.cell(in, r);
 			List<String[]> rows = Services.check(role, xy[0], xy[1], SMITH) == 0 ? GameServer.world().rows("compose menu")
 					: List.of();
 			Packet p = c.reply(r, 0x1409, 0);
@@ -151,7 +151,7 @@ final class SmithFamily implements GameServer.Family {
 			break;
 		case 0x26: {
 			r.name = "enhance menu";
-			byte[] xy = cell(in, r);
+			byte[] xy = NpcFamily.cell(in, r);
 			short key = in.decodeShort();
 			r.put("item", key);
 			Items.Item i = h.item(key);
@@ -211,14 +211,6 @@ final class SmithFamily implements GameServer.Family {
 		}
 	}
 
-	/** Reads the NPC's cell (two bytes) into the request. */
-	private static byte[] cell(Packet in, Request r) {
-		byte x = in.decodeByte();
-		byte y = in.decodeByte();
-		r.put("npc", x + "," + y);
-		return new byte[] { x, y };
-	}
-
 	// ---------------------------------------------------------------- repair (NpcHandler 0x0508-0x0513)
 
 	/** What repairing an item costs: the durability lost, times [repair] point per 100 copper of its value. */
@@ -260,7 +252,7 @@ final class SmithFamily implements GameServer.Family {
 	 */
 	static void repairCost(GameServer.Conn c, Packet in, Request r, Roles.Role role) throws IOException {
 		r.name = "repair cost";
-		byte[] xy = cell(in, r);
+		byte[] xy = NpcFamily.cell(in, r);
 		int option = Services.check(role, xy[0], xy[1], REPAIR);
 		Packet p = c.reply(r, 0x0509, option);
 		if (option != 0) {
@@ -297,7 +289,7 @@ final class SmithFamily implements GameServer.Family {
 	/** 0x0510 → 0x0511 (option 1 a bag key, 2 a body location): one item repaired for its price. */
 	static void repairOne(GameServer.Conn c, Packet in, Request r, Roles.Role role) throws IOException {
 		r.name = "repair item";
-		byte[] xy = cell(in, r);
+		byte[] xy = NpcFamily.cell(in, r);
 		short key = in.decodeShort();
 		r.put("key", key);
 		Items.Hold h = Services.hold(role);
@@ -322,7 +314,7 @@ final class SmithFamily implements GameServer.Family {
 	/** 0x0512 → 0x0513: everything worn down repaired for the fee and the prices. */
 	static void repairAll(GameServer.Conn c, Packet in, Request r, Roles.Role role) throws IOException {
 		r.name = "repair all";
-		byte[] xy = cell(in, r);
+		byte[] xy = NpcFamily.cell(in, r);
 		Items.Hold h = Services.hold(role);
 		List<Items.Item> bag = wornInBag(h);
 		List<Integer> locs = wornOnBody(h);
@@ -360,7 +352,7 @@ final class SmithFamily implements GameServer.Family {
 	/** 0x1400 → 0x1401: one more socket in a bag item, for its value times the factor of its colour. */
 	private static void punch(GameServer.Conn c, Packet in, Request r, Roles.Role role, Items.Hold h) throws IOException {
 		r.name = "punch";
-		byte[] xy = cell(in, r);
+		byte[] xy = NpcFamily.cell(in, r);
 		short key = in.decodeShort();
 		r.put("item", key);
 		Items.Item i = h.item(key);
@@ -557,7 +549,7 @@ final class SmithFamily implements GameServer.Family {
 	 */
 	private static void inject(GameServer.Conn c, Packet in, Request r, Roles.Role role, Items.Hold h) throws IOException {
 		r.name = "inject";
-		byte[] xy = cell(in, r);
+		byte[] xy = NpcFamily.cell(in, r);
 		short key = in.decodeShort();
 		short drawingKey = in.decodeShort();
 		r.put("item", key).put("drawing", drawingKey);
@@ -663,7 +655,7 @@ final class SmithFamily implements GameServer.Family {
 	/** 0x1424 → 0x1425: the drawing's magic attached to an item (0x0301 mode 2 shows the item changed). */
 	private static void attachMagic(GameServer.Conn c, Packet in, Request r, Roles.Role role, Items.Hold h) throws IOException {
 		r.name = "attach magic";
-		byte[] xy = cell(in, r);
+		byte[] xy = NpcFamily.cell(in, r);
 		short key = in.decodeShort();
 		short drawingKey = in.decodeShort();
 		r.put("item", key).put("drawing", drawingKey);

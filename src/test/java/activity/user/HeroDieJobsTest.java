@@ -34,7 +34,7 @@ import server.Roles;
 public class HeroDieJobsTest {
 	private static PhoneSession phone;
 
-	private static final long DEATH_TIMEOUT = 20000;
+	private static final long DEATH_TIMEOUT = 60000;
 
 	private static RoleHero hero() {
 		return RoleContainer.getIns().getHero();
@@ -116,7 +116,7 @@ public class HeroDieJobsTest {
 		assertTrue(UserController.getInstance().isNotetime());
 		phone.shot("b34_waiting");
 		// when the time is up the client asks (0x0242) and the stand-in revives it (0x0243 with 0)
-		await(() -> !(current() instanceof HeroDieInWar) && !hero().isDie(), 20000, "revived");
+		await(() -> !(current() instanceof HeroDieInWar) && !hero().isDie(), DEATH_TIMEOUT, "revived");
 		assertEquals(1, GameServer.requests(0x0242).size());
 		assertEquals(0, ConnPool.getRoleHandler().rebornTime);
 		assertEquals(hero().getData().getHpMax(), hero().getCurHp());

@@ -13,6 +13,7 @@ import game.GameController;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import tool.HighGraphics;
 
@@ -40,6 +41,11 @@ public class MainCanvas extends Canvas {
 
 	// A release for the game loop to hand to GameController.keyReleased.
 	private volatile int releasedKey = NO_KEY;
+
+	// The game paints here as on a 320 x 240 screen, whose edge bounds every clip it sets (the
+	// map's cache pieces are 272 high); the touch panel below is left alone.
+	private final Image gameImg = Image.createImage(Consts.SCREEN_W, Consts.SCREEN_H);
+	private final Graphics gameG = gameImg.getGraphics();
 
 	private MainCanvas() {
 		setFullScreenMode(true);
@@ -167,16 +173,18 @@ public class MainCanvas extends Canvas {
 	}
 
 	protected void paint(Graphics g) {
-		HighGraphics.clipGame(g);
+		HighGraphics.clipGame(gameG);
 		if (MainController.getMainState() == MainController.STATE_WELCOME) {
 			// Welcome redraws the touch panel image itself.
-			Welcome.getInstance().paint(g);
+			Welcome.getInstance().paint(gameG);
 		} else {
-			GameController.getInstance().paint(g);
+			GameController.getInstance().paint(gameG);
 			if (Adapters.isIP4) {
 				TouchPanel.drawDirectPanel();
 			}
 		}
+		HighGraphics.clipGame(g);
+		g.drawImage(gameImg, 0, 0, Graphics.TOP | Graphics.LEFT);
 		if (MainController.candraw) {
 			MainController.candraw = false;
 			HighGraphics.clipTouch(g);

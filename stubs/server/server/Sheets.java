@@ -363,7 +363,7 @@ final class Sheets {
 		p.enter((byte) 0); // needs a shield
 		p.enter(type);
 		p.enter((byte) 0); // group
-		p.enter((byte) 1); // target: an enemy
+		p.enter((byte) 2); // target: the monsters (SkillRole.TAR_MONSTER; 1 is TAR_HERO, which takes the caster first)
 		p.enter((byte) 0); // attack type
 		p.enter(64); // range
 		p.enter(0); // radius

@@ -246,7 +246,7 @@ public class MercenaryJobsTest {
 		phone.key("fire");
 		await(() -> (Boolean) NpcVisit.field(PetProp.class, "isTip", NpcVisit.top()), "the skill's detail");
 		phone.key("1");
-		assertEquals(1, NpcVisit.awaitRequest(phone, 0x0F50, 0).integer("skill"));
+		assertEquals(1001, NpcVisit.awaitRequest(phone, 0x0F50, 0).integer("skill"));
 		await(() -> ability().getSkillShowAt((byte) 0).level == 2, "the skill raised");
 		assertEquals(0, handler().plusSkillOption);
 		assertEquals(1, ability().skillPoints);

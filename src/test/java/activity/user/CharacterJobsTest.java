@@ -443,23 +443,23 @@ public class CharacterJobsTest {
 		phone.key("fire");
 		phone.key("fire");
 		await(() -> flag(skills) == 13, "the skill tree");
-		phone.key("right"); // the next skill down the first column: 旋风斩 (world.txt [skills] id 2)
+		phone.key("right"); // the next skill down the first column: 旋风斩 (world.txt [skills] id 1002)
 		SkillShow picked = (SkillShow) field(UserSkill.class, "curSkill", skills);
-		assertEquals(2, picked.id);
+		assertEquals(1002, picked.id);
 		assertEquals(0, picked.level);
 		phone.key("fire");
 		await(() -> flag(skills) == 14, "the skill's detail");
 		phone.key("1");
 		await(() -> flag(skills) == 14 && !ConnPool.getSkillHandler().plusPointEnable
 				&& ((SkillShow) field(UserSkill.class, "curSkill", skills)).level == 1, "the skill learned");
-		assertEquals(2, GameServer.last(0x0406).integer("skill"));
+		assertEquals(1002, GameServer.last(0x0406).integer("skill"));
 		assertEquals(points - 1, hero().getAbility().skillPoints);
 		phone.key("2");
 		await(() -> flag(skills) == 15, "the skill bar's slots");
 		phone.key("2");
 		await(() -> flag(skills) == 13, "the skill on the bar");
 		assertEquals(1, GameServer.last(0x0404).integer("slot"));
-		assertEquals(2, SkillsList.getInstance().getEquipedSkills(1).skill.id);
+		assertEquals(1002, SkillsList.getInstance().getEquipedSkills(1).skill.id);
 		phone.shot("e30_skills");
 		toWorld();
 	}

@@ -191,7 +191,7 @@ public class CombatJobsTest {
 		// round 2: the skill (round 1 offers none), on the hero himself: a buff for two rounds
 		Request a2 = playRound(Round.MENU_SKILL, "fire", "fire");
 		assertEquals((byte) 1, a2.get("action"));
-		assertEquals((short) 1, a2.get("select"));
+		assertEquals((short) 1001, a2.get("select"));
 		assertEquals((byte) 0, a2.get("target"));
 		assertEquals(1, hero.buffList.size());
 		assertEquals(2, ((RoundBuff) hero.buffList.elementAt(0)).getBuffID()); // the stand-in's buff
@@ -337,21 +337,34 @@ public class CombatJobsTest {
 	}
 
 	/**
-	 * Job 56, the skills: the skill put on the bar's first slot, cast by a touch on the skill bar
-	 * (keys 1-6 give the same slots), takes its mana. Last, since the cast leaves the hero in its
-	 * casting state until the next map load.
+	 * Job 56, the skills: the skill put on the bar's first slot (重击, 1001), cast by a touch on the
+	 * skill bar (keys 1-6 give the same slots), takes its mana; the cast ends (the hero's command
+	 * leaves 101, the skill's art is gone) and the skill hurts the hare in front of the hero (the
+	 * hare wanders, so the hero walks up and casts again until one lands).
 	 */
 	@Test
 	public void z56SkillBar() {
 		RoleHero hero = WorldSteps.hero();
 		MonsterRole hare = RoleContainer.getIns().getMonsterRoleAt((byte) 26, (byte) 16);
-		walkTo(hare.getX() - 14, hare.getY(), 5);
-		int mana = hero.getCurMp();
-		phone.touchDown(60, 215);
-		phone.waitMs(400);
-		phone.touchUp(60, 215);
-		assertTrue("the skill bar cast the skill", phone.waitUntil(() -> hero.getCurMp() < mana, 3000));
-		phone.shot("z56-skill");
+		boolean hit = false;
+		for (int i = 0; i < 8 && !hit; i++) {
+			walkTo(hare.getX() - 14, hare.getY(), 5);
+			int mana = hero.getCurMp();
+			int life = hare.getCurHp();
+			int kills = GameServer.requests(0x7300).size();
+			phone.touchDown(60, 215);
+			phone.waitMs(400);
+			phone.touchUp(60, 215);
+			assertTrue("the skill bar cast the skill", phone.waitUntil(() -> hero.getCurMp() < mana, 3000));
+			if (i == 0) {
+				phone.shot("z56-skill");
+			}
+			assertTrue("the cast ended", phone.waitUntil(() -> hero.getCommand() != 101
+					&& !RoleContainer.getIns().hasSkillRole(hero.getRoleIndex()), 5000));
+			hit = hare.getCurHp() < life || GameServer.requests(0x7300).size() > kills;
+			phone.waitMs(1200); // the cool down (1 s)
+		}
+		assertTrue("the skill hit the hare", hit);
 		phone.shutdown();
 	}
 }

@@ -332,6 +332,14 @@ final class AthlFamily implements GameServer.Family {
 			Packet p = c.reply(r, 0x1625, option);
 			p.enter(option == 0 ? "你退出了公会领地战。" : "你没有参加公会领地战。");
 			c.send(p, option == 0 ? "left" : "not in");
+			if (option == 0) {
+				Packet q = new Packet(0x5829);
+				q.setId(r.id);
+				q.setOption((byte) 3);
+				q.enter((byte) 0);
+				q.enter("");
+				c.send(q, "guild war banner off");
+			}
 			break;
 		}
 		case 0x26: {

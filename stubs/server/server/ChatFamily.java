@@ -286,7 +286,7 @@ final class ChatFamily implements GameServer.Family {
 		}
 		if (!o.reply.isEmpty()) {
 			String answer = Social.link(o.id, o.name) + "对你说：" + o.reply.replace("{hero}", me.name)
-					+ (o.gm ? Social.questionLink(o.id, "点此提问") : "");
+					+ (o.gm ? Social.questionLink(o.id, o.name) : "");
 			mine.history.add(new Social.Line(o.id, o.name, answer));
 			line(c, r, PRIVATE, o.id, o.name, answer, 0xffffff);
 		}

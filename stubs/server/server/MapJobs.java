@@ -343,7 +343,7 @@ public final class MapJobs {
 	}
 
 	/** The role now stands on that map at (x, y): 0x5801 with its elements; it loads the map again. */
-	private static void moveTo(GameServer.Conn c, Request r, Roles.Role role, int map, int x, int y) throws IOException {
+	static void moveTo(GameServer.Conn c, Request r, Roles.Role role, int map, int x, int y) throws IOException {
 		role.map = map;
 		role.x = x;
 		role.y = y;

@@ -1,6 +1,7 @@
 package server;
 
 import java.io.IOException;
+import java.util.List;
 
 import net.Packet;
 
@@ -152,6 +153,15 @@ final class TeamFamily implements GameServer.Family {
 					p.enter("你接受了【" + o.name + "】的召唤，来到了" + o.map + "。");
 				}
 				c.send(p, r.option == 0 ? "accepted" : "refused");
+				List<String[]> place = GameServer.world().rows("people places", Integer.toString(o.id));
+				for (String[] m : r.option == 0 && !place.isEmpty() ? GameServer.world().rows("maps") : List.<String[]>of()) {
+					if (m[2].equals(o.map)) {
+						// the hero comes to the summoner's map, where the summoner stands
+						MapJobs.moveTo(c, r, GameServer.world().roles.get(me), Integer.parseInt(m[0]),
+								Integer.parseInt(place.get(0)[1]), Integer.parseInt(place.get(0)[2]));
+						break;
+					}
+				}
 			}
 			break;
 		}

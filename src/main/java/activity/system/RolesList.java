@@ -128,6 +128,7 @@ public class RolesList extends Activity implements CommandListener{
 			welcomeHandler.deleteRoleEnable = false;
 			byte result = welcomeHandler.deleteRoleOption;
 			if (result == 0) {
+				lastFlag = FLAG_HERO_SELECT;
 				initTip("操作成功，角色已删除。");
 				welcomeHandler.rolesData.deleteRole(nowSelect);
 				deleteRoleAnimi();
@@ -137,11 +138,10 @@ public class RolesList extends Activity implements CommandListener{
 				if (nowSelect>=(welcomeHandler.rolesData.rolesCount)) {
 					updateHeroSelect();
 				}
-				flag = FLAG_HERO_SELECT;
 			}
 			else{
+				lastFlag = FLAG_HERO_SELECT;
 				initTip("角色删除失败：系统异常。");
-				flag = FLAG_HERO_SELECT;
 			}
 		}
 	}

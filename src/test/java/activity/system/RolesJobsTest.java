@@ -153,6 +153,10 @@ public class RolesJobsTest {
 		assertNull(roles().get(id));
 		assertArrayEquals(new String[] { "剑心", "新星" }, shownNames());
 		assertArrayEquals(names(roles().of(WorldSteps.ACCOUNT)), shownNames());
+		AccountSteps.await(phone, () -> flag() == 103, "the deleted tip");
+		assertEquals(RolesList.FLAG_HERO_SELECT, lastFlag());
+		phone.key("fire");
+		AccountSteps.await(phone, () -> flag() == RolesList.FLAG_HERO_SELECT, "the list after the tip");
 	}
 
 	@Test

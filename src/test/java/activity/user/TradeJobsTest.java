@@ -125,6 +125,9 @@ public class TradeJobsTest {
 		await(phone, () -> GameServer.last(0x0956) != null, "the summon accepted");
 		assertEquals(0, GameServer.last(0x0956).option);
 		assertEquals(2001, GameServer.last(0x0956).integer("from"));
+		String[] place = GameServer.world().rows("people places", "2001").get(0);
+		await(phone, () -> game.RoleContainer.getIns().getHero().getX() == Integer.parseInt(place[1])
+				&& game.RoleContainer.getIns().getHero().getY() == Integer.parseInt(place[2]), "the hero by 小红");
 		assertFalse(hasPending());
 	}
 

@@ -335,6 +335,7 @@ public class ContestJobsTest {
 		await(() -> top(FactionOfficer.class, 103), "the officer's answer");
 		assertEquals(0, athl().exitFactionOption);
 		assertFalse(athl().isInFactionBattle);
+		await(() -> !ConnPool.getMapHandler().factionBattleEnable, "the guild banner gone");
 		phone.shutdown();
 	}
 }

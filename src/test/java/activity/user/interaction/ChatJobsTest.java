@@ -135,6 +135,7 @@ public class ChatJobsTest {
 		key(phone, "fire");
 		key(phone, "1");
 		await(phone, () -> phone.describe().startsWith("form") && phone.describe().contains("3 text"), "the question form");
+		assertEquals("the form names the GM", "小美", AccountSteps.field(module.ChatInput.class, "receiveName", null));
 		phone.choose(1, 2);
 		phone.text(1, "测试机");
 		phone.text(2, "13800000000");

@@ -135,7 +135,8 @@ public class CombatJobsTest {
 	 */
 	static Request playRound(byte menu, String... keys) {
 		assertTrue("the round's menu shows", phone.waitUntil(() -> battleFlag() == Battle.FLAG_ROUND
-				&& Round.getIns().flag == Round.FLAG_USER_MENU, 20000));
+				&& Round.getIns().flag == Round.FLAG_USER_MENU && Round.getIns().menus != null, 20000));
+		phone.waitMs(200); // the flag is set before the menu is filled, on the app's thread
 		int acts = GameServer.requests(0x1018).size();
 		int readies = GameServer.requests(0x1020).size();
 		byte[] menus = Round.getIns().menus;

@@ -282,8 +282,11 @@ public class NpcQuestJobsTest {
 
 		// discard the daily patrol (603): its row, its detail, left soft, confirm
 		phone.key("soft2");
+		await(() -> flagOf(MyQuest.class) == 101, "the quest log again");
 		for (int i = 0; i < 8 && tree.getSelectedNode().getFlag1() != 603; i++) {
+			Object row = tree.getSelectedNode();
 			phone.key("down");
+			phone.waitUntil(() -> tree.getSelectedNode() != row, 1000);
 		}
 		phone.key("fire");
 		await(() -> flagOf(MyQuest.class) == 110 && quests().viewMyDetailQuest.questValue.questId == 603,

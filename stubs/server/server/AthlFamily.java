@@ -305,12 +305,7 @@ final class AthlFamily implements GameServer.Family {
 			p.enter(desc);
 			c.send(p, "guild war " + me.guildWar);
 			if (option == 0) {
-				Packet q = new Packet(0x5829);
-				q.setId(r.id);
-				q.setOption((byte) 3);
-				q.enter(hero.race);
-				q.enter(guild(hero));
-				c.send(q, "guild war banner");
+				sendGuildWarBanner(c, r.id, hero.race, guild(hero));
 				if (!guildWarStarted) {
 					guildWarStarted = true;
 					int seconds = w.intValue("guildwar", "duration");
@@ -333,12 +328,7 @@ final class AthlFamily implements GameServer.Family {
 			p.enter(option == 0 ? "你退出了公会领地战。" : "你没有参加公会领地战。");
 			c.send(p, option == 0 ? "left" : "not in");
 			if (option == 0) {
-				Packet q = new Packet(0x5829);
-				q.setId(r.id);
-				q.setOption((byte) 3);
-				q.enter((byte) 0);
-				q.enter("");
-				c.send(q, "guild war banner off");
+				sendGuildWarBanner(c, r.id, (byte) 0, "");
 			}
 			break;
 		}
@@ -482,6 +472,16 @@ final class AthlFamily implements GameServer.Family {
 			me.wrestleWins++;
 		}
 		sendWrestleProgress(c, roleId, me);
+	}
+
+	/** 0x5829 option 3: the guild war banner over the hero; race 0 takes it down. */
+	private static void sendGuildWarBanner(GameServer.Conn c, int roleId, byte race, String guild) throws IOException {
+		Packet p = new Packet(0x5829);
+		p.setId(roleId);
+		p.setOption((byte) 3);
+		p.enter(race);
+		p.enter(guild);
+		c.send(p, race == 0 ? "guild war banner off" : "guild war banner");
 	}
 
 	private static void sendWrestleProgress(GameServer.Conn c, int roleId, Contestant me) throws IOException {

@@ -154,12 +154,14 @@ final class TeamFamily implements GameServer.Family {
 				}
 				c.send(p, r.option == 0 ? "accepted" : "refused");
 				List<String[]> place = GameServer.world().rows("people places", Integer.toString(o.id));
-				for (String[] m : r.option == 0 && !place.isEmpty() ? GameServer.world().rows("maps") : List.<String[]>of()) {
-					if (m[2].equals(o.map)) {
-						// the hero comes to the summoner's map, where the summoner stands
-						MapJobs.moveTo(c, r, GameServer.world().roles.get(me), Integer.parseInt(m[0]),
-								Integer.parseInt(place.get(0)[1]), Integer.parseInt(place.get(0)[2]));
-						break;
+				if (r.option == 0 && !place.isEmpty()) {
+					// the hero comes to the summoner's map, where the summoner stands
+					for (String[] m : GameServer.world().rows("maps")) {
+						if (m[2].equals(o.map)) {
+							MapJobs.moveTo(c, r, GameServer.world().roles.get(me), Integer.parseInt(m[0]),
+									Integer.parseInt(place.get(0)[1]), Integer.parseInt(place.get(0)[2]));
+							break;
+						}
 					}
 				}
 			}

@@ -54,10 +54,15 @@ public class HeroDieJobsTest {
 		return (Byte) AccountSteps.field(Activity.class, "flag", a);
 	}
 
-	/** The death box of HeroDie, taking keys. */
-	private static HeroDie deathBox() {
-		await(() -> current() instanceof HeroDie && flag(current()) == HeroDie.FLAG_HERO_DIE, DEATH_TIMEOUT,
-				"the death box");
+	/**
+	 * The death box of HeroDie, taking keys. A new HeroDie is current before its init runs, and
+	 * its flag's default 0 is FLAG_HERO_DIE, so the box counts only once the death this role
+	 * reported (0x7310, sent by init) has its reply.
+	 */
+	private static HeroDie deathBox(int deathsBefore) {
+		await(() -> current() instanceof HeroDie && GameServer.requests(0x7310).size() > deathsBefore
+				&& ConnPool.getBattleHandler().heroDieEnable && flag(current()) == HeroDie.FLAG_HERO_DIE,
+				DEATH_TIMEOUT, "the death box");
 		return (HeroDie) current();
 	}
 
@@ -67,7 +72,7 @@ public class HeroDieJobsTest {
 		WorldSteps.enterWorld(phone, "warrior", "123456", "狼骑");
 		Roles.Role role = WorldSteps.role();
 		assertEquals(8, role.map);
-		deathBox();
+		deathBox(0);
 		assertEquals(1, GameServer.requests(0x7310).size());
 		phone.shot("a33_dead");
 		// left soft: in place, with the soul stone (the wolf has gone home and leaves it alone)
@@ -85,7 +90,7 @@ public class HeroDieJobsTest {
 		WorldSteps.enterSelected(phone);
 		Roles.Role other = WorldSteps.role();
 		int exp = other.exp;
-		deathBox();
+		deathBox(1);
 		phone.key("soft2");
 		await(() -> other.map == 1 && WorldSteps.inWorld() && ConnPool.getMapHandler().changeMapID == 1
 				&& !hero().isDead(), WorldSteps.LOAD_TIMEOUT, "revived in 新手村");

@@ -167,6 +167,9 @@ public class DepotRecords extends Control {
 				menus[3] = 4;// 好友
 			}
 		}
+		if (menus == null) {
+			return;
+		}
 		int x = (Consts.SCREEN_W - (Util.fontWidth * 5)) / 2;
 		int y = getSelectedY();
 		int lineHeight = Util.fontHeight;
@@ -273,7 +276,9 @@ public class DepotRecords extends Control {
 					int[] tmp = records[selectedIndex].getCurrentFocus();
 					if (tmp != null) {
 						initMessageMenu(tmp);
-						flag = 105;
+						if (menus != null) {
+							flag = 105;
+						}
 					}
 				}
 			}

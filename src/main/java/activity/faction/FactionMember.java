@@ -725,7 +725,7 @@ public class FactionMember extends Activity implements ILineDraw, ILineCaption, 
 			switch (key) {
 			case 0:
 				if (beginIndex > 0) {
-					// The toplist and pass tabs page by the full lineMax.
+					// The toplist tab pages by the full lineMax; the pass tab pages by the 7 rows it requests.
 					reqBeginIndex = (short) (beginIndex - listLine.getLineMax());
 					doRequest();
 				}
@@ -788,13 +788,13 @@ public class FactionMember extends Activity implements ILineDraw, ILineCaption, 
 			switch (key) {
 			case 0:
 				if (beginIndex > 0) {
-					reqBeginIndex = (short) (beginIndex - listLine.getLineMax());
+					reqBeginIndex = (short) (beginIndex - 7);
 					doRequest();
 				}
 				break;
 			case 2:
-				if (beginIndex + listLine.getLineMax() < totalCount) {
-					reqBeginIndex = (short) (beginIndex + listLine.getLineMax());
+				if (beginIndex + 7 < totalCount) {
+					reqBeginIndex = (short) (beginIndex + 7);
 					doRequest();
 				}
 				break;
@@ -935,14 +935,14 @@ public class FactionMember extends Activity implements ILineDraw, ILineCaption, 
 			// lineMax 8 gives 14 / 7 + 1 = 3. The benefits and permission tabs load everything at
 			// once, so they use the scroll offset instead.
 			return bigflag == BIGFLAG_MEMBER ? beginIndex / (lineMax - 1) + 1 
-											: (bigflag == BIGFLAG_PASS || bigflag == BIGFLAG_TOPLIST) ? 
+											: bigflag == BIGFLAG_PASS ? beginIndex / 7 + 1 : bigflag == BIGFLAG_TOPLIST ? 
 													beginIndex/lineMax+1 : (bigflag == BIGFLAG_BENEFITS || bigflag == BIGFLAG_PERMISSION) ? lineOff/lineMax+1 :0;
 		}
 
 		public int getTotalPage() {
-			// Both branches divide by lineMax, for example 15 records with lineMax 8 give 2 pages,
-			// even though member pages hold lineMax - 1 rows.
-			return bigflag == BIGFLAG_MEMBER ? ((totalCount / lineMax) + ((totalCount % lineMax) != 0 ? 1 : 0)) : ((totalCount / lineMax) + ((totalCount % lineMax) != 0 ? 1
+			// The pass tab divides by its 7-row page; the others by lineMax, for example 15 records
+			// with lineMax 8 give 2 pages, even though member pages hold lineMax - 1 rows.
+			return bigflag == BIGFLAG_MEMBER ? ((totalCount / lineMax) + ((totalCount % lineMax) != 0 ? 1 : 0)) : bigflag == BIGFLAG_PASS ? (totalCount + 6) / 7 : ((totalCount / lineMax) + ((totalCount % lineMax) != 0 ? 1
 					: 0));
 		}
 	}

@@ -187,8 +187,8 @@ public class FactionNpc extends Activity implements ILineDraw, ILineCaption, Com
                     sb.append(Consts.COLOR_STRING_LEFTSOFT).append("确认创建;");
                     sb.append(Consts.COLOR_STRING_RIGHTSOFT).append("返回");
                     UIUtil.initPressScroll(sb.toString());
-                    // The box starts with a prompt string, so mtDesc is never empty before input
-                    // and the length check on confirm passes even without a typed name.
+                    // The box starts with a prompt string, so mtDesc is never empty before input;
+                    // confirm checks desc against the typed text instead.
                     desc = "按中间键输入名称";
                     updateDesc();
                     flag = 101;
@@ -470,14 +470,14 @@ public class FactionNpc extends Activity implements ILineDraw, ILineCaption, Com
                         Controls.getInstance().clean();
                         destroy();
                     } else if (key == 21) {
-                        // Sends desc, which may still be the prompt text if nothing was typed.
-                        if (mtDesc.getLength() > 0) {
+                        // Sends desc only once it holds a name typed into the input form.
+                        if (descItem != null && desc.length() > 0 && desc.equals(descItem.getString())) {
                             handler = ConnPool.getFactionHandler();
                             handler.createEnable = false;
                             handler.reqCreate(npc.getX(), npc.getY(), desc);
                             Controls.getInstance().put(new Waiting());
                             flag = 106;
-                        } else if (mtDesc.getLength() <= 0) {
+                        } else {
                             show(new TipActivity("请输入要创建的公会名称"));
                             flag = 101;
                         }

@@ -601,6 +601,7 @@ public class BuySell extends Activity implements ILineDraw, ICheckItemValue {
 						MessageBox.getQuery().initQuery(
 								getDes(this.grid.getSelectedID(), 1));
 						Controls.getInstance().put(MessageBox.getQuery());
+						this.num = 1;
 						this.flag = 104;
 					}
 				}

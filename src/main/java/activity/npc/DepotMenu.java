@@ -859,10 +859,12 @@ public class DepotMenu extends Activity implements ICheckItemValue{
 					if (flag == FLAG_TIP3) {
 						Controls.getInstance().popup();
 					}
-					if (grid.isFocus())
+					if (grid.isFocus() && items.getSize() > 0)
 						flag = 101;
-					else
+					else {
+						grid.setFocus(false);
 						flag = 102;
+					}
 				}
 			}
 			else if (flag == 102)
@@ -922,10 +924,12 @@ public class DepotMenu extends Activity implements ICheckItemValue{
 					if (flag == FLAG_TIP3) {
 						Controls.getInstance().popup();
 					}
-					if (grid.isFocus())
+					if (grid.isFocus() && items.getSize() > 0)
 						flag = 101;
-					else
+					else {
+						grid.setFocus(false);
 						flag = 102;
+					}
 				}
 			}
 			else if(flag == FLAG_TIP2){
@@ -935,8 +939,12 @@ public class DepotMenu extends Activity implements ICheckItemValue{
 					break;
 				}
 				Controls.getInstance().popup();
-				grid.setFocus(true);
-				flag = 101;
+				if (items.getSize() > 0) {
+					grid.setFocus(true);
+					flag = 101;
+				} else {
+					flag = 102;
+				}
 				break;
 			}
 			else if (flag == 102)
@@ -1164,8 +1172,10 @@ public class DepotMenu extends Activity implements ICheckItemValue{
 					bigflag=BIGFLAG_DEPOT_PUT;
 					this.init();
 				}else{
-					flag = 101;
-					grid.setFocus(true);
+					if(items.getSize()>0){
+						flag = 101;
+						grid.setFocus(true);
+					}
 				}
 				break;
 			case 1:

@@ -445,7 +445,13 @@ public class BuySell extends Activity implements ILineDraw, ICheckItemValue {
 			} else if (this.flag == 103) {
 				if (key != -1) {
 					Controls.getInstance().popup();
-					this.flag = 101;
+					// An emptied list hands focus back to the tabs.
+					if (this.items.getSize() > 0) {
+						this.flag = 101;
+					} else {
+						this.gridsell.setFocus(false);
+						this.flag = 102;
+					}
 				}
 			} else if (this.flag == 102) {
 				kr = UIUtil.tabKeyPressed(key);

@@ -66,8 +66,13 @@ public class ConsignSell extends Activity implements ILineDraw, ICheckItemValue 
 				}
 				show(new TipActivity(sb.toString()));
 				// Both success and failure return to the item list, with the result shown as a
-				// tip.
-				flag = 101;
+				// tip; an emptied list hands focus back to the tabs.
+				if (items.getSize() > 0) {
+					flag = 101;
+				} else {
+					grid.setFocus(false);
+					flag = 102;
+				}
 			}
 		}
 	}

@@ -757,8 +757,9 @@ public class Employ extends Activity implements ILineDraw, ILineDrawBack,
 			KeyResult kr = MessageBox.getTip().keyPressed(key);
 			if (kr.button == 1) {
 				// Relive and fire end once their result is read; the employ panel stays open on
-				// the list.
-				if (bigflag == BIGFLAG_RELIVE || bigflag == BIGFLAG_FIRE) {
+				// the list when one was built, and closes otherwise.
+				if (bigflag == BIGFLAG_RELIVE || bigflag == BIGFLAG_FIRE
+						|| line == null) {
 					doBack();
 				} else {
 					isTip = false;

@@ -824,7 +824,7 @@ public class Remoulding extends Activity implements ICheckItemValue {
         } else if (keysuper == 22) {
             this.destroy();
         } else if (keysuper == 7) {
-            boolean success = true;
+            boolean success = this.moduleSelectedItemName != null;
             for (int i = 0; i < this.itemsCount; i++) {
                 // Only the first itemsCount slots hold required materials. Any with key -1 are
                 // missing, which blocks composing.

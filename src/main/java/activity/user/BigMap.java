@@ -60,8 +60,8 @@ public class BigMap extends Activity {
 				DataInputStream dis = new DataInputStream(
 						new ByteArrayInputStream(downloadMapDesc.getRmsData().getData()));
 				try {
-					// A parse failure is swallowed and leaves mapDesc null, so the lookup after
-					// the finally block would then throw.
+					// A parse failure is swallowed and leaves mapDesc null, so the map is closed
+					// after the finally block.
 					mapDesc = new MapDesc(dis, 0);
 					MapDesc.topParent = mapDesc;
 				} catch (Exception e) {
@@ -76,6 +76,10 @@ public class BigMap extends Activity {
 				// The raw description is dropped once parsed; init only rebuilds it while the
 				// field is null.
 				downloadMapDesc = null;
+				if (mapDesc == null) {
+					destroy();
+					return;
+				}
 
 				// The browser opens on the entry for the map last recorded in changeMapID, not at
 				// the top of the tree.

@@ -323,7 +323,10 @@ final class CharacterJobs {
 			r.put("where", r.option == 0 ? "here" : "revive point");
 			Items.Item stone = h.byCode("sss");
 			if (r.option == 0 && stone == null) {
-				c.send(c.reply(r, 0x7313, 1), "no soul stone");
+				Packet no = c.reply(r, 0x7313, 1);
+				no.enter(0); // expLost and moneyLost, read always (protocol-1.md 0x7313)
+				no.enter(0);
+				c.send(no, "no soul stone");
 				break;
 			}
 			int expLost = 0;

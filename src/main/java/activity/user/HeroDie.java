@@ -56,8 +56,7 @@ public class HeroDie extends Activity {
 			BattleHandler handler = ConnPool.getBattleHandler();
 			if (handler.heroRebornEnable) { // 成功得到复活操作反馈
 				handler.heroRebornEnable = false;
-				// Any other option leaves the flag at REBORN, so the screen stays in the waiting
-				// spinner.
+				// Any other option returns to the death box so the player can choose again.
 				if (handler.heroRebornOption == 0) { // 复活成功，continue
 					// 1,隐藏复活等界面
 					GameController.getInstance().setInitiativeParseMap(true);
@@ -75,6 +74,10 @@ public class HeroDie extends Activity {
 						GameController.getInstance().changeState((byte) 0);
 						GameController.getInstance().setLoadOption((byte) 1);
 					}
+				} else {
+					GameController.getInstance().setInitiativeParseMap(true);
+					GameController.getInstance().setPause(false);
+					flag = FLAG_HERO_DIE;
 				}
 			}
 		}

@@ -102,9 +102,10 @@ public class PlayerStatus extends MessageActivity implements ILineDraw {
 	}
 
 	protected void keyPressedQuery(int key) {
-		if (MessageBox.getQuery().keyPressed(key).button == 1) {
+		KeyResult kr = MessageBox.getQuery().keyPressed(key);
+		if (kr.button == 1) {
 			flag = 101;
-		} else if (MessageBox.getQuery().keyPressed(key).button == 0) {
+		} else if (kr.button == 0) {
 			// On confirm, this asks for the offline receive and reloads the status. Both enable
 			// flags must come back true before doing() shows receiveDesc.
 			ConnPool.getOffLineHandler().receiveEnable = false;

@@ -119,7 +119,7 @@ public class ChatAction extends Module implements IGridDraw {
 		if (this.isTip) {
 			result = MessageBox.getTip().keyPressed(key);
 		} else {
-			if (key == 21 || key == 5) {// 在菜单上回车即为选择
+			if ((key == 21 || key == 5) && actions.length > 0) {// 在菜单上回车即为选择
 				byte selectid = 0;
 				// selectid stays 0 with no target; it is 1 for another player and 2 when the
 				// target is the hero.

@@ -709,7 +709,9 @@ public class ChatRoom extends Activity {
                         m = tempMessage;
                     }
                     peopleID = m.getInfo().getCurrentFocus()[1];
-                    channelID = ChatChannel.CHANNELS_ID[channelIndex - 1];
+                    if (channelIndex > 0) {
+                        channelID = ChatChannel.CHANNELS_ID[channelIndex - 1];
+                    }
                 }
                 currentModule = new ChatAction(peopleID, channelID);
                 flag = 111;

@@ -457,8 +457,7 @@ public class MyTeam extends Activity implements ILineDraw, ILineCaption
 					flag = 107;
 				else if (lastFlag == 105)
 				{
-					Controls.getInstance().put(PopupMenu.getInstance3());
-					flag = 101;
+					flag = 105;
 				}
 			}
 			else if (kr.button == 0)// 进行询问操作，点是时

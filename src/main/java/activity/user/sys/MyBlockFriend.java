@@ -62,11 +62,11 @@ public class MyBlockFriend extends Activity implements ILineDraw,
 	private ListLine listLine;
 	private String[] MENUSBLOCK = { "查看", "好友", "移除" };
 	/**
-	 * FLAG_DOING_DELETE is 0, the same value as FLAG_SUB_MENU. In the friend branch of keyPressed,
-	 * flag == 0 is read as the "other" sub-menu, while doing() reads the same value as a pending
-	 * delete.
+	 * FLAG_DOING_DELETE has its own value, distinct from FLAG_SUB_MENU (0). In the friend branch of
+	 * keyPressed, flag == 0 is read as the "other" sub-menu, while doing() reads FLAG_DOING_DELETE
+	 * as a pending delete.
 	 */
-	private byte FLAG_DOING_DELETE = 0;
+	private byte FLAG_DOING_DELETE = 106;
 	private byte FLAG_NONE = 1;
 	private final byte FLAG_SUB_MENU = 0;
 	private byte[] menus;
@@ -549,8 +549,8 @@ public class MyBlockFriend extends Activity implements ILineDraw,
 					info.hasOnline == 1 ? new String[] { "删除", "拉黑", "邀请公会" }
 							: new String[] { "删除", "拉黑" }, Consts.SCREEN_W >> 1,
 					listLine.getCurrentY());
-			// This is FLAG_SUB_MENU (0). While this sub-menu is open, the friend branch of doing()
-			// sees flag 0 as FLAG_DOING_DELETE and checks deleteEnable.
+			// This is FLAG_SUB_MENU (0). It differs from FLAG_DOING_DELETE, so doing() does not
+			// check deleteEnable while this sub-menu is open.
 			flag = FLAG_SUB_MENU;
 		}
 	}

@@ -52,7 +52,7 @@ public class NpcTipTextBox extends RichTextBox{
 				
 
 		mt.draw(g, x+rx, y+ry, lineOff,
-				lineCount, lineHeight, 0xFFFFFF);
+				lineMax, lineHeight, 0xFFFFFF);
 
 		UIUtil.drawSmallBox(g, x-7, y - topHeight+7, w+14,
 				topHeight, 0x32213D, 255);

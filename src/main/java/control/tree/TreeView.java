@@ -321,8 +321,12 @@ public class TreeView extends Control
 			  	     ke.handledPress=false;		
 		}else if(key==2 || key==0 ||
 				key==5 ||key==21){
-			// Expects a selected node to exist; on an empty tree this is null.
+			// On an empty tree no node is selected and the key does nothing.
 			TreeNode node = getSelectedNode();
+			if (node == null)
+			{
+				return new KeyResult(2);
+			}
 			if (node.getFirstChild() != null)
 			{
 				if (key == 2)

@@ -45,8 +45,8 @@ public class Container extends Widget {
 	public void add(Widget widget) {
 		// The offset is copied once when the child is added, so moving this container afterwards
 		// does not move children already added.
-		widget.containerX = x;
-		widget.containerY = y;
+		widget.containerX = containerX + x;
+		widget.containerY = containerY + y;
 		arrayList.addElement(widget);
 	}
 

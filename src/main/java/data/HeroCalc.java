@@ -326,11 +326,12 @@ public class HeroCalc {
 				}
 
 				// For poison-first skills the three entries are per-second damage, duration and 5.
-				// This divides by zero when the duration value is below 1000.
+				// The damage is divided by the duration only when the duration is nonzero.
 				if (skillValue.dmgNum > 0 && skillValue.dmgType[0] == 3) {
-					propsValue[idx++] = skillValue.valueMin[0]
-							/ (skillValue.getPropValue(524) / 1000);
-					propsValue[idx++] = skillValue.getPropValue(524) / 1000;
+					int poisonSec = skillValue.getPropValue(524) / 1000;
+					propsValue[idx++] = poisonSec != 0 ? skillValue.valueMin[0]
+							/ poisonSec : skillValue.valueMin[0];
+					propsValue[idx++] = poisonSec;
 					propsValue[idx++] = 5;
 					continue;
 				}

@@ -49,8 +49,8 @@ public class Messages {
 			m.getInfo().initFocus();
 			m.getInfo().setDrawFocus(true);
 		}else{
-			// -1 means nothing is selected. Key 0 checks for this value, but it reads
-			// elementAt(selectedIndex) before doing so.
+			// -1 means nothing is selected. Key 0 checks for this value before it reads
+			// elementAt(selectedIndex).
 			selectedIndex = -1;
 		}
 	}
@@ -59,7 +59,7 @@ public class Messages {
 		// window scrolls up by one message.
 		if (key == 3) {
 			int size = size();
-			if ((size > 0) & (selectedIndex < size - 1)) {
+			if ((size > 0) & (selectedIndex != -1) & (selectedIndex < size - 1)) {
 				Message temp = this.elementAt(selectedIndex);
 				temp.getInfo().cleanFocus();
 				selectedIndex++;
@@ -91,13 +91,13 @@ public class Messages {
 				temp.getInfo().initFocus();
 			}
 		}
-		else if(key == 0){
+		else if(key == 0 && selectedIndex != -1){
 			Message m = (Message) this.elementAt(selectedIndex);
 			// The message's own part focus is asked to move first. Only when it declines does the
 			// selection step to the next message.
 			if(!m.getInfo().foucsBack()){
 				int size = size();
-				if(selectedIndex != -1 && selectedIndex < size){
+				if(selectedIndex != -1 && selectedIndex < size - 1){
 					// This scrolls the window one message up before the selection moves onto the
 					// row just above the current one.
 					if(startIndex < size -1 && selectedIndex == startIndex -1){
@@ -118,7 +118,7 @@ public class Messages {
 			}
 			
 		}
-		else if(key == 2){
+		else if(key == 2 && selectedIndex != -1){
 			Message m = (Message) this.elementAt(selectedIndex);
 			// This mirrors key 0, moving toward older messages. It stops at index 0.
 			if(!m.getInfo().focusForward() && selectedIndex > 0){

@@ -380,10 +380,10 @@ public class PropID {
 			return;
 		}
 		tarBuffer.setSpecialBuff((short) 16);
-		// Silence adds only SKILL_NO_PERFORM. Its buff uses group 0 and no source id, so
-		// removeBuffAt(SKILL_SILIENCE) elsewhere does not match it by that id.
+		// Silence adds only SKILL_NO_PERFORM. Its buff uses group 0 and is tagged with
+		// SKILL_SILIENCE, so removeBuffAt(SKILL_SILIENCE) elsewhere matches it by that id.
 		Buff.createBuff(tarBuffer, PropID.SKILL_NO_PERFORM, time, 0, 0,
-				false, (byte) 0, 0, buffType);
+				false, (byte) 0, PropID.SKILL_SILIENCE, buffType);
 		ShowBuff.createShowBuff(tarBuffer,
 				(short) 5, time, true, 0, group, buffType);
 	}

@@ -554,7 +554,8 @@ public class RoleData {
 	 */
 	public static RoleData createFrom(MonsterValue m) {
 		// A monster has a single value for each damage kind, so the min and max below are both set
-		// to it. Only slot 0 of each resistance pair is filled, and slot 1 stays 0.
+		// to it. Slot 0 of each resistance pair is filled. A monster has no resistance cap, so
+		// slot 1 of the physical and magic pairs, read as the lower of the two, is set out of reach.
 		RoleData rd = new RoleData();
 		rd.lev = m.getLevel();
 		rd.att = m.getAtt();
@@ -566,6 +567,8 @@ public class RoleData {
 		rd.res_poison[0] = m.getRes_poison();
 		rd.res_dmg[0] = m.getRes_dmg();
 		rd.res_mag[0] = m.getRes_mag();
+		rd.res_dmg[1] = Short.MAX_VALUE;
+		rd.res_mag[1] = Short.MAX_VALUE;
 
 		// The base copies record the unmodified speed. Later changes to ias or fcr can then be
 		// reverted to these values.

@@ -66,9 +66,9 @@ public class ConsignView extends TreeView {
 				return null;
 		} else if (key == 2) {
 			TreeNode node = getSelectedNode();
-			// Key 2 does nothing on a leaf or an already expanded node, which also assumes a node
-			// is selected.
-			if (node.getFirstChild() == null)
+			// Key 2 does nothing when no node is selected, or on a leaf or an already expanded
+			// node.
+			if (node == null || node.getFirstChild() == null)
 				return null;
 			if (node.isExpand())
 				return null;

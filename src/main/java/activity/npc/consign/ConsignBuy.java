@@ -426,7 +426,7 @@ public class ConsignBuy extends Activity implements INodeDraw, ILineDraw, Comman
         if (key == 22) {
             treeView.setFocus(false);
             flag = 102;
-        } else if (key == 5 || key == 21) {
+        } else if ((key == 5 || key == 21) && treeView.getSelectedConsignNode() != null) {
             updateItemType();
             requestOff = 0;
             lastFlag = flag;

@@ -37,15 +37,15 @@ public class ItemsArray {
     }
 
     /**
-     * Foldable items are merged into the first entry with the same key and take no new slot;
-     * otherwise a slot is taken. Returns false for null, or when the list is full and nothing
-     * merged.
+     * Foldable items are merged into the first entry with the same key whose count stays within a
+     * byte, and take no new slot; otherwise a slot is taken. Returns false for null, or when the
+     * list is full and nothing merged.
      */
     public boolean put(ItemValue iv) {
         if (iv != null) {
             if (iv.isFold()) {// 能合并
                 for (int i = 0; i < size; i++) {
-                    if (items[i].getKey() == iv.getKey()) {// 合并到相同的key上
+                    if (items[i].getKey() == iv.getKey() && items[i].getCount() + iv.getCount() <= Byte.MAX_VALUE) {// 合并到相同的key上
                         items[i].setCount(items[i].getCount() + iv.getCount());
                         return true;
                     }

@@ -93,7 +93,7 @@ public class Chest {
 
     /**
      * Removes the entry whose key equals index and shifts later entries down. If no key matches,
-     * pos stays -1 and the shift loop reads from index -1.
+     * nothing is changed.
      */
     public void deleteChest(int index) {
         int pos = -1;
@@ -103,6 +103,7 @@ public class Chest {
                 break;
             }
         }
+        if (pos == -1) return;
         chestCount--;
         // 如果删除后，index小于size，则要挪动数组的位置
         for (int i = pos; i < chestCount; i++) {

@@ -144,6 +144,9 @@ public class LayoutGrid extends Layout {
 	}
 
 	private void drawClip(Graphics g, int x, int y, short index, byte rotate) {
+		if (index < 0) {
+			return;
+		}
 		int mx = clipOffX[index];
 		int my = clipOffY[index];
 		int mw = 16;
@@ -289,8 +292,8 @@ public class LayoutGrid extends Layout {
 		if (Consts.SUPPORT_DOUBLE_BUFFER) {
 			// 在双缓冲的情况下, 初始化缓冲图片
 
-			this.cacheMapX = heroMapX < 0 ? 0 : heroMapX;
-			this.cacheMapY = heroMapY < 0 ? 0 : heroMapY;
+			this.cacheMapX = cameraOffX < 0 ? 0 : cameraOffX;
+			this.cacheMapY = cameraOffY < 0 ? 0 : cameraOffY;
 
 			// 让缓冲点必须在格子的左上角
 			this.cacheMapX -= cacheMapX % this.gridSize;

@@ -109,7 +109,10 @@ public class MonsterDrop {
 				break;
 			}
 		}
-		// The count drops even when no key matched, and the shift then starts from -1.
+		// Nothing is removed when no key matched.
+		if (jj == -1) {
+			return;
+		}
 		dropCount--;
 		// Shifts later items down one slot and clears the vacated one, keeping entries
 		// 0..dropCount-1 packed with no gaps.

@@ -126,6 +126,8 @@ public class NpcShow{
 					{9,38,10,19},				//5 任务奖励
 			};
 			animiQuestFlag.setModule(module);
+		}
+		if(animiSmallQuestFlag==null){
 			animiSmallQuestFlag = new AnimiModules();
 			animiSmallQuestFlag.img =ImagesUtil.createImageOfUI("smallquestflag");
 			short smallModule[][] = new short[][]{

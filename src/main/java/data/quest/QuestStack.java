@@ -71,9 +71,8 @@ public class QuestStack {
 		tv.clean();			//先清空树//
 		
 		for(int i = 0; i < kinds; i++){
-			// getKind is looked up by kind id equal to the loop index, so this assumes kinds are
-			// numbered 0 to kinds-1.
-			getKind(i).putIntoTreeView(tv);
+			// Kinds are added in the order they were read, whatever their kind ids.
+			questKinds[i].putIntoTreeView(tv);
 		}
 		
 		tv.updateLineCount();		//放完新加进的节点后更新行数//

@@ -951,7 +951,7 @@ public class SkillData {
 			if (time == 0) {
 				time = 2000;
 			}
-			int posionDmg = damage[3] / (time / 1000);
+			int posionDmg = damage[3] / Math.max(1, time / 1000);
 			SkillBuff skillBuff = SkillBuff.createSkillBuff(
 					(short) 524, posionDmg, time, (byte) 0,
 					(byte) 0, (byte) 1);

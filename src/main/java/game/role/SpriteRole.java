@@ -450,10 +450,9 @@ public abstract class SpriteRole extends Role {
 				}
 				int result = 0;
 				if (firstNumber > 0) {
-					// firstNumber is treated as milliseconds. Values from 1 to 999 make the
-					// divisor 0 and throw ArithmeticException. Example: 5000 and 100 give 100/5 =
-					// 20.
-					result = secondNumber / (firstNumber / 1000);
+					// firstNumber is treated as milliseconds; under one second counts as one
+					// second. Example: 5000 and 100 give 100/5 = 20.
+					result = secondNumber / Math.max(1, firstNumber / 1000);
 				} else if (firstNumber == 0) {
 					result = secondNumber;
 				}

@@ -209,7 +209,7 @@ public class MirrorRole extends Role {
 				animiRelation.drawModule(g, tx, sy, i, 17);
 			}
 		}
-		if (presstip && Setting.openActionTip == 1) {
+		if (presstip && Setting.openActionTip == 1 && Setting.getShortcutKey(5) != -1) {
 			// The tip starts 30 px left of centre: the 7 px left piece, then the key glyph plus 1
 			// px, then the 37 px middle piece, then the right piece.
 			int tx = screenX - 30;

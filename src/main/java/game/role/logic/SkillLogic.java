@@ -240,8 +240,8 @@ public class SkillLogic {
             aiLogic.changeToAttack();
         }else{
             aiLogic.setCurrentAttackType((byte)(casttype-1));
-            // The target is fetched by index without a null check. A target index of -1 would fail
-            // later inside the collision tests.
+            // The target is fetched by index without a null check. A target index of -1 gives no
+            // target, which both collision tests treat as out of reach.
             Role target = (Role)RoleContainer.getIns().getByIndex(role.getAttackTarget());
             
             if(casttype==CAST_TYPE_NEAR){
@@ -251,7 +251,7 @@ public class SkillLogic {
                     aiLogic.changeToFollow();
                 }
             }else{
-                if(role.getSkillLogic().farawaySkillCollides(target)){
+                if(target!=null&&role.getSkillLogic().farawaySkillCollides(target)){
                     aiLogic.changeToAttack();
                 }else{
                     aiLogic.changeToFollow();
@@ -557,6 +557,18 @@ public class SkillLogic {
                         casttype = CAST_TYPE_FARAWAY;
                     }
                 }
+                if(role instanceof MonsterRole){
+                    MonsterRole  monsterRole = (MonsterRole)role;
+                    if(monsterRole.getBase().getAttackType()==1){
+                        casttype = CAST_TYPE_FARAWAY;
+                    }
+                }
+                if (role.getType() == 0) {
+                    RoleHero hero = (RoleHero) role;
+                    if(!hero.isWeapon((byte) 1)){
+                        return false;
+                    }
+                }
             }
         } else {// 普通攻击
             if(role.getType()==0){
@@ -622,8 +634,8 @@ public class SkillLogic {
             }
             temp = role.getBattleArea().getAttackRectangle(direct);
             rectDesc = new int[4];
-            rectDesc[0] = temp[0];
-            rectDesc[1] = temp[1];
+            rectDesc[0] = temp[0] + dx;
+            rectDesc[1] = temp[1] + dy;
             rectDesc[2] = temp[2];
             rectDesc[3] = temp[3];
             if(role instanceof RoleHero){
@@ -654,12 +666,6 @@ public class SkillLogic {
                     rectDesc[2] = ((range - 1) << 4);
                 }
             }
-            if(role instanceof MonsterRole){
-                // The monster box is offset to screen coordinates so that it lines up with the
-                // target box.
-                rectDesc[0]+=role.getScreenX();//判断碰撞区域需处在同一维度上
-                rectDesc[1]+=role.getScreenY();
-            }
         } else {
             SkillEquip se = getSelectedSkill();
             if(se==null){
@@ -676,7 +682,7 @@ public class SkillLogic {
             }
             // Types 2, 3 and 5 use a line of length (range-1)*16. Type 1 uses a square of side
             // radius*16 centred on the caster. Types 4 and 6 use a square pushed range*16 toward
-            // the target. Type 0 uses the caster's raw attack box.
+            // the target. Type 0 uses the caster's attack box moved into screen space.
             if (attackType == 3 || attackType == 2 || attackType == 5) {// 直线
                 rectDesc = new int[4];
                 rectDesc[0] = dx;
@@ -698,8 +704,8 @@ public class SkillLogic {
             } else if (attackType == 0) {                                           
                 temp = role.getBattleArea().getAttackRectangle(direct);
                 rectDesc = new int[4];
-                rectDesc[0] = temp[0];
-                rectDesc[1] = temp[1];
+                rectDesc[0] = temp[0] + dx;
+                rectDesc[1] = temp[1] + dy;
                 rectDesc[2] = temp[2];
                 rectDesc[3] = temp[3];
             } else if (attackType == 4 || attackType == 6) {// 矩形范围

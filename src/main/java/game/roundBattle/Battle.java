@@ -752,6 +752,8 @@ public class Battle extends Controller {
                         Keys.cleanAll();
                         return;
                     }
+                    Keys.cleanAll();
+                    return;
                 }
 
 

@@ -590,6 +590,8 @@ public class BattleAction {
 			if(descRole.combatIndex<50){
 				tempX+=descRole.roleW/2;
 			}
+			descRole.skillX=tempX;
+			descRole.skillY=tempY;
 			break;
 		case 3:
 		case 5:

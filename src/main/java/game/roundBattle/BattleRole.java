@@ -243,7 +243,7 @@ import tool.Util;
 		case BattleRole.TYPE_CON:
 			tempY = (yPos - roleH);
 			tempX = xPos;
-			tempY = drawHPMP(g, 1, ((curMp * 24) / maxMp), tempX, tempY);
+			tempY = drawHPMP(g, 1, (maxMp > 0 ? ((curMp * 24) / maxMp) : 0), tempX, tempY);
 			tempY = drawHPMP(g, 0, ((curHp * 24) / maxHp), tempX, tempY);
 			tempX = tempX - 9;
 			UIUtil.drawShuzi(g, 7, info.getLevel(), tempX - 10, tempY);

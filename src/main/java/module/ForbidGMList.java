@@ -81,11 +81,11 @@ public class ForbidGMList extends Module implements IGridDraw {
 			kr = new KeyResult(1); // 关闭了
 		} else {
 			// Scrolling applies only when there are more names than one page. It moves one row at
-			// a time and stops at the last full page. With 11 names over 2 columns, tRow is 5, so
-			// the offset tops out at row 1.
+			// a time and stops at the last page. With 11 names over 2 columns, tRow is 6, so
+			// the offset tops out at row 2.
 			if (grid.getCount() > grid.getColCount() * grid.getRowCount()) {
 				int off = grid.getOff();
-				int tRow = grid.getCount() / grid.getColCount();
+				int tRow = (grid.getCount() + grid.getColCount() - 1) / grid.getColCount();
 				int cRow = off / grid.getColCount();
 				if (key == 1) {
 					if (cRow < tRow - grid.getRowCount()) {

@@ -262,9 +262,9 @@ public class LoginHandler extends Handler {
 		final byte[] bytes1 = Encoder.getBytes(password);
 		final Packet p = new Packet();
 		p.setType(4);
-		// The extra 6 bytes hold a 4-byte server id plus the wap setting and COCODE, which
-		// together take the remaining 2 bytes.
-		p.setBody(new byte[bytes.length + bytes1.length + 6]);
+		// The extra 7 bytes hold a 4-byte server id plus the wap setting and COCODE, which
+		// together take the remaining 3 bytes.
+		p.setBody(new byte[bytes.length + bytes1.length + 7]);
 		p.enter(bytes);
 		p.enter(bytes1);
 		p.enter(serverID);

@@ -236,11 +236,12 @@ public class MapHandler extends Handler {
 			} else if (option == 2) {// 死去
 				MonsterRole monster = RoleContainer.getIns().getMonsterRoleAt(x,
 						y);
-				// Option 2 expects a monster at the cell, because the result is dereferenced
-				// without a null check.
-				monster.delete();
-				monster.setShow(false);
-				monster.setExist(false);
+				// Option 2 is ignored when no monster is loaded at the cell.
+				if (monster != null) {
+					monster.delete();
+					monster.setShow(false);
+					monster.setExist(false);
+				}
 
 			}
 			break;

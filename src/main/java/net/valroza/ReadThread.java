@@ -61,6 +61,11 @@ public class ReadThread implements Runnable {
         }
         catch (InterruptedIOException iioe) {
           iioe.printStackTrace();
+          // A timeout mid-packet leaves the stream out of step, so it is reported like any other
+          // read error.
+          if (!disable) {
+            conn.netErrorNotify();
+          }
         }
         catch (NullPointerException npe) {
           npe.printStackTrace();

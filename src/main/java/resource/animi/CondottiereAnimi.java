@@ -104,9 +104,9 @@ public class CondottiereAnimi extends BaseAnimi {
 
 		changeAction(ACTION_ATTACK, (byte) 0);
 		// Uses the last attack frame. bodyFrameLength is already the row length minus 1, so this
-		// is the second-to-last entry of the row.
-		Rectangle ar = animi.getRectangle(getRealAction(), bodyFrameLength - 1);
-		Rectangle posrect = animi.getRectangle(getRealAction(), bodyFrameLength - 1);		
+		// is the last entry of the row.
+		Rectangle ar = animi.getRectangle(getRealAction(), bodyFrameLength);
+		Rectangle posrect = animi.getRectangle(getRealAction(), bodyFrameLength);		
 		ar = Rectangle.merge(ar, posrect);
 
 		ba.setAttackX((short) 0);

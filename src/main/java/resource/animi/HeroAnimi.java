@@ -261,35 +261,35 @@ public class HeroAnimi extends BaseAnimi {
 	public void draw(Graphics g, int x, int y) {
 		int tempAction = getRealAction();
 		boolean mirror = (action == ACTION_STAND || action == ACTION_MOVE) ? true : false;
-		if (!loadedRes || posImages[POS_SHIELD_DOWN] != null) {
+		if (!loadedRes || posImageKey[POS_SHIELD_DOWN] != null) {
 			drawPos(g, tempAction, tempBodyFrame, (byte) HeroAnimi.POS_SHIELD_DOWN, false, x, y);
 		}
 		drawPos(g, (short) tempAction, tempBodyFrame, x, y);
-		if (!loadedRes || (mirror ? mirrorImages[POS_BOOTS] : posImages[POS_BOOTS]) != null) {
+		if (!loadedRes || (mirror ? mirrorImagesKey[POS_BOOTS] : posImageKey[POS_BOOTS]) != null) {
 			drawPos(g, tempAction, tempBodyFrame, (byte) HeroAnimi.POS_BOOTS, mirror, x, y);
 		}
 		// When mirror is false this condition is always true, so cloth is drawn whenever the
 		// action is not stand or move.
-		if (!mirror || !loadedRes || (mirror ? mirrorImages[POS_CLOTH] : posImages[POS_CLOTH]) != null) {
+		if (!mirror || !loadedRes || (mirror ? mirrorImagesKey[POS_CLOTH] : posImageKey[POS_CLOTH]) != null) {
 			drawPos(g, tempAction, tempBodyFrame, (byte) HeroAnimi.POS_CLOTH, mirror, x, y);
 		}
-		if (!loadedRes || (mirror ? mirrorImages[POS_GLOVE] : posImages[POS_GLOVE]) != null) {
+		if (!loadedRes || (mirror ? mirrorImagesKey[POS_GLOVE] : posImageKey[POS_GLOVE]) != null) {
 			drawPos(g, tempAction, tempBodyFrame, (byte) HeroAnimi.POS_GLOVE, mirror, x, y);
 		}
-		if (!loadedRes || (mirror ? mirrorImages[POS_BELT] : posImages[POS_BELT]) != null) {
+		if (!loadedRes || (mirror ? mirrorImagesKey[POS_BELT] : posImageKey[POS_BELT]) != null) {
 			drawPos(g, tempAction, tempBodyFrame, (byte) HeroAnimi.POS_BELT, mirror, x, y);
 		}
-		if (!loadedRes || posImages[POS_HAIR] != null) {
+		if (!loadedRes || posImageKey[POS_HAIR] != null) {
 			drawPos(g, tempAction, tempBodyFrame, (byte) HeroAnimi.POS_HAIR, false, x, y);
 		}
-		if (!loadedRes || posImages[POS_SHIELD_UP] != null) {
+		if (!loadedRes || posImageKey[POS_SHIELD_UP] != null) {
 			drawPos(g, tempAction, tempBodyFrame, (byte) HeroAnimi.POS_SHIELD_UP, false, x, y);
 		}
-		if (!loadedRes || posImages[POS_MAIN_WEAPON] != null) {
+		if (!loadedRes || posImageKey[POS_MAIN_WEAPON] != null) {
 			drawPos(g, tempAction, tempBodyFrame, (byte) HeroAnimi.POS_MAIN_WEAPON, false, x, y);
 		}
 		if (action != ACTION_STAND && action != ACTION_MOVE) {
-			if (!loadedRes || posImages[POS_WEAPON_EFFECT] != null) {
+			if (!loadedRes || posImageKey[POS_WEAPON_EFFECT] != null) {
 				drawPos(g, tempAction, tempBodyFrame, (byte) HeroAnimi.POS_WEAPON_EFFECT, false, x, y);
 			}
 		}
@@ -416,16 +416,15 @@ public class HeroAnimi extends BaseAnimi {
 		ba.setRoleH((short) mr.h);
 
 		changeAction(ACTION_HAND_ATTACK1, (byte) 0);
-		Rectangle ar = daAnimi.getAnimi().getRectangle(getRealAction(), bodyFrameLength - 1);
+		Rectangle ar = daAnimi.getAnimi().getRectangle(getRealAction(), bodyFrameLength);
 		Rectangle posrect;
 		AnimiInfo posanimi;
-		// Merges every layer key from hair to the shield slots. The effect and weapon rows still
-		// come from the hair-indexed loop bound POS_COUNT-1, so POS_MAIN_WEAPON is left out.
-		for (int i = 0; i < POS_COUNT - 1; i++) {
+		// Merges every layer key from hair to the main weapon.
+		for (int i = 0; i < POS_COUNT; i++) {
 			if (posAnimiKey[i] != null) {
 				posanimi = animis.getAnimiInfoAt(posAnimiKey[i]);
 				if (posanimi != null) {
-					posrect = posanimi.getRectangle(getRealAction(), bodyFrameLength - 1);
+					posrect = posanimi.getRectangle(getRealAction(), bodyFrameLength);
 					ar = Rectangle.merge(ar, posrect);
 				}
 			}

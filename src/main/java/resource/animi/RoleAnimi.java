@@ -94,7 +94,7 @@ public class RoleAnimi  extends BaseAnimi{
 		// Attack width covers the farther right edge of frame 2 and the last frame, plus 8 pixels
 		// of margin. The box starts 8 pixels left, so frame 2 must exist in the attack animation.
 		Rectangle firstAttackRect = animi.getRectangle(getRealAction(), 2);
-		Rectangle lastAttackRect = animi.getRectangle(getRealAction(), bodyFrameLength-1);
+		Rectangle lastAttackRect = animi.getRectangle(getRealAction(), bodyFrameLength);
 		int i;
 		// Attack height is half the role height but at least 20, e.g. h=30 gives 20 and h=60 gives
 		// 30.

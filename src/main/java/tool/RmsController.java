@@ -2,6 +2,7 @@ package tool;
 
 import common.Consts;
 
+import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -199,8 +200,13 @@ public class RmsController {
 			int rid = 0;
 			if(rk!=null){
 				rid = rk.getRecordID();
-				rs.setRecord(rid, addData, 0, addData.length);
-			}else{
+				try {
+					rs.setRecord(rid, addData, 0, addData.length);
+				} catch (InvalidRecordIDException e) {
+					rk = null;
+				}
+			}
+			if(rk==null){
 				rid = rs.addRecord(tempbytes, 0, tempbytes.length);
 				rs.setRecord(rid, addData, 0, addData.length);
 				RmsKey rmskey = new RmsKey(rmsID,rid,data.getKey());

@@ -84,7 +84,8 @@ public class RmsData implements IResCallback{
 
 		rmsData.key = io.decodeString();
 
-		int len = data.length - io.getPointer();
+		// getBytes stores one spare zero byte after the data; it is not part of the data.
+		int len = data.length - io.getPointer() - 1;
 		rmsData.data = io.decodeBytes(len);
 
 		return rmsData;

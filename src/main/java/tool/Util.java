@@ -87,6 +87,9 @@ public class Util {
 			datas[i] = datas[i + 1];
 			datas[i + 1] = null;
 		}
+		if (index == datas.length - 1) {
+			datas[index] = null;
+		}
 	}
 
 	// Concatenates the arrays, each one preceded by its encoded length

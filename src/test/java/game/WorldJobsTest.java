@@ -114,7 +114,7 @@ public class WorldJobsTest {
 	}
 
 	@Test
-	public void a16_walkingIsReportedAndTheOthersAreDrawn() {
+	public void a_walkingIsReportedAndTheOthersAreDrawn() {
 		phone = new PhoneSession();
 		WorldSteps.enterWorld(phone);
 		RoleHero h = hero();
@@ -152,7 +152,7 @@ public class WorldJobsTest {
 	}
 
 	@Test
-	public void b17_anExitLeadsToAnotherMap() {
+	public void b_anExitLeadsToAnotherMap() {
 		RoleHero h = hero();
 		walkTo(h.getX(), 168); // back on the road (cells 9 and 10) that leads to the east exit
 		walk("right", () -> EventManager.getInstance().get(EventProxy.TYPE_CHANGE_MAP) != null, "the exit");
@@ -168,7 +168,7 @@ public class WorldJobsTest {
 	}
 
 	@Test
-	public void c19_aChestAndAMapObjectGoIntoTheBag() {
+	public void c_aChestAndAMapObjectGoIntoTheBag() {
 		int id = role().id;
 		String[] chest = GameServer.world().rows("chests", "2").get(0);
 		int cx = Integer.parseInt(chest[1]), cy = Integer.parseInt(chest[2]);
@@ -207,7 +207,7 @@ public class WorldJobsTest {
 	}
 
 	@Test
-	public void d22_anAnnouncementIsListedAtTheNextEntry() {
+	public void d_anAnnouncementIsListedAtTheNextEntry() {
 		short id = MapJobs.post("城主公告", "今晚落日城举行烟火大会，欢迎大家参加。");
 		// back through the west exit: the list comes with the entry
 		RoleHero h = hero();
@@ -252,7 +252,7 @@ public class WorldJobsTest {
 	}
 
 	@Test
-	public void e19_aMonstersDropIsPickedUp() {
+	public void e_aMonstersDropIsPickedUp() {
 		int id = role().id;
 		int kills = GameServer.requests(0x7300).size();
 		// a hare killed (issue 14's fight, 0x7300 → 0x7301) leaves its drop on the ground

@@ -54,7 +54,7 @@ public class BankJobsTest {
 	}
 
 	@Test
-	public void j68LoanRepayDeposit() {
+	public void a_loanRepayDeposit() {
 		phone = new PhoneSession();
 		NpcVisit.enter(phone);
 		NpcVisit.talkTo(phone, NpcVisit.BANK);
@@ -112,7 +112,7 @@ public class BankJobsTest {
 	}
 
 	@Test
-	public void j69DepositRecordsWithdraw() {
+	public void b_depositRecordsWithdraw() {
 		int jinbi = hero().getJinbi();
 		phone.key("4");
 		await(() -> depositFlag() == 101, "the deposit records");
@@ -143,7 +143,7 @@ public class BankJobsTest {
 	}
 
 	@Test
-	public void j70Convert() {
+	public void c_convert() {
 		int jinquan = hero().getJinquan(), yuanbao = hero().getYuanbao();
 		phone.key("5");
 		await(() -> NpcVisit.top() instanceof Convert && NpcVisit.flag(NpcVisit.top()) == 101, "the exchange rate");

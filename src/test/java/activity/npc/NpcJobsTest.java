@@ -122,7 +122,7 @@ public class NpcJobsTest {
 	}
 
 	@Test
-	public void j35MenuAndHint() {
+	public void a_menuAndHint() {
 		phone = new PhoneSession();
 		WorldSteps.enterWorld(phone);
 		NpcVisit.talkTo(phone, MERCHANT);
@@ -151,7 +151,7 @@ public class NpcJobsTest {
 	}
 
 	@Test
-	public void j36ShopBuySell() {
+	public void b_shopBuySell() {
 		int money = hero().getJinbi();
 		int herbs = inBag("n101");
 		choose(phone, TRADE, 0);
@@ -222,7 +222,7 @@ public class NpcJobsTest {
 	}
 
 	@Test
-	public void j37Gamble() {
+	public void c_gamble() {
 		int money = hero().getJinbi();
 		int items = BagItems.getInstance().getSize();
 		choose(phone, GAMBLE, -1);
@@ -247,7 +247,7 @@ public class NpcJobsTest {
 	}
 
 	@Test
-	public void j38Depot() {
+	public void d_depot() {
 		NpcVisit.talkTo(phone, KEEPER);
 		int money = hero().getJinbi();
 		int herbs = inBag("n101");
@@ -317,7 +317,7 @@ public class NpcJobsTest {
 	}
 
 	@Test
-	public void j39Exchange() {
+	public void e_exchange() {
 		NpcVisit.talkTo(phone, MERCHANT);
 		int money = hero().getJinbi();
 		int rubies = inBag("gem1");
@@ -346,7 +346,7 @@ public class NpcJobsTest {
 	}
 
 	@Test
-	public void j40Consign() {
+	public void f_consign() {
 		NpcVisit.talkTo(phone, KEEPER);
 		ConsignHandler market = ConnPool.getConsignHandler();
 		int money = hero().getJinbi();

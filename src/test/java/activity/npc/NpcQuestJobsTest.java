@@ -78,7 +78,7 @@ public class NpcQuestJobsTest {
 	}
 
 	@Test
-	public void j41GiftDiaryAndCode() {
+	public void a_giftDiaryAndCode() {
 		phone = new PhoneSession();
 		WorldSteps.enterWorld(phone);
 		NpcVisit.talkTo(phone, NpcJobsTest.KEEPER);
@@ -115,7 +115,7 @@ public class NpcQuestJobsTest {
 	}
 
 	@Test
-	public void j42BountyBoard() {
+	public void b_bountyBoard() {
 		NpcVisit.talkTo(phone, HUNTER);
 		int money = hero().getJinbi();
 		// the open bounties (world.txt [bounties] 1, 2) and one's detail
@@ -195,7 +195,7 @@ public class NpcQuestJobsTest {
 	}
 
 	@Test
-	public void j43AcceptAndHandIn() {
+	public void c_acceptAndHandIn() {
 		NpcVisit.talkTo(phone, NpcJobsTest.MERCHANT);
 		int money = hero().getJinbi();
 		int herbs = NpcJobsTest.inBag("n101");
@@ -244,7 +244,7 @@ public class NpcQuestJobsTest {
 	}
 
 	@Test
-	public void j44StealQuest() {
+	public void d_stealQuest() {
 		NpcVisit.talkTo(phone, NpcJobsTest.MERCHANT);
 		// the ledger that the held quest 偷回账本 (602) wants
 		assertEquals(0, held(1, 602).questState);
@@ -260,7 +260,7 @@ public class NpcQuestJobsTest {
 	}
 
 	@Test
-	public void j45QuestLog() {
+	public void e_questLog() {
 		// the action menu's first row
 		phone.key("soft1");
 		await(() -> NpcVisit.top() instanceof activity.user.MainMenu

@@ -116,7 +116,7 @@ public class MercenaryJobsTest {
 	}
 
 	@Test
-	public void g62HireKeepReviveFire() {
+	public void g_hireKeepReviveFire() {
 		phone = new PhoneSession();
 		NpcVisit.enter(phone);
 		NpcVisit.talkTo(phone, NpcVisit.EMPLOY);
@@ -197,7 +197,7 @@ public class MercenaryJobsTest {
 	}
 
 	@Test
-	public void h63Panel() {
+	public void h_panel() {
 		mercenaryMenu();
 		phone.key("1");
 		await(() -> petFlag() == 102, "the mercenary's properties");
@@ -267,7 +267,7 @@ public class MercenaryJobsTest {
 	}
 
 	@Test
-	public void i64RecallSummon() {
+	public void i_recallSummon() {
 		mercenaryMenu();
 		int before = NpcVisit.count(0x0F38);
 		phone.key("5");

@@ -107,7 +107,7 @@ public class SmithJobsTest {
 	}
 
 	@Test
-	public void k65Repair() {
+	public void a_repair() {
 		phone = new PhoneSession();
 		NpcVisit.enter(phone);
 		NpcVisit.talkTo(phone, NpcVisit.SMITH);
@@ -155,7 +155,7 @@ public class SmithJobsTest {
 	}
 
 	@Test
-	public void k66Punch() {
+	public void b_punch() {
 		int jinbi = hero().getJinbi();
 		assertEquals(0, bag("armor1").itemBase.getMaxHole());
 		phone.key("2");
@@ -178,7 +178,7 @@ public class SmithJobsTest {
 	}
 
 	@Test
-	public void k67Remould() {
+	public void c_remould() {
 		// inject: the armour's new socket and the rune-word drawing, but no rune in the bag: refused
 		phone.key("3");
 		await(() -> flagOf(Remoulding.class) == 101, "the inject screen");

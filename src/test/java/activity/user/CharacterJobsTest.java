@@ -177,7 +177,7 @@ public class CharacterJobsTest {
 	// ---------------------------------------------------------------- the jobs
 
 	@Test
-	public void a26_viewAnotherPlayer() {
+	public void a_viewAnotherPlayer() {
 		phone = new PhoneSession();
 		WorldSteps.enterWorld(phone);
 		menu("soft2", 3);
@@ -204,7 +204,7 @@ public class CharacterJobsTest {
 	}
 
 	@Test
-	public void b27_pointsAndThresholds() {
+	public void b_pointsAndThresholds() {
 		toWorld();
 		RoleHero h = hero();
 		int str = h.getAbility().str;
@@ -248,7 +248,7 @@ public class CharacterJobsTest {
 	}
 
 	@Test
-	public void c28_bag() {
+	public void c_bag() {
 		toWorld();
 		UserBag bag = openBag();
 		short key = bagItem("sword1").getKey();
@@ -357,7 +357,7 @@ public class CharacterJobsTest {
 	}
 
 	@Test
-	public void d29_equipmentAndCharms() {
+	public void d_equipmentAndCharms() {
 		toWorld();
 		menu("soft1", 2, 3);
 		await(() -> open(UserEquip.class) != null && flag(open(UserEquip.class)) == 102, "the equipment");
@@ -434,7 +434,7 @@ public class CharacterJobsTest {
 	}
 
 	@Test
-	public void e30_learnASkillAndPutItOnTheBar() {
+	public void e_learnASkillAndPutItOnTheBar() {
 		toWorld();
 		short points = hero().getAbility().skillPoints;
 		menu("soft1", 2, 4);
@@ -465,7 +465,7 @@ public class CharacterJobsTest {
 	}
 
 	@Test
-	public void f31_statusAndTheOfflineReward() {
+	public void f_statusAndTheOfflineReward() {
 		toWorld();
 		RoleHandler rh = ConnPool.getRoleHandler();
 		int exp = hero().getAbility().exp;
@@ -493,7 +493,7 @@ public class CharacterJobsTest {
 	}
 
 	@Test
-	public void g32_autoFight() {
+	public void g_autoFight() {
 		toWorld();
 		assertEquals(1, EquipItems.getInstance().hasWeapon());
 		menu("soft1", 6);

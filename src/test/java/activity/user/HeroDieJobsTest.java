@@ -67,7 +67,7 @@ public class HeroDieJobsTest {
 	}
 
 	@Test
-	public void a33_dieAndReviveInPlaceThenAtTheRevivePoint() {
+	public void a_dieAndReviveInPlaceThenAtTheRevivePoint() {
 		phone = new PhoneSession();
 		WorldSteps.enterWorld(phone, "warrior", "123456", "狼骑");
 		Roles.Role role = WorldSteps.role();
@@ -104,7 +104,7 @@ public class HeroDieJobsTest {
 	}
 
 	@Test
-	public void b34_waitToReviveInAWarMap() {
+	public void b_waitToReviveInAWarMap() {
 		WorldSteps.exitToRoleList(phone);
 		WorldSteps.selectRole(phone, "战魂");
 		WorldSteps.enterSelected(phone);

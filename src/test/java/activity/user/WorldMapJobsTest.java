@@ -92,7 +92,7 @@ public class WorldMapJobsTest {
 	}
 
 	@Test
-	public void a18_theWorldMapShowsADetailAndTeleports() {
+	public void a_theWorldMapShowsADetailAndTeleports() {
 		phone = new PhoneSession();
 		WorldSteps.enterWorld(phone);
 		int id = role().id;
@@ -150,7 +150,7 @@ public class WorldMapJobsTest {
 	}
 
 	@Test
-	public void b21_dungeonsAreResetAndSetToHeroMode() {
+	public void b_dungeonsAreResetAndSetToHeroMode() {
 		int id = role().id;
 		menu("soft1");
 		phone.key("2"); // role
@@ -176,7 +176,7 @@ public class WorldMapJobsTest {
 	}
 
 	@Test
-	public void c25_theQuestLogRoutesToTheQuestsPlace() {
+	public void c_theQuestLogRoutesToTheQuestsPlace() {
 		int id = role().id;
 		int scrolls = MapJobs.held(id, "csjz");
 		menu("soft1");
@@ -207,7 +207,7 @@ public class WorldMapJobsTest {
 	}
 
 	@Test
-	public void d23_theNearbyPlayersAreListedAndOneIsBefriended() {
+	public void d_theNearbyPlayersAreListedAndOneIsBefriended() {
 		RoleHero h = WorldSteps.hero();
 		int tx = h.getX() >> 4, ty = h.getY() >> 4;
 		menu("soft2");
@@ -239,7 +239,7 @@ public class WorldMapJobsTest {
 	}
 
 	@Test
-	public void e24_aTouchedPlayersMenuOpensItsModules() {
+	public void e_aTouchedPlayersMenuOpensItsModules() {
 		String[] place = GameServer.world().rows("people places", "2001").get(0);
 		int px = Integer.parseInt(place[1]), py = Integer.parseInt(place[2]);
 		RoleHero h = WorldSteps.hero();
@@ -268,7 +268,7 @@ public class WorldMapJobsTest {
 	}
 
 	@Test
-	public void f20_theCaptainSharesOutABossesLoot() {
+	public void f_theCaptainSharesOutABossesLoot() {
 		// 小红 joins the hero's team (the touched player's menu, "team": 0x0900)
 		phone.key("soft2"); // the view closes
 		await(() -> flag(shown(PlayerTouch.class)) == 101, "the player menu");

@@ -94,10 +94,10 @@ public class CombatJobsTest {
 	/**
 	 * Job 56: the hero walks to the hare of cell (26,16) and strikes with fire until it falls; the
 	 * kill is reported (0x7300) and paid (0x7301: experience and copper, a drop on the ground); the
-	 * hare stands again (0x5807); the attack report 0x7398 has come. (The skills: z56SkillBar.)
+	 * hare stands again (0x5807); the attack report 0x7398 has come. (The skills: z_skillBar.)
 	 */
 	@Test
-	public void a56RealTimeFight() {
+	public void a_realTimeFight() {
 		phone = new PhoneSession();
 		phone.setOut(new File("/tmp/issue14-target/phone"));
 		WorldSteps.enterWorld(phone);
@@ -168,7 +168,7 @@ public class CombatJobsTest {
 	 * left with the right soft key (0x1026) and the hero back on the map with the boss gone.
 	 */
 	@Test
-	public void b57BossBattle() {
+	public void b_bossBattle() {
 		walkTo(24 * 16 - 24, 5 * 16);
 		assertTrue("the boss battle began", phone.waitUntil(
 				() -> GameController.getInstance().getCurrentFlag() == GameController.FLAG_ROUNDBATTLE, 30000));
@@ -246,7 +246,7 @@ public class CombatJobsTest {
 	 * she accepts, the battle begins against her (0x1017, a player on the right) and the hero flees.
 	 */
 	@Test
-	public void c57DuelOffered() {
+	public void c_duelOffered() {
 		socialMenu();
 		phone.key("3"); // query players
 		assertTrue("the nearby players", phone.waitUntil(() -> UserController.getInstance().getCurrent() instanceof MirrorPlayer
@@ -287,7 +287,7 @@ public class CombatJobsTest {
 	 * begins; the quick chat (* then fire) sends a battle phrase (0x1030); the hero flees.
 	 */
 	@Test
-	public void d57DuelAccepted() {
+	public void d_duelAccepted() {
 		SocialSteps.openChat(phone);
 		SocialSteps.toChannel(phone, 3);
 		SocialSteps.whisper(phone, "小红", "我想让你入队");
@@ -324,7 +324,7 @@ public class CombatJobsTest {
 	 * (0x0545) and the battle against his fighting form 斗法师 (0x1017); the hero flees.
 	 */
 	@Test
-	public void e57NpcDuel() {
+	public void e_npcDuel() {
 		walkTo(23 * 16 + 4, 10 * 16 + 6, 6);
 		phone.key("fire");
 		assertTrue("the NPC menu", phone.waitUntil(() -> UserController.getInstance().getCurrent() instanceof QueryMenu, 5000));
@@ -344,7 +344,7 @@ public class CombatJobsTest {
 	 * hare wanders, so the hero walks up and casts again until one lands).
 	 */
 	@Test
-	public void z56SkillBar() {
+	public void z_skillBar() {
 		RoleHero hero = WorldSteps.hero();
 		MonsterRole hare = RoleContainer.getIns().getMonsterRoleAt((byte) 26, (byte) 16);
 		boolean hit = false;

@@ -112,7 +112,7 @@ public class ContestJobsTest {
 	 * 0x0245: the hero among the others by score) and quit (0x1608).
 	 */
 	@Test
-	public void a58Arena() {
+	public void a_arena() {
 		phone = new PhoneSession();
 		phone.setOut(new File("/tmp/issue14-target/phone"));
 		WorldSteps.enterWorld(phone);
@@ -154,7 +154,7 @@ public class ContestJobsTest {
 	 * progress; the prize (option 0); the wrestle ranking (0x0244 board 0) shows the win.
 	 */
 	@Test
-	public void b59Wrestle() {
+	public void b_wrestle() {
 		NpcVisit.talkTo(phone, WRESTLE);
 		int before = NpcVisit.count(0x1600);
 		phone.key("1"); // join
@@ -205,7 +205,7 @@ public class ContestJobsTest {
 	 * map's envoy (0x1614) goes back to map 1.
 	 */
 	@Test
-	public void c60CampWar() {
+	public void c_campWar() {
 		NpcVisit.talkTo(phone, CAMP);
 		int before = NpcVisit.count(0x1612);
 		phone.key("1"); // sign up
@@ -265,7 +265,7 @@ public class ContestJobsTest {
 	 * the result; the reward (0x1634 → 0x1635); leave at the officer (0x1624).
 	 */
 	@Test
-	public void d61GuildWar() {
+	public void d_guildWar() {
 		NpcVisit.talkTo(phone, OFFICER);
 		int before = NpcVisit.count(0x1622);
 		phone.key("1"); // join

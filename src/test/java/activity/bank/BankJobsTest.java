@@ -105,7 +105,7 @@ public class BankJobsTest {
 		assertEquals(30, r.integer("days"));
 		await(() -> loanFlag() == 103, "the deposit's answer");
 		assertEquals(jinbi - 10000 - 5 * 10000, hero().getJinbi());
-		phone.shot("j68-deposit");
+		phone.shot("deposit");
 		phone.key("fire");
 		phone.key("soft2");
 		await(() -> NpcVisit.top() instanceof QueryMenu, "the bank's menu");
@@ -137,7 +137,7 @@ public class BankJobsTest {
 		phone.key("fire");
 		await(() -> depositFlag() == 101 && bank().depositRecords.itemCount == 1, "the records reloaded");
 		assertEquals(0, bank().depositRecords.record[0].canGet);
-		phone.shot("j69-records");
+		phone.shot("records");
 		phone.key("soft2");
 		await(() -> NpcVisit.top() instanceof QueryMenu, "the bank's menu");
 	}
@@ -160,7 +160,7 @@ public class BankJobsTest {
 		assertEquals(jinquan - 30, hero().getJinquan());
 		assertEquals(yuanbao + 3, hero().getYuanbao());
 		assertTrue(bank().exchangeTip.contains("3元宝"));
-		phone.shot("j70-convert");
+		phone.shot("convert");
 		phone.shutdown();
 	}
 }

@@ -145,7 +145,7 @@ public class NpcJobsTest {
 		await(() -> NpcVisit.top() instanceof TipActivity, "the hint");
 		assertEquals(0, npc().tipOption);
 		assertEquals("剑心，我这里的东西童叟无欺。赌石有风险，出手需谨慎。", npc().tipDesc);
-		phone.shot("j35-hint");
+		phone.shot("hint");
 		phone.key("fire");
 		await(() -> NpcVisit.top() instanceof QueryMenu, "the menu again");
 	}
@@ -214,7 +214,7 @@ public class NpcJobsTest {
 		await(() -> flagOf(BuySell.class) == 103 && hero().getJinbi() == money - 1260 + 400, "the armour sold");
 		assertEquals(0, npc().sellResult[0]);
 		assertEquals(0, inBag("n103"));
-		phone.shot("j36-sold");
+		phone.shot("sold");
 		phone.key("fire");
 		phone.key("soft2");
 		phone.key("soft2");
@@ -242,7 +242,7 @@ public class NpcJobsTest {
 		ItemValue got = BagItems.getInstance().getByIndex(items);
 		assertEquals("你花了10银，得到了【" + got.getName() + "】。", npc().gambleResult);
 		assertEquals(r.string("got"), got.getName());
-		phone.shot("j37-gamble");
+		phone.shot("gamble");
 		NpcVisit.back(phone);
 	}
 
@@ -312,7 +312,7 @@ public class NpcJobsTest {
 		assertEquals(500, NpcVisit.awaitRequest(phone, 0x0526, before).integer("money"));
 		await(() -> flagOf(DepotMenu.class) == 91 && hero().getJinbi() == money + 500, "the money stored");
 		assertEquals("存入了5银，仓库里现有25银。", npc().depotPutMoneyTip);
-		phone.shot("j38-depot");
+		phone.shot("depot");
 		NpcVisit.back(phone);
 	}
 
@@ -341,7 +341,7 @@ public class NpcJobsTest {
 				"the steel sword for the money");
 		assertEquals(0, npc().exchangeBuyOption);
 		assertEquals(rubies - 1, inBag("gem1"));
-		phone.shot("j39-exchange");
+		phone.shot("exchange");
 		NpcVisit.back(phone);
 	}
 
@@ -412,7 +412,7 @@ public class NpcJobsTest {
 		await(() -> flagOf(ConsignPerson.class) == 103 && inBag("n103") == 1, "the listing withdrawn");
 		assertEquals(0, market.cancelOption);
 		assertNull(market.cancelError);
-		phone.shot("j40-consign");
+		phone.shot("consign");
 		NpcVisit.back(phone);
 	}
 }

@@ -110,7 +110,7 @@ public class NpcQuestJobsTest {
 		assertEquals("ABCDE12345FGHIJ", NpcVisit.awaitRequest(phone, 0x0548, before).string("code"));
 		await(() -> flagOf(FactionNpc.class) == 103 && NpcJobsTest.inBag("n106") == shards + 5, "the code's gift");
 		assertEquals("兑换成功，获得【宝石碎片】×5。", npc().exchangeTip);
-		phone.shot("j41-code");
+		phone.shot("code");
 		phone.key("fire");
 	}
 
@@ -190,7 +190,7 @@ public class NpcQuestJobsTest {
 		assertEquals(4, r.integer("bounty"));
 		await(() -> NpcVisit.top() instanceof TipActivity && hero().getJinbi() == money - 100 + 3000, "the reward");
 		assertEquals("领取了赏金30银。", bounties().judgeDesc);
-		phone.shot("j42-reward");
+		phone.shot("reward");
 		NpcVisit.back(phone);
 	}
 
@@ -240,7 +240,7 @@ public class NpcQuestJobsTest {
 		assertEquals("止血草×5", quests().submitQuest.awardTcName[0]);
 		assertNull(held(1, 604));
 		assertEquals(GameController.FLAG_WORLD, GameController.getInstance().getCurrentFlag());
-		phone.shot("j43-handed-in");
+		phone.shot("handed-in");
 	}
 
 	@Test
@@ -255,7 +255,7 @@ public class NpcQuestJobsTest {
 		assertEquals("你趁杂货商不注意，偷到了【账本】。", npc().stealTip);
 		// the progress notice (0x0719) finishes the quest in the log
 		await(() -> NpcJobsTest.inBag("n104") == 1 && held(1, 602).questState == 1, "the quest's progress");
-		phone.shot("j44-stolen");
+		phone.shot("stolen");
 		NpcVisit.back(phone);
 	}
 
@@ -299,7 +299,7 @@ public class NpcQuestJobsTest {
 		assertEquals(603, r.integer("quest"));
 		await(() -> NpcVisit.top() instanceof TipActivity && held(2, 603) == null, "the quest discarded");
 		assertEquals(0, quests().discardOption);
-		phone.shot("j45-discarded");
+		phone.shot("discarded");
 		NpcVisit.back(phone);
 	}
 }

@@ -193,7 +193,7 @@ public class MercenaryJobsTest {
 		phone.hold("right", 1200);
 		await(() -> Math.abs(merc().getX() - hero().getX()) < 80 && Math.abs(merc().getY() - hero().getY()) < 80,
 				"阿力 near the hero");
-		phone.shot("g62-follows");
+		phone.shot("follows");
 	}
 
 	@Test
@@ -250,7 +250,7 @@ public class MercenaryJobsTest {
 		await(() -> ability().getSkillShowAt((byte) 0).level == 2, "the skill raised");
 		assertEquals(0, handler().plusSkillOption);
 		assertEquals(1, ability().skillPoints);
-		phone.shot("h63-skill");
+		phone.shot("skill");
 		phone.key("fire");
 		phone.key("soft2");
 		phone.key("soft2");
@@ -273,7 +273,7 @@ public class MercenaryJobsTest {
 		phone.key("5");
 		assertEquals(0, NpcVisit.awaitRequest(phone, 0x0F38, before).option);
 		await(() -> ability().getCall() == 0 && !merc().isExist(), "阿力 recalled");
-		phone.shot("i64-recalled");
+		phone.shot("recalled");
 		phone.key("5");
 		assertEquals(1, NpcVisit.awaitRequest(phone, 0x0F38, before + 1).option);
 		await(() -> ability().getCall() == 1 && merc().isExist(), "阿力 summoned");

@@ -149,7 +149,7 @@ public class SmithJobsTest {
 		assertEquals(0, npc().repairItemsOption);
 		assertEquals(30, durability(bag("armor1")));
 		assertEquals(jinbi - 36 - 70, hero().getJinbi());
-		phone.shot("k65-repaired");
+		phone.shot("repaired");
 		phone.key("fire");
 		toMenu();
 	}
@@ -172,7 +172,7 @@ public class SmithJobsTest {
 		assertEquals(1, bag("armor1").itemBase.getMaxHole());
 		// its value (300 copper) times the factor of its colour (1)
 		assertEquals(jinbi - 300, hero().getJinbi());
-		phone.shot("k66-punched");
+		phone.shot("punched");
 		phone.key("fire");
 		toMenu();
 	}
@@ -278,7 +278,7 @@ public class SmithJobsTest {
 		assertEquals(1, bag("n102").itemBase.getEnhanceProp().level);
 		assertNull(bag("m108"));
 		assertNull(bag("m105"));
-		phone.shot("k67-enhanced");
+		phone.shot("enhanced");
 
 		// the next level asks for two enhance stones: refused, nothing sent
 		phone.key("fire");

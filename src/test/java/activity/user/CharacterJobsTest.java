@@ -199,7 +199,7 @@ public class CharacterJobsTest {
 		assertEquals("青铜剑", sword.getName());
 		assertEquals(1, sword.itemBase.getEquipProp().getEnchaseNum());
 		assertTrue(d.maxDmg > d.minDmg && d.att > 0);
-		phone.shot("a26_view");
+		phone.shot("view");
 		toWorld();
 	}
 
@@ -307,7 +307,7 @@ public class CharacterJobsTest {
 		await(() -> hero().getAbility().propPoints == points + 5, "the new values");
 		assertEquals(GameServer.world().roles.get(hero().getId()).exp, hero().getAbility().exp);
 		assertNull(bagItem("exp1"));
-		phone.shot("c28_levelup");
+		phone.shot("levelup");
 		phone.key("soft2");
 		await(() -> flag(bag) == 101, "the tip closed");
 
@@ -352,7 +352,7 @@ public class CharacterJobsTest {
 		assertTrue(ConnPool.getQuestHandler().acceptItemQuestDesc.contains("村长的信"));
 		// on the quest log (0x0725), a side quest
 		await(() -> data.quest.QuestStack.getInstance().getQuest(1, 605) != null, "the quest on the log");
-		phone.shot("c28_quest");
+		phone.shot("quest");
 		toWorld();
 	}
 
@@ -460,7 +460,7 @@ public class CharacterJobsTest {
 		await(() -> flag(skills) == 13, "the skill on the bar");
 		assertEquals(1, GameServer.last(0x0404).integer("slot"));
 		assertEquals(1002, SkillsList.getInstance().getEquipedSkills(1).skill.id);
-		phone.shot("e30_skills");
+		phone.shot("skills");
 		toWorld();
 	}
 
@@ -488,7 +488,7 @@ public class CharacterJobsTest {
 		assertEquals("无", rh.playerStatusAssistantValues[0]);
 		assertTrue(ConnPool.getOffLineHandler().receiveDesc.contains("3000"));
 		assertEquals(exp + 3000, hero().getAbility().exp);
-		phone.shot("f31_status");
+		phone.shot("status");
 		toWorld();
 	}
 
@@ -506,7 +506,7 @@ public class CharacterJobsTest {
 		assertEquals(0, on.option);
 		assertNotNull(on.get("skills"));
 		toWorld();
-		phone.shot("g32_auto");
+		phone.shot("auto");
 		menu("soft1", 6);
 		await(() -> !hero().isAutoFight() && requests(0x0224) == 2, "auto-fight off");
 		assertEquals(1, GameServer.last(0x0224).option);

@@ -74,7 +74,7 @@ public class HeroDieJobsTest {
 		assertEquals(8, role.map);
 		deathBox(0);
 		assertEquals(1, GameServer.requests(0x7310).size());
-		phone.shot("a33_dead");
+		phone.shot("dead");
 		// left soft: in place, with the soul stone (the wolf has gone home and leaves it alone)
 		phone.key("soft1");
 		await(() -> GameServer.last(0x7312) != null && !hero().isDead() && !(current() instanceof HeroDie),
@@ -100,7 +100,7 @@ public class HeroDieJobsTest {
 		assertEquals(Integer.parseInt(point[3]), hero().getY());
 		assertEquals(exp - exp / 10, other.exp);
 		assertEquals(3000 - 30, hero().getJinbi());
-		phone.shot("a33_revived");
+		phone.shot("revived");
 	}
 
 	@Test
@@ -119,13 +119,13 @@ public class HeroDieJobsTest {
 		assertEquals(Integer.parseInt(point[2]), hero().getX());
 		assertEquals(Integer.parseInt(point[3]), hero().getY());
 		assertTrue(UserController.getInstance().isNotetime());
-		phone.shot("b34_waiting");
+		phone.shot("war_waiting");
 		// when the time is up the client asks (0x0242) and the stand-in revives it (0x0243 with 0)
 		await(() -> !(current() instanceof HeroDieInWar) && !hero().isDie(), DEATH_TIMEOUT, "revived");
 		assertEquals(1, GameServer.requests(0x0242).size());
 		assertEquals(0, ConnPool.getRoleHandler().rebornTime);
 		assertEquals(hero().getData().getHpMax(), hero().getCurHp());
 		assertFalse(hero().isAutoFight());
-		phone.shot("b34_revived");
+		phone.shot("war_revived");
 	}
 }

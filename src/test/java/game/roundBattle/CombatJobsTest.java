@@ -115,7 +115,7 @@ public class CombatJobsTest {
 		assertEquals(30, kill.integer("money"));
 		assertNotNull(MapLayout.getInstance().getElements().getMonsterDrop(bh.killMonsterX, bh.killMonsterY));
 		assertEquals("1", spawnRow(26, 16)[5]);
-		phone.shot("a56-kill");
+		phone.shot("kill");
 		// the respawn: the same hare stands again at its spawn cell
 		assertTrue("the hare stands again", phone.waitUntil(() -> hare.isExist() && !hare.isDead(), 15000));
 		assertEquals("0", spawnRow(26, 16)[5]);
@@ -188,7 +188,7 @@ public class CombatJobsTest {
 		assertEquals((byte) 50, a1.get("target"));
 		int hit = 94 - boss.curHp;
 		assertTrue("the attack hit", hit > 0);
-		phone.shot("b57-round1");
+		phone.shot("round1");
 		// round 2: the skill (round 1 offers none), on the hero himself: a buff for two rounds
 		Request a2 = playRound(Round.MENU_SKILL, "fire", "fire");
 		assertEquals((byte) 1, a2.get("action"));
@@ -215,12 +215,12 @@ public class CombatJobsTest {
 		assertEquals(240, field(RoundFinal.class, "exp", f));
 		assertEquals(600, field(RoundFinal.class, "money", f));
 		phone.waitMs(3500);
-		phone.shot("b57-final");
+		phone.shot("final");
 		phone.key("soft2");
 		assertTrue("the battle was left", phone.waitUntil(() -> !GameServer.requests(0x1026).isEmpty(), 5000));
 		WorldSteps.awaitWorld(phone);
 		assertEquals("1", spawnRow(24, 3)[5]);
-		phone.shot("b57-back");
+		phone.shot("back");
 	}
 
 	/** In the world: the social menu (right soft key), waited until its bar takes keys. */
@@ -277,7 +277,7 @@ public class CombatJobsTest {
 		BattleRole her = Battle.getIns().getRoleAt((byte) 50);
 		assertEquals(BattleRole.TYPE_USER, her.combatType);
 		assertEquals("小红", her.playerShow.mapPlayer.playerName);
-		phone.shot("c57-duel");
+		phone.shot("duel");
 		flee();
 	}
 
@@ -358,7 +358,7 @@ public class CombatJobsTest {
 			phone.touchUp(60, 215);
 			assertTrue("the skill bar cast the skill", phone.waitUntil(() -> hero.getCurMp() < mana, 3000));
 			if (i == 0) {
-				phone.shot("z56-skill");
+				phone.shot("skill");
 			}
 			assertTrue("the cast ended", phone.waitUntil(() -> hero.getCommand() != 101
 					&& !RoleContainer.getIns().hasSkillRole(hero.getRoleIndex()), 5000));

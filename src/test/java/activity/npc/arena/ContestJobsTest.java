@@ -136,7 +136,7 @@ public class ContestJobsTest {
 		assertEquals(1000, rh.wrestlewin);
 		assertEquals(4, rh.totalcount);
 		assertEquals("剑心", rh.wrestlenames[2]);
-		phone.shot("a58-ranking");
+		phone.shot("arena-ranking");
 		phone.key("soft2");
 		await(() -> top(QueryMenu.class, -1), "the arena NPC's menu");
 		before = NpcVisit.count(0x1608);
@@ -184,7 +184,7 @@ public class ContestJobsTest {
 		await(() -> top(FactionNpc.class, 101), "the prize");
 		assertEquals(0, athl().rewardWrestleOption);
 		assertEquals("摔角冠军礼包", athl().winWrestleName);
-		phone.shot("b59-prize");
+		phone.shot("prize");
 		phone.key("fire");
 		await(() -> top(QueryMenu.class, -1), "the wrestle NPC's menu");
 		before = NpcVisit.count(0x0244);
@@ -233,13 +233,13 @@ public class ContestJobsTest {
 		assertEquals(2, athl().countbl);
 		phone.key("fire"); // the ranking of all
 		await(() -> top(WarTopList.class, 101), "the war ranking");
-		phone.shot("c60-ranking");
+		phone.shot("camp-ranking");
 		NpcVisit.back(phone);
 		// the war's end, pushed: the result opens in the world; the tribe has more honour
 		phone.waitUntil(() -> top(WarResult.class, 101), 30000);
 		await(() -> top(WarResult.class, 101) && athl().warResultOption != 3, "the war's end");
 		assertEquals(2, athl().warResultOption);
-		phone.shot("c60-end");
+		phone.shot("camp-end");
 		NpcVisit.back(phone);
 		before = NpcVisit.count(0x1618);
 		channelMenu(2, 5); // the reward
@@ -302,7 +302,7 @@ public class ContestJobsTest {
 		assertEquals(3, athl().factionMapDevoteCount);
 		assertEquals(3, athl().factionMapDevoteMeRank);
 		assertEquals(1, athl().factionMapDevoteMeCount);
-		phone.shot("d61-totem");
+		phone.shot("totem");
 		NpcVisit.back(phone);
 		// the result so far: guild channel ▸ group log
 		before = NpcVisit.count(0x1632);
@@ -316,7 +316,7 @@ public class ContestJobsTest {
 		phone.waitUntil(() -> top(WarResult.class, 101), 45000);
 		await(() -> top(WarResult.class, 101) && athl().factionEndTopCount == 3, "the guild war's end");
 		assertArrayEquals(new String[] { "烈焰战团", "星辰", "晨曦之盾" }, athl().factionEndTopItemName);
-		phone.shot("d61-end");
+		phone.shot("guild-end");
 		NpcVisit.back(phone);
 		before = NpcVisit.count(0x1634);
 		channelMenu(5, 4); // the reward

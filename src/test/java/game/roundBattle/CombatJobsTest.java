@@ -99,7 +99,7 @@ public class CombatJobsTest {
 	@Test
 	public void a_realTimeFight() {
 		phone = new PhoneSession();
-		phone.setOut(new File("/tmp/issue14-target/phone"));
+		phone.setOut(new File("/tmp/combat-phone"));
 		WorldSteps.enterWorld(phone);
 		MonsterRole hare = RoleContainer.getIns().getMonsterRoleAt((byte) 26, (byte) 16);
 		fight(hare, () -> !GameServer.requests(0x7300).isEmpty());

@@ -114,7 +114,7 @@ public class ContestJobsTest {
 	@Test
 	public void a_arena() {
 		phone = new PhoneSession();
-		phone.setOut(new File("/tmp/issue14-target/phone"));
+		phone.setOut(new File("/tmp/contest-phone"));
 		WorldSteps.enterWorld(phone);
 		NpcVisit.talkTo(phone, ARENA);
 		int before = NpcVisit.count(0x1606);

@@ -34,9 +34,9 @@ import server.Request;
 import server.Roles;
 
 /**
- * The world jobs (issue 9) on the map, through the real start, one session in order: walking and
- * the other players (16), an exit to another map (17), a chest and a map object (19), the
- * announcements listed at the next world entry (22), a monster's drop (19).
+ * The world jobs on the map, through the real start, one session in order: walking and
+ * the other players, an exit to another map, a chest and a map object, the
+ * announcements listed at the next world entry, a monster's drop.
  */
 @RunWith(BridgeRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -255,7 +255,7 @@ public class WorldJobsTest {
 	public void e_aMonstersDropIsPickedUp() {
 		int id = role().id;
 		int kills = GameServer.requests(0x7300).size();
-		// a hare killed (issue 14's fight, 0x7300 → 0x7301) leaves its drop on the ground
+		// a hare killed (the real-time fight, 0x7300 → 0x7301) leaves its drop on the ground
 		for (int i = 0; i < 60 && GameServer.requests(0x7300).size() == kills; i++) {
 			MonsterRole hare = nearest(4001);
 			assertNotNull("a hare stands", hare);

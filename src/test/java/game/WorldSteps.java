@@ -16,7 +16,7 @@ import server.GameServer;
 import server.Roles;
 
 /**
- * Reusable steps of the role and world-entry jobs (issue 8) for tests that run the real start:
+ * Reusable steps of the role and world-entry jobs for tests that run the real start:
  * from boot to a hero standing on the map, picking a role in the role list, entering the game,
  * and leaving the world for the role list. Every step waits for the screen it leads to and fails
  * the test when it does not come. Tests run with {@code @RunWith(phone.BridgeRunner.class)}.

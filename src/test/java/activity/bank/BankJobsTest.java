@@ -20,10 +20,10 @@ import phone.PhoneSession;
 import server.Request;
 
 /**
- * The bank jobs (issue 15) through the real start, one session in order, at the bank NPC of map 1
- * (rows 1 loan, 2 repay, 3 deposit, 4 records, 5 convert): take a loan and pay it back, deposit
- * (68); the deposit records and the withdrawal of a matured deposit (69); jinquan for yuanbao
- * (70). The money moves in the stand-in's purse of the role and reaches the hero as 0x0323.
+ * The bank jobs through the real start, one session in order, at the bank NPC of map 1
+ * (rows 1 loan, 2 repay, 3 deposit, 4 records, 5 convert): take a loan and pay it back, deposit;
+ * the deposit records and the withdrawal of a matured deposit; jinquan for yuanbao.
+ * The money moves in the stand-in's purse of the role and reaches the hero as 0x0323.
  */
 @RunWith(BridgeRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

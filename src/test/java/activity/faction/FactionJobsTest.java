@@ -35,8 +35,8 @@ import server.GameServer;
 import server.Social;
 
 /**
- * The guild jobs of a leader (54 create and dismiss, contribute, rename a duty; 52 the board and
- * notice; 55 invite; 53 members, appoint, kick, powers, hand over the lead) through the real
+ * The guild jobs of a leader (create and dismiss, contribute, rename a duty; the board and
+ * notice; invite; members, appoint, kick, powers, hand over the lead) through the real
  * start, one after another on one app: 剑心 (5000 jinbi) creates guilds at the guild NPC (world.txt
  * [npcs] 3107 on 11,9), invites the stand-in's people 2001 小红 and 2005 大刘 (they accept) and
  * 2002 阿强 (already in 晨曦之盾).

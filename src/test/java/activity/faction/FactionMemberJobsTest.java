@@ -34,10 +34,10 @@ import server.GameServer;
 
 /**
  * The guild jobs of a member through the real start, one after another on one app: 剑心 whispers
- * 公会 to 2002 阿强, whose guild 晨曦之盾 (world.txt [guilds] 1) then invites it (55), and as a
+ * 公会 to 2002 阿强, whose guild 晨曦之盾 (world.txt [guilds] 1) then invites it, and as a
  * member of it sees its guild rows of the status screen, the guild depot's records at the depot
- * NPC (3202 on 15,11) and the guild row of the rankings, enters the guild room (54, map 4) and
- * leaves the guild (53).
+ * NPC (3202 on 15,11) and the guild row of the rankings, enters the guild room (map 4) and
+ * leaves the guild.
  */
 @RunWith(BridgeRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -29,10 +29,10 @@ import phone.PhoneSession;
 import server.Request;
 
 /**
- * The NPC service jobs (issue 11) through the real start, one session in order, with the role 剑心
+ * The NPC service jobs through the real start, one session in order, with the role 剑心
  * on map 1 at the merchant (杂货商, cell 12,11) and the depot keeper (仓库管理员, 15,11): the NPC menu
- * its services build and its hint (35), the shop (36), the gamble (37), the depot (38), the
- * exchange (39) and the consignment market (40). The stand-in's goods, depot and listings are
+ * its services build and its hint, the shop, the gamble, the depot, the
+ * exchange and the consignment market. The stand-in's goods, depot and listings are
  * world.txt [shops], [gamble], [depots], [exchange], [consign]; money and items reach the client
  * as 0x0323 and 0x0301.
  */

@@ -33,11 +33,11 @@ import phone.PhoneSession;
 import server.Request;
 
 /**
- * The gift, bounty and quest jobs (issue 11) through the real start, one session in order, with the
- * role 剑心 on map 1: the gift diary and a redeem code at the depot keeper (41), the bounty board at
- * the bounty hunter (赏金猎人, cell 18,11) (42), taking the merchant's quest and handing it in at the
- * depot keeper (43), stealing the ledger a held quest wants (44), and the quest log with its
- * progress notices (45). The stand-in's side is world.txt [presents], [codes], [bounties],
+ * The gift, bounty and quest jobs through the real start, one session in order, with the
+ * role 剑心 on map 1: the gift diary and a redeem code at the depot keeper, the bounty board at
+ * the bounty hunter (赏金猎人, cell 18,11), taking the merchant's quest and handing it in at the
+ * depot keeper, stealing the ledger a held quest wants, and the quest log with its
+ * progress notices. The stand-in's side is world.txt [presents], [codes], [bounties],
  * [quests], [role quests], [steal].
  */
 @RunWith(BridgeRunner.class)

@@ -28,11 +28,11 @@ import phone.PhoneSession;
 import server.Request;
 
 /**
- * The mercenary jobs (issue 15) through the real start, one session in order, at the employ NPC of
+ * The mercenary jobs through the real start, one session in order, at the employ NPC of
  * map 1 (rows 1 hire, 2 revive, 3 custody, 4 fire): hire one, keep it in custody, take back the
  * dead one kept since before (world.txt [kept mercenaries]), revive it, fire it, take the first
- * one back, and it follows the hero (62); its panel: potions in and out, a weapon on and off, a
- * skill raised, the battle mode (63); recall and summon it from the action menu (64).
+ * one back, and it follows the hero; its panel: potions in and out, a weapon on and off, a
+ * skill raised, the battle mode; recall and summon it from the action menu.
  */
 @RunWith(BridgeRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -17,7 +17,7 @@ import server.GameServer;
 import server.Request;
 
 /**
- * Steps of the mercenary, smith and bank jobs (issue 15) for tests that run the real start: the
+ * Steps of the mercenary, smith and bank jobs for tests that run the real start: the
  * role they play (月影, whose things world.txt seeds for these jobs), walking to an NPC of map 1
  * and opening its menu (the fire key), the screen on top, and waiting for a reply the stand-in sent.
  */

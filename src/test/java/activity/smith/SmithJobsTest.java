@@ -25,10 +25,10 @@ import phone.PhoneSession;
 import server.Request;
 
 /**
- * The smith jobs (issue 15) through the real start, one session in order, at the smith of map 1
+ * The smith jobs through the real start, one session in order, at the smith of map 1
  * (rows 1 repair, 2 punch, 3 inject, 4 compose, 5 attach magic, 6 enhance): repair what the role
- * wears and then everything, paying the cost (65); punch a socket into the armour (66); remould
- * (67): inject refused without the rune, compose the rune, inject it, attach magic to the sword,
+ * wears and then everything, paying the cost; punch a socket into the armour; remould:
+ * inject refused without the rune, compose the rune, inject it, attach magic to the sword,
  * enhance it with an assistant, and the next level refused without its materials. The role is
  * 月影, whose worn sword and armour world.txt seeds worn down, with the smith's materials.
  */

@@ -26,9 +26,9 @@ import server.World;
 import tool.RmsSetting;
 
 /**
- * Account jobs of issue 7 on one booted app, each following the last: network mode (2), bind
- * texts and notices (1), register (3), log in and choose a server (4), change password (6), and
- * the resource version check up to the role list (10).
+ * Account jobs on one booted app, each following the last: network mode, bind
+ * texts and notices, register, log in and choose a server, change password, and
+ * the resource version check up to the role list.
  */
 @RunWith(BridgeRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

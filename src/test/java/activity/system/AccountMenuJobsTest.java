@@ -20,9 +20,9 @@ import phone.PhoneSession;
 import server.GameServer;
 
 /**
- * Account jobs of issue 7 from the login menu, on one booted app: the user agreement (8), phone
- * binding, unbinding and password recovery by SMS (7), and visiting the website, which ends the
- * program (9).
+ * Account jobs from the login menu, on one booted app: the user agreement, phone
+ * binding, unbinding and password recovery by SMS, and visiting the website, which ends the
+ * program.
  */
 @RunWith(BridgeRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -11,7 +11,7 @@ import net.ConnPool;
 import phone.PhoneSession;
 
 /**
- * Reusable steps of the account jobs (issue 7) for tests that run the real start: boot to the
+ * Reusable steps of the account jobs for tests that run the real start: boot to the
  * cover, the notices, the login menu, log in, choose a server, and through the version check to
  * the role list. Every step waits for the screen it leads to and fails the test when it does not
  * come. Tests run with {@code @RunWith(phone.BridgeRunner.class)}.

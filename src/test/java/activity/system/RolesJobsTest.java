@@ -29,9 +29,9 @@ import server.Request;
 import server.Roles;
 
 /**
- * The role jobs (issue 8) through the real start, one session in order: the role list (11),
- * create a role, first with a taken name (12), delete a role after its grace (13), enter the game
- * (14), and a new role's first entry with the new-player guide (15).
+ * The role jobs through the real start, one session in order: the role list,
+ * create a role, first with a taken name, delete a role after its grace, enter the game,
+ * and a new role's first entry with the new-player guide.
  */
 @RunWith(BridgeRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -40,10 +40,10 @@ import tool.RmsSetting;
 import tool.StreamIO;
 
 /**
- * The character jobs (issue 10) through the real start, one session in order, on the seeded role
- * 剑心 (world.txt [role items], [role money], [role sheets]): view another player (26), stat
- * points and the auto-potion thresholds (27), the bag (28; its experience scroll brings job 27's
- * level-up), equipment and charms (29), skills (30), the status screen (31), auto-fight (32). Dying and reviving (33, 34):
+ * The character jobs through the real start, one session in order, on the seeded role
+ * 剑心 (world.txt [role items], [role money], [role sheets]): view another player, stat
+ * points and the auto-potion thresholds, the bag (its experience scroll brings the stat points'
+ * level-up), equipment and charms, skills, the status screen, auto-fight. Dying and reviving:
  * {@link HeroDieJobsTest}.
  */
 @RunWith(BridgeRunner.class)

@@ -23,7 +23,7 @@ import server.GameServer;
 import server.Roles;
 
 /**
- * Dying and reviving (issue 10, jobs 33 and 34) through the real start: the account warrior's
+ * Dying and reviving through the real start: the account warrior's
  * roles (world.txt [roles]) stand next to a wolf that attacks on sight ([spawns] of maps 8 and
  * 9). 狼骑 dies in 狼谷 and revives in place with its soul stone; 狼兵, without one, revives at the
  * revive point in 新手村 ([revive points]); 战魂 dies in the war map 古战场, waits at its revive

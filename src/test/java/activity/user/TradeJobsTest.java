@@ -28,7 +28,7 @@ import server.Request;
 import server.Social;
 
 /**
- * The trade (50) and invitation (51) jobs through the real start, one after the other on one hero
+ * The trade and invitation jobs through the real start, one after the other on one hero
  * (剑心) in the world. The others are the stand-in's people: 2001 小红 (accepts, trades 12345
  * copper and two 治疗药水), 2005 大刘.
  */

@@ -38,9 +38,9 @@ import server.Request;
 import server.Roles;
 
 /**
- * The world jobs (issue 9) of the menus, through the real start, one session in order: the world
- * map's detail and a teleport (18), the dungeons (21), the route to a quest's place (25), the
- * players nearby (23), a touched player (24), and the team's share of a boss's loot (20).
+ * The world jobs of the menus, through the real start, one session in order: the world
+ * map's detail and a teleport, the dungeons, the route to a quest's place, the
+ * players nearby, a touched player, and the team's share of a boss's loot.
  */
 @RunWith(BridgeRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -287,7 +287,7 @@ public class WorldMapJobsTest {
 		phone.key("fire");
 		await(() -> ConnPool.getTeamHandler().assignType == 1, "the captain's loot rule");
 		backToWorld();
-		// the boss on the map: the team fights it in turns (issue 14's battle)
+		// the boss on the map: the team fights it in turns (the turn-based battle)
 		String[] boss = GameServer.world().rows("spawns", "1").stream().filter(s -> s[3].equals("4002")).findFirst().get();
 		int bx = Integer.parseInt(boss[1]) << 4, by = Integer.parseInt(boss[2]) << 4;
 		RoleHero h = WorldSteps.hero();

@@ -12,7 +12,7 @@ import phone.BridgeRunner;
 import phone.PhoneSession;
 import server.GameServer;
 
-/** The start (issue 6) and the first account job: the app boots through J2ABMIDletActivity and connects. */
+/** The start and the first account job: the app boots through J2ABMIDletActivity and connects. */
 @RunWith(BridgeRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {

@@ -33,8 +33,8 @@ import server.GameServer;
 import server.Request;
 
 /**
- * The combat jobs (issue 14) through the real start, one session in order: real-time fighting (56)
- * and the turn-based battle (57) started by a boss, a duel offered, a duel accepted and an NPC's
+ * The combat jobs through the real start, one session in order: real-time fighting
+ * and the turn-based battle started by a boss, a duel offered, a duel accepted and an NPC's
  * duel. The stand-in's side: server.Fights, RoundFamily; world.txt [fight], [round], [npc duels].
  */
 @RunWith(BridgeRunner.class)
@@ -92,7 +92,7 @@ public class CombatJobsTest {
 	}
 
 	/**
-	 * Job 56: the hero walks to the hare of cell (26,16) and strikes with fire until it falls; the
+	 * The hero walks to the hare of cell (26,16) and strikes with fire until it falls; the
 	 * kill is reported (0x7300) and paid (0x7301: experience and copper, a drop on the ground); the
 	 * hare stands again (0x5807); the attack report 0x7398 has come. (The skills: z_skillBar.)
 	 */
@@ -161,7 +161,7 @@ public class CombatJobsTest {
 	}
 
 	/**
-	 * Job 57, the boss: the hero walks up to the boss 魔王 (cell 24,3), which comes at him and the
+	 * The boss: the hero walks up to the boss 魔王 (cell 24,3), which comes at him and the
 	 * touch starts the battle (0x1016 → 0x1017); four rounds: an attack on the chosen target, the
 	 * skill on the hero himself (a buff for two rounds, cleared by the round data), the battle
 	 * potion, the attack that fells the boss; the end with the rewards (0x1025), the reward panel
@@ -242,7 +242,7 @@ public class CombatJobsTest {
 	}
 
 	/**
-	 * Job 57, a duel the hero offers: Social ▸ Query players ▸ 小红 ▸ 战斗 ▸ 切磋 (0x1000 option 1);
+	 * A duel the hero offers: Social ▸ Query players ▸ 小红 ▸ 战斗 ▸ 切磋 (0x1000 option 1);
 	 * she accepts, the battle begins against her (0x1017, a player on the right) and the hero flees.
 	 */
 	@Test
@@ -282,7 +282,7 @@ public class CombatJobsTest {
 	}
 
 	/**
-	 * Job 57, a duel the hero accepts, with the quick chat: 小红 joins the hero's team (a whisper
+	 * A duel the hero accepts, with the quick chat: 小红 joins the hero's team (a whisper
 	 * with 入队, accepted), 大刘 is whispered 切磋 and invites (0x1001); accepted (0x1002) the battle
 	 * begins; the quick chat (* then fire) sends a battle phrase (0x1030); the hero flees.
 	 */
@@ -320,7 +320,7 @@ public class CombatJobsTest {
 	}
 
 	/**
-	 * Job 57, the NPC duel: at 斗法师 (cell 23,9) the NPC menu's duel (0x0544) gets his word
+	 * The NPC duel: at 斗法师 (cell 23,9) the NPC menu's duel (0x0544) gets his word
 	 * (0x0545) and the battle against his fighting form 斗法师 (0x1017); the hero flees.
 	 */
 	@Test
@@ -338,7 +338,7 @@ public class CombatJobsTest {
 	}
 
 	/**
-	 * Job 56, the skills: the skill put on the bar's first slot (重击, 1001), cast by a touch on the
+	 * The skills: the skill put on the bar's first slot (重击, 1001), cast by a touch on the
 	 * skill bar (keys 1-6 give the same slots), takes its mana; the cast ends (the hero's command
 	 * leaves 101, the skill's art is gone) and the skill hurts the hare in front of the hero (the
 	 * hare wanders, so the hero walks up and casts again until one lands).

@@ -35,8 +35,8 @@ import server.GameServer;
 import server.Request;
 
 /**
- * The contest jobs (issue 14) through the real start, one session in order: the arena (58), the
- * wrestle event (59), the camp war (60) and the guild war (61), each at its NPC of map 1
+ * The contest jobs through the real start, one session in order: the arena, the
+ * wrestle event, the camp war and the guild war, each at its NPC of map 1
  * (world.txt [npcs] 3101-3108) and the results through the chat room. The stand-in's side:
  * server.AthlFamily; world.txt [arena], [wrestle], [campwar], [guildwar].
  */
@@ -108,7 +108,7 @@ public class ContestJobsTest {
 	}
 
 	/**
-	 * Job 58: at the arena NPC, join (0x1606: the hero's score), the ranking (0x0244 board 1 →
+	 * At the arena NPC, join (0x1606: the hero's score), the ranking (0x0244 board 1 →
 	 * 0x0245: the hero among the others by score) and quit (0x1608).
 	 */
 	@Test
@@ -149,7 +149,7 @@ public class ContestJobsTest {
 	}
 
 	/**
-	 * Job 59: at the wrestle NPC, join (0x1600, then the progress 0x5829: two monsters to defeat);
+	 * At the wrestle NPC, join (0x1600, then the progress 0x5829: two monsters to defeat);
 	 * the prize asked too early is refused (0x1602 option 1); two hares killed count down the
 	 * progress; the prize (option 0); the wrestle ranking (0x0244 board 0) shows the win.
 	 */
@@ -198,7 +198,7 @@ public class ContestJobsTest {
 	}
 
 	/**
-	 * Job 60: at the camp war NPC, sign up (0x1612); the call to arms (0xEE19, a game query)
+	 * At the camp war NPC, sign up (0x1612); the call to arms (0xEE19, a game query)
 	 * answered goes to the war map (0x1616 → 0x5801, map 3); the current results (chat room,
 	 * camp channel, record: 0x1620 → 0x1617 option 3) and their ranking; the war's end pushed
 	 * (0x1617: the tribe won) opens the result; the reward (0x1618 → 0x1619); quitting at the war
@@ -259,7 +259,7 @@ public class ContestJobsTest {
 	}
 
 	/**
-	 * Job 61: at the guild officer, join the guild war (0x1622: the banner 0x5829 of the hero's
+	 * At the guild officer, join the guild war (0x1622: the banner 0x5829 of the hero's
 	 * guild); at the totem offer one (0x1626 list, 0x1628) and see the offerings (0x1630, the hero
 	 * third); the result (chat room, guild channel: 0x1632 → 0x1633); the end pushed (0x1637) opens
 	 * the result; the reward (0x1634 → 0x1635); leave at the officer (0x1624).

@@ -29,7 +29,7 @@ import server.GameServer;
 import server.Social;
 
 /**
- * The chat job (46) through the real start on a hero (剑心, a GM) in the world: an offline
+ * The chat job through the real start on a hero (剑心, a GM) in the world: an offline
  * whisper, an empty message, the world channel, a GM mute, an emote, the chat colour, a whisper
  * and its answer, a report, a question to a GM, the history. The others are the stand-in's
  * people: 2001 小红, 2002 阿强, 2003 老王 (offline), 2004 小美 (a GM), 2005 大刘.

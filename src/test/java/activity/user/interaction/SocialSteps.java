@@ -16,7 +16,7 @@ import phone.PhoneSession;
 import tool.MultiText;
 
 /**
- * Reusable steps of the social jobs (issue 12) for tests that run the real start, from a hero in
+ * Reusable steps of the social jobs for tests that run the real start, from a hero in
  * the world (game.WorldSteps.enterWorld): the chat room (channels, its menus, the lines it shows,
  * whispers), My team's rows, and leaving for the world. Every step waits for what it leads to.
  * The people who answer are the stand-in's (world.txt [people]: 2001 小红, 2002 阿强, 2004 小美

@@ -27,7 +27,7 @@ import server.GameServer;
 import server.Social;
 
 /**
- * The team (47), friends (48) and rebates (49) jobs through the real start, one after the other
+ * The team, friends and rebates jobs through the real start, one after the other
  * on one hero (剑心) in the world. From the world channel it invites the stand-in's people (2005
  * 大刘 and 2001 小红 accept, 2002 阿强 refuses), then in My team sets the loot rule, turns the team
  * into a group, summons, kicks, hands the captaincy over and leaves; makes friends and blacklists

@@ -34,7 +34,7 @@ import server.Request;
 import server.SystemJobs;
 
 /**
- * The mall (71), recharge (72), the activity board (73) and the rankings (74) through the real
+ * The mall, recharge, the activity board and the rankings through the real
  * start, one after the other on one hero (剑心: 5000 copper, 100 jinquan, 10 yuanbao; world.txt
  * [role money], [mall goods], [recharge], [activities], [rankings]).
  */

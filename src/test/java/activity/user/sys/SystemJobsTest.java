@@ -29,9 +29,9 @@ import server.Request;
 import server.SystemJobs;
 
 /**
- * The system screens' jobs through the real start, one after the other on one hero (剑心): help
- * (75), the settings (76), the battle phrases (77), offline hosting and the reward on the next
- * entry (78), and the exits (79). Data: world.txt [help], [settings], [battle chat], [offline hours].
+ * The system screens' jobs through the real start, one after the other on one hero (剑心): help,
+ * the settings, the battle phrases, offline hosting and the reward on the next
+ * entry, and the exits. Data: world.txt [help], [settings], [battle chat], [offline hours].
  * (The activity board and the rankings run in activity.user.shop.MallJobsTest.)
  */
 @RunWith(BridgeRunner.class)

@@ -9,7 +9,7 @@ import game.UserController;
 import phone.PhoneSession;
 
 /**
- * Steps of the mall and system-screen jobs (issue 16) for tests that run the real start: the
+ * Steps of the mall and system-screen jobs for tests that run the real start: the
  * screen on top, the social and system menus, back to the world. Every step waits for the screen
  * it leads to and fails the test when it does not come.
  */

@@ -95,7 +95,7 @@ final class NpcFamily implements GameServer.Family {
 			redeem(c, in, r, role);
 			break;
 		case 0x44: {
-			// the NPC duel (issue 14): the NPC answers, then fights (RoundFamily)
+			// the NPC duel: the NPC answers, then fights (RoundFamily)
 			r.name = "npc duel";
 			byte x = in.decodeByte(), y = in.decodeByte();
 			r.put("npcx", x).put("npcy", y);

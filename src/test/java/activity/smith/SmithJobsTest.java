@@ -197,6 +197,13 @@ public class SmithJobsTest {
 		// compose the rune from two iron ingots
 		phone.key("4");
 		await(() -> flagOf(Remoulding.class) == 101, "the compose screen");
+		// confirming before a drawing is chosen: refused, nothing sent, the screen still usable
+		int composes = NpcVisit.count(0x1418);
+		phone.key("0");
+		await(() -> flagOf(Remoulding.class) == 103, "the refusal tip");
+		phone.key("fire");
+		await(() -> flagOf(Remoulding.class) == 101, "the compose screen after the refusal");
+		assertEquals(composes, NpcVisit.count(0x1418));
 		phone.key("fire");
 		Activity remould = NpcVisit.top();
 		await(() -> NpcVisit.field(SmithSelectItem.class, "first", NpcVisit.field(Remoulding.class, "compseModule", remould)) != null,

@@ -127,6 +127,13 @@ public class FactionJobsTest {
 		npcRow(phone, NPC_GUILD, 0);
 		awaitOn(phone, FactionSubMenu.class);
 		phone.key("1");
+		// confirming before a name is typed sends nothing (the tip asks for a name)
+		await(phone, () -> on(FactionNpc.class) && topFlag() == 101, "the guild setup");
+		int sent = NpcVisit.count(0x1308);
+		phone.key("soft1");
+		awaitOn(phone, TipActivity.class);
+		assertEquals("no 0x1308 before a name is typed", sent, NpcVisit.count(0x1308));
+		phone.key("fire");
 		// a taken name is refused
 		create("晨曦之盾");
 		assertTrue(handler().createDesc, handler().createDesc.contains("已经被使用"));

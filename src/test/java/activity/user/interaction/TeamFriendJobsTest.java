@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 
 import activity.system.AccountSteps;
 import activity.user.sys.MyBlockFriend;
+import control.Controls;
+import control.menu.PopupMenu;
 import data.team.TeamPlayers;
 import game.WorldSteps;
 import java.util.List;
@@ -115,6 +117,17 @@ public class TeamFriendJobsTest {
 		key(phone, "soft2");
 		key(phone, "soft2");
 
+		// quit, cancel the query, Back: the row menu closes, My team stays
+		SocialSteps.teamRowMenu(phone, me);
+		key(phone, "1");
+		await(phone, () -> SocialSteps.teamFlag() == 104, "the quit query");
+		key(phone, "soft2");
+		await(phone, () -> SocialSteps.teamFlag() != 104, "the query cancelled");
+		key(phone, "soft2");
+		await(phone, () -> !teamMenuShown(), "the row menu closed");
+		assertTrue("My team still shows", on("MyTeam"));
+		assertEquals(101, SocialSteps.teamFlag());
+
 		SocialSteps.teamRowMenu(phone, me);
 		key(phone, "1");
 		key(phone, "fire");
@@ -203,6 +216,17 @@ public class TeamFriendJobsTest {
 		await(phone, () -> GameServer.requests(0x0D08).size() > sent && flag() == SocialSteps.MODULE
 				&& !(Boolean) AccountSteps.field(AddFriend.class, "netWaiting", module()), "the answer to adding " + id);
 		key(phone, "fire");
+	}
+
+	/** My team's row menu is on the control stack. */
+	private static boolean teamMenuShown() {
+		Controls c = Controls.getInstance();
+		for (int i = 0; i < c.size(); i++) {
+			if (c.getByIndex(i) == PopupMenu.getInstance3()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static Object module() {

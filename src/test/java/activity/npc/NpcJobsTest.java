@@ -313,6 +313,29 @@ public class NpcJobsTest {
 		await(() -> flagOf(DepotMenu.class) == 91 && hero().getJinbi() == money + 500, "the money stored");
 		assertEquals("存入了5银，仓库里现有25银。", npc().depotPutMoneyTip);
 		phone.shot("depot");
+
+		// take everything out (the take-out tab, key 1 per stack) and come back: fire on the tab of the
+		// empty list keeps the tabs, so key 1 has no item to take (a focused empty grid crashed on it)
+		phone.key("fire");
+		phone.key("soft2");
+		phone.key("left");
+		await(() -> flagOf(DepotMenu.class) == 102 && bigflag() == DepotMenu.BIGFLAG_DEPOT_GET, "the take-out tab");
+		phone.key("fire");
+		for (int left = npc().depotListItems.getSize() - 1; left >= 0; left--) {
+			int n = left;
+			await(() -> flagOf(DepotMenu.class) == 101, "the take-out list");
+			before = NpcVisit.count(0x0516);
+			phone.key("1");
+			NpcVisit.awaitRequest(phone, 0x0516, before);
+			await(() -> flagOf(DepotMenu.class) == 103 && npc().depotListItems.getSize() == n, "a stack taken out");
+			phone.key("fire");
+		}
+		NpcVisit.talkTo(phone, KEEPER);
+		choose(phone, DEPOT, 0);
+		await(() -> flagOf(DepotMenu.class) == 102 && npc().depotListItems.getSize() == 0, "the empty depot");
+		phone.key("fire");
+		phone.key("1");
+		assertEquals("the empty take-out list keeps the tabs", 102, flagOf(DepotMenu.class));
 		NpcVisit.back(phone);
 	}
 

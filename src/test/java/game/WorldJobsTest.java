@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import net.ConnPool;
+import resource.animi.HeroAnimi;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +95,18 @@ public class WorldJobsTest {
 		return out;
 	}
 
+	/** A drawn player's cached image of that layer (HeroAnimi.posImages, filled when the layer is drawn), or null. */
+	private static Object layerImage(String name, int pos) {
+		for (int i = 0; i < RoleContainer.MIRROR_MAX_COUNT; i++) {
+			MirrorRole m = RoleContainer.getIns().getMirrorByIndex(i);
+			if (m != null && m.isExist() && m.getPlayerShow() != null && m.getPlayerShow().mapPlayer.playerName.equals(name)) {
+				Object[] images = (Object[]) activity.system.AccountSteps.field(HeroAnimi.class, "posImages", m.getAnimi());
+				return images == null ? null : images[pos];
+			}
+		}
+		return null;
+	}
+
 	/** The stand-in's people (world.txt [people]) standing online on that map ([people places]). */
 	private static List<String[]> peopleOn(String mapName) {
 		List<String[]> out = new ArrayList<>();
@@ -123,6 +136,8 @@ public class WorldJobsTest {
 		List<String> names = new ArrayList<>();
 		people.forEach(p -> names.add(p[0]));
 		assertTrue("the others drawn: " + names, phone.waitUntil(() -> mirrorNames().containsAll(names), 10000));
+		// built after the hero was drawn, each is still drawn with its hair (the layer's image cached on drawing)
+		assertTrue("the others' hair drawn", phone.waitUntil(() -> names.stream().allMatch(n -> layerImage(n, HeroAnimi.POS_HAIR) != null), 20000));
 		for (int i = 0; i < RoleContainer.MIRROR_MAX_COUNT; i++) {
 			MirrorRole m = RoleContainer.getIns().getMirrorByIndex(i);
 			for (String[] p : people) {

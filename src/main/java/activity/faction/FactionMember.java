@@ -742,7 +742,7 @@ public class FactionMember extends Activity implements ILineDraw, ILineCaption, 
 					PopupMenu.getInstance1().init(MENUS, Consts.SCREEN_W >> 1, listLine.getCurrentY());
 					flag = 105;
 				}
-				if (bigflag == 4) {// 传位
+				if (bigflag == BIGFLAG_PASS) {// 传位
 					Controls.getInstance().put(PopupMenu.getInstance1());
 					flag = 105;
 				}
@@ -804,7 +804,7 @@ public class FactionMember extends Activity implements ILineDraw, ILineCaption, 
 					PopupMenu.getInstance1().init(MENUS, Consts.SCREEN_W >> 1, listLine.getCurrentY());
 					flag = 105;
 				}
-				if (bigflag == 4) {// 传位
+				if (bigflag == BIGFLAG_PASS) {// 传位
 					Controls.getInstance().put(PopupMenu.getInstance1());
 					flag = 105;
 				}

@@ -739,21 +739,22 @@ public class BuySell extends Activity implements ILineDraw, ICheckItemValue {
 	}
 
 	/**
-	 * The drawn line depends on bigflag: 0 shows the discounted buy price, 1 shows the bag item,
-	 * and 2 shows the gamble price in copper (0) or 金券 (1), plus any profession requirement.
+	 * The drawn line depends on bigflag: BIGFLAG_BUY shows the discounted buy price, BIGFLAG_SELL
+	 * shows the bag item, and BIGFLAG_GAMBLE shows the gamble price in copper (0) or 金券 (1), plus
+	 * any profession requirement.
 	 */
 	public void drawLine(Graphics g, int index, int linex, int liney) {
 		ItemValue item = this.items.getByIndex(index);
 		switch (this.bigflag) {
-		case 0:
+		case BIGFLAG_BUY:
 			this.grid.drawItemTipElse(g, item.getMaxName(),
 					this.handler.agio, (byte) 0, item.getValue(), linex, liney,
 					item.getColorInt());
 			break;
-		case 1:
+		case BIGFLAG_SELL:
 			ItemsGrid.drawItemTipBag(g, item, linex, liney, true);
 			break;
-		case 2:
+		case BIGFLAG_GAMBLE:
 			if (item.itemBase.getEquipProp() != null) {
 				if (this.handler.priceType[index] == 0) {
 					this.grid.drawGambleItemTip(g, item.getName(), "价格:",

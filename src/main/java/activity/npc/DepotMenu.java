@@ -1375,13 +1375,13 @@ public class DepotMenu extends Activity implements ICheckItemValue{
 	}
 
 	private void paintMain(Graphics g) {
-		if(bigflag==2){
+		if(bigflag==BIGFLAG_DEPOT_GET){
 			UIUtil.drawTabs(g, flag == 102);
 			UIUtil.drawPressScroll(g);
-		}else if(bigflag==1){
+		}else if(bigflag==BIGFLAG_DEPOT_PUT){
 			UIUtil.drawTabs(g, flag == 102);
 			UIUtil.drawPressScroll(g);
-		}else if(bigflag==3){
+		}else if(bigflag==BIGFLAG_DEPOT_RECORD){
 			UIUtil.drawTabs(g, flag == 102);
 		}
 	}

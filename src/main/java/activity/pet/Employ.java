@@ -593,9 +593,8 @@ public class Employ extends Activity implements ILineDraw, ILineDrawBack,
 				} else {
 					MessageBox.getQuery().initQuery("是否确定要托管当前佣兵？");
 					isQuery = true;
-					// 12 is STATE_CUSTODY; the query that follows is read by keyQuery with this
-					// flag.
-					flag = 12;
+					// The query that follows is read by keyQuery with this flag.
+					flag = STATE_CUSTODY;
 				}
 			} else if (key == 3 && Keys.getKeySuper() == 9) {
 				// This check runs even when line is null; it relies on the kept list having been
@@ -606,8 +605,7 @@ public class Employ extends Activity implements ILineDraw, ILineDrawBack,
 				} else {
 					MessageBox.getQuery().initQuery("是否确定要召回当前选中的佣兵？");
 					isQuery = true;
-					// 13 is STATE_CALLBACK.
-					flag = 13;
+					flag = STATE_CALLBACK;
 				}
 			}
 		}

@@ -148,29 +148,29 @@ public class UserSkill extends Activity {
 					}
 
 					changeDetail();
-					flag = 14;
+					flag = FLAG_DETAIL;
 					setMenu();
 				} else if (ConnPool.getSkillHandler().plusPointOption == 1) {
 					isWait = false;
 					changeDetail();
-					flag = 14;
+					flag = FLAG_DETAIL;
 					setMenu();
 				} else if (ConnPool.getSkillHandler().plusPointOption == 2) {
 					isWait = false;
 					changeDetail();
-					flag = 14;
+					flag = FLAG_DETAIL;
 					setMenu();
 
 				} else if (ConnPool.getSkillHandler().plusPointOption == 3) {
 					isWait = false;
 					changeDetail();
-					flag = 14;
+					flag = FLAG_DETAIL;
 					setMenu();
 
 				} else if (ConnPool.getSkillHandler().plusPointOption == 4) {
 					isWait = false;
 					changeDetail();
-					flag = 14;
+					flag = FLAG_DETAIL;
 					setMenu();
 
 				}
@@ -201,10 +201,10 @@ public class UserSkill extends Activity {
 					SkillsList.getInstance().setEquipSkillIconAt(equipSelect,
 							img);
 
-					flag = 13;
+					flag = FLAG_SKILL;
 					setMenu();
 				} else {
-					flag = 14;
+					flag = FLAG_DETAIL;
 					setMenu();
 				}
 				// Clears the reply so it is handled once.

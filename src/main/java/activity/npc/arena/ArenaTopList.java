@@ -94,7 +94,7 @@ public class ArenaTopList extends Activity implements ILineDraw, ILineCaption, I
 					StringBuffer sb = new StringBuffer();
 					sb.append(RoleContainer.getIns().getHero().getAbility().name).append("    名次:")
 							.append(handler.wrestlerank == 0 ? "未知" : String.valueOf(handler.wrestlerank))
-							.append(bigflag == 0 ? "    获胜次数:"
+							.append(bigflag == BIGFLAG_WRESTLE ? "    获胜次数:"
 									: bigflag == ArenaTopList.BIGFLAG_ARENA ? "    竞技积分:" : "    消费积分:")
 							.append(handler.wrestlewin);
 					// The summary line sits one row below the last list row. Each row is

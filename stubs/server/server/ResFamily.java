@@ -30,8 +30,8 @@ final class ResFamily implements GameServer.Family {
 			int option = client < server ? 2 : client > server ? 4 : resource == w.resourceVersion ? 0 : 1;
 			Packet p = c.reply(r, 0xFF01, option);
 			if (option == 1) {
-				p.enter((byte) Consts.VERSION_MAIN);
-				p.enter((byte) Consts.VERSION_SUB);
+				p.enter(Consts.VERSION_MAIN);
+				p.enter(Consts.VERSION_SUB);
 				p.enter(w.resourceVersion);
 				byte clear = (byte) w.intValue("version", "clear");
 				p.enter(clear);

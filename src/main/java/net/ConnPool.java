@@ -92,7 +92,7 @@ public class ConnPool {
      * Uses the field directly, so getGameConn must have run before this.
      */
     public static void stop(){
-        ((SocketConn)gameConn).stopRun();
+        gameConn.stopRun();
     }
 
     public static void parsePacket(){

@@ -33,7 +33,7 @@ public class DownloadImage extends DownloadBase implements IDoing{
 		downloaded = false;
 		downloading = false;
 		DownloadImages.getInstance().loadImage(key);
-		img = (Image) DownloadImages.getInstance().getByKey(key);
+		img = DownloadImages.getInstance().getByKey(key);
 		downloaded = true;
 	}
 	
@@ -102,7 +102,7 @@ public class DownloadImage extends DownloadBase implements IDoing{
 			// A key with a null value is still a hit: this returns true without setting
 			// downloaded, so that instance keeps waiting.
 			if (DownloadImages.getInstance().containsKey(downloadKey)) {
-				Image imgtemp = (Image) DownloadImages.getInstance().getByKey(downloadKey);
+				Image imgtemp = DownloadImages.getInstance().getByKey(downloadKey);
 				if (imgtemp != null) {
 					img = imgtemp;
 					downloaded = true;

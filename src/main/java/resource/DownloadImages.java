@@ -36,7 +36,7 @@ public class DownloadImages {
 	 */
 	public void put(String key, Image img) {
 		if (vs.containsKey(key)) {
-			weight -=getWeight((Image) getByKey(key));
+			weight -=getWeight(getByKey(key));
 			vs.remove(key);
 		}
 		if (vs.size() >= MAX_COUNT) {

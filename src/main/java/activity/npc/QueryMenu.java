@@ -171,7 +171,7 @@ public class QueryMenu extends Activity {
         // changenoticeDutyKey, which a faction screen may have changed. The old cursor index is
         // saved and then restored. Other NPCs simply reattach the existing menu and unpause the
         // game.
-        NpcShow npcShow = ((NpcShow) (npc));
+        NpcShow npcShow = npc;
         int action = npcShow.getNpcAction();
         if ((action & ACTION_FACTION) != 0) {
             lastSelected = menus.getMenuSelect();
@@ -188,7 +188,7 @@ public class QueryMenu extends Activity {
     public void init() {
         // Pops whatever control is on top before the menu is rebuilt from the NPC's action mask.
         Controls.getInstance().popup();
-        NpcShow npcShow = ((NpcShow) (npc));
+        NpcShow npcShow = npc;
         int action = npcShow.getNpcAction();
         // Rows are appended in a fixed order: quest, trade, activity, gamble, present, repair,
         // depot, steal, consign, employ, kill, smith, faction, arena, wrestle, war, bank,
@@ -504,7 +504,7 @@ public class QueryMenu extends Activity {
                             // stale reply cannot close the Waiting box early. The request is keyed
                             // by the NPC's map coordinates.
                             ConnPool.getNpcHandler().tipEnable = false;
-                            ConnPool.getNpcHandler().reqTip(((NpcShow) npc).getX(), ((NpcShow) npc).getY());
+                            ConnPool.getNpcHandler().reqTip(npc.getX(), npc.getY());
                             Controls.getInstance().put(new Waiting());
                             flag = 106;
                         } else if (action == ACTION_KILL) {//杀手
@@ -552,7 +552,7 @@ public class QueryMenu extends Activity {
                                 // the request, show Waiting, then set flag 100 so doing() polls
                                 // athlHandler.
                                 athlHandler.quitEnable = false;
-                                athlHandler.reqQuit(((NpcShow) npc).getX(), ((NpcShow) npc).getY());
+                                athlHandler.reqQuit(npc.getX(), npc.getY());
                                 Controls.getInstance().put(new Waiting());
                                 flag = 100;
                             }
@@ -594,7 +594,7 @@ public class QueryMenu extends Activity {
                             }
                         } else if (action == ACTION_BATTLE) {
                             ConnPool.getNpcHandler().npcBattleEnable = false;
-                            ConnPool.getNpcHandler().reqNpcBattle(((NpcShow) npc).getX(), ((NpcShow) npc).getY());
+                            ConnPool.getNpcHandler().reqNpcBattle(npc.getX(), npc.getY());
                             Controls.getInstance().put(new Waiting());
                             flag = 100;
                         } else if (action == ACTION_FACTION_OFFICER) {
@@ -620,7 +620,7 @@ public class QueryMenu extends Activity {
             // other result leaves the dialog open.
             if (kr.button == 0) {
                 athlHandler.quitWarEnable = false;
-                athlHandler.reqQuitWar(((NpcShow) npc).getX(), ((NpcShow) npc).getY());
+                athlHandler.reqQuitWar(npc.getX(), npc.getY());
                 Controls.getInstance().popup();
                 Controls.getInstance().put(new Waiting());
                 flag = 100;

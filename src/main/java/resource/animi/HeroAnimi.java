@@ -262,35 +262,35 @@ public class HeroAnimi extends BaseAnimi {
 		int tempAction = getRealAction();
 		boolean mirror = (action == ACTION_STAND || action == ACTION_MOVE) ? true : false;
 		if (!loadedRes || posImageKey[POS_SHIELD_DOWN] != null) {
-			drawPos(g, tempAction, tempBodyFrame, (byte) HeroAnimi.POS_SHIELD_DOWN, false, x, y);
+			drawPos(g, tempAction, tempBodyFrame, HeroAnimi.POS_SHIELD_DOWN, false, x, y);
 		}
 		drawPos(g, (short) tempAction, tempBodyFrame, x, y);
 		if (!loadedRes || (mirror ? mirrorImagesKey[POS_BOOTS] : posImageKey[POS_BOOTS]) != null) {
-			drawPos(g, tempAction, tempBodyFrame, (byte) HeroAnimi.POS_BOOTS, mirror, x, y);
+			drawPos(g, tempAction, tempBodyFrame, HeroAnimi.POS_BOOTS, mirror, x, y);
 		}
 		// When mirror is false this condition is always true, so cloth is drawn whenever the
 		// action is not stand or move.
 		if (!mirror || !loadedRes || (mirror ? mirrorImagesKey[POS_CLOTH] : posImageKey[POS_CLOTH]) != null) {
-			drawPos(g, tempAction, tempBodyFrame, (byte) HeroAnimi.POS_CLOTH, mirror, x, y);
+			drawPos(g, tempAction, tempBodyFrame, HeroAnimi.POS_CLOTH, mirror, x, y);
 		}
 		if (!loadedRes || (mirror ? mirrorImagesKey[POS_GLOVE] : posImageKey[POS_GLOVE]) != null) {
-			drawPos(g, tempAction, tempBodyFrame, (byte) HeroAnimi.POS_GLOVE, mirror, x, y);
+			drawPos(g, tempAction, tempBodyFrame, HeroAnimi.POS_GLOVE, mirror, x, y);
 		}
 		if (!loadedRes || (mirror ? mirrorImagesKey[POS_BELT] : posImageKey[POS_BELT]) != null) {
-			drawPos(g, tempAction, tempBodyFrame, (byte) HeroAnimi.POS_BELT, mirror, x, y);
+			drawPos(g, tempAction, tempBodyFrame, HeroAnimi.POS_BELT, mirror, x, y);
 		}
 		if (!loadedRes || posImageKey[POS_HAIR] != null) {
-			drawPos(g, tempAction, tempBodyFrame, (byte) HeroAnimi.POS_HAIR, false, x, y);
+			drawPos(g, tempAction, tempBodyFrame, HeroAnimi.POS_HAIR, false, x, y);
 		}
 		if (!loadedRes || posImageKey[POS_SHIELD_UP] != null) {
-			drawPos(g, tempAction, tempBodyFrame, (byte) HeroAnimi.POS_SHIELD_UP, false, x, y);
+			drawPos(g, tempAction, tempBodyFrame, HeroAnimi.POS_SHIELD_UP, false, x, y);
 		}
 		if (!loadedRes || posImageKey[POS_MAIN_WEAPON] != null) {
-			drawPos(g, tempAction, tempBodyFrame, (byte) HeroAnimi.POS_MAIN_WEAPON, false, x, y);
+			drawPos(g, tempAction, tempBodyFrame, HeroAnimi.POS_MAIN_WEAPON, false, x, y);
 		}
 		if (action != ACTION_STAND && action != ACTION_MOVE) {
 			if (!loadedRes || posImageKey[POS_WEAPON_EFFECT] != null) {
-				drawPos(g, tempAction, tempBodyFrame, (byte) HeroAnimi.POS_WEAPON_EFFECT, false, x, y);
+				drawPos(g, tempAction, tempBodyFrame, HeroAnimi.POS_WEAPON_EFFECT, false, x, y);
 			}
 		}
 	}

@@ -218,24 +218,24 @@ public class TouchPanel {
 
 			switch (touchNum) {
 
-			case 15:
+			case DIRECT_LEFT:
 				animDirectPanel.drawModule(g, 55, 67, 3, 0);
 				break;
 
-			case 16:
+			case DIRECT_RIGHT:
 				animDirectPanel.drawModuleRotate(g, 57 + 123, 48 + 19, 3,
 						2);
 				break;
 
-			case 17:
+			case DIRECT_UP:
 				animDirectPanel.drawModule(g, 57 + 34, 48 + 2, 2, 0);
 				break;
 
-			case 18:
+			case DIRECT_DOWN:
 				animDirectPanel.drawModuleRotate(g, 57 + 34, 48 + 87, 2,
 						3);
 				break;
-			case 19:
+			case DIRECT_OK:
 				animDirectPanel.drawModule(g, 57 + 43, 48 + 43, 4, 0);
 				break;
 			}

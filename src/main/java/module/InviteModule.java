@@ -49,13 +49,14 @@ public class InviteModule extends Module {
 		assignState = 0;
 	}
 	/**
-	 * Sends the request right away and shows a tip. Only 0, 2 and 3 are handled. Any other flag
-	 * leaves messageBox null, so draw and keyPressed would fail for it.
+	 * Sends the request right away and shows a tip. Only BIGFLAG_FACTION, BIGFLAG_TEAM and
+	 * BIGFLAG_TRADE are handled. Any other flag leaves messageBox null, so draw and keyPressed
+	 * would fail for it.
 	 */
 	public InviteModule(byte bigflag, int roleid, String othername){
 		this.bigflag = bigflag;
 		switch (bigflag) {
-		case 2:
+		case BIGFLAG_TEAM:
 			// With no team (count 0) the invite goes out directly; the captain and full-team
 			// checks apply only once a team exists.
 			if(TeamPlayers.getInstance().getCount()>0){
@@ -82,7 +83,7 @@ public class InviteModule extends Module {
 			sb.append("请等待对方的回应。");
 			messageBox.initTip(sb.toString());
 			break;
-		case 0:
+		case BIGFLAG_FACTION:
 			// -1 in changenoticeDutyKey is read here as having no guild, so no request is sent.
 			if(ConnPool.getFactionHandler().changenoticeDutyKey==-1){
 				messageBox = new MessageBox();
@@ -100,7 +101,7 @@ public class InviteModule extends Module {
 			sb.append("请等待对方的回应。");
 			messageBox.initTip(sb.toString());
 			break;
-		case 3:
+		case BIGFLAG_TRADE:
 			if(RoleContainer.getIns().getHero().isAutoFight()){
 				StringBuffer tip = new StringBuffer();
 				tip.append("您正在挂机，无法交易！");

@@ -214,11 +214,11 @@ public class RmsController {
 			}
 			closeRms();
 			
-			return 1;
+			return WRITE_RESULT_SUCCESS;
 		} catch (RecordStoreFullException e) {
-			return 2;
+			return WRITE_RESULT_FULL;
 		} catch (Exception e) {
-			return 3;
+			return WRITE_RESULT_ERROR;
 		}
 	}
 

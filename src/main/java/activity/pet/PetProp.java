@@ -478,10 +478,10 @@ public class PetProp extends Activity implements ICheckItemValue {
 	}
 
 	/**
-	 * Returns true when the selected slot is empty. The name reads the other way, so callers open
-	 * the bag picker on true and the item details on false.
+	 * Returns true when the selected slot is empty. Callers open the bag picker on true and the
+	 * item details on false.
 	 */
-	private boolean checkHasItem() {
+	private boolean isSlotEmpty() {
 		CondottiereAbility abt = RoleContainer.getIns().getCondottiere()
 				.getCondottiereAbility();
 		ItemValue item = null;
@@ -717,9 +717,7 @@ public class PetProp extends Activity implements ICheckItemValue {
 				choiceSelect = DRAW_ITEMS[selectedY][selectedX];
 			}
 		} else if (key == 21 || key == 5) {
-			final boolean hasItem = checkHasItem();
-
-			if (hasItem) {
+			if (isSlotEmpty()) {
 				// Only these seven slot numbers can be equipped from this panel; the others are
 				// shown but can't be chosen.
 				if (choiceSelect == 0 || choiceSelect == 2
@@ -1457,9 +1455,7 @@ public class PetProp extends Activity implements ICheckItemValue {
 			} else if (propSelect == 0 || propSelect == 1) {
 				// An empty potion slot opens the bag picker at once; a filled one opens the
 				// put-in/take-out menu.
-				final boolean hasItem = checkHasItem();
-
-				if (hasItem) {
+				if (isSlotEmpty()) {
 					doSelect();
 				} else {
 					initMenu();

@@ -320,22 +320,19 @@ public class SkillsList implements IDoing {
 	 */
 	public void downloadCallback(ResInfo resInfo) {
 		if (downloadStep == 0) {
-			byte[] skillDesc1 = skillDesc.getRmsData().getData();
-			SkillDesc.getInstace().readSkillDesc(skillDesc1);
+			SkillDesc.getInstace().readSkillDesc(skillDesc.getRmsData().getData());
 			skillDesc = null;
 			downloadStep++;
 			doing();
 			pb.addTempMax(2);
 		} else if (downloadStep == 1) {
-			byte[] skillAni1 = skillAni.getRmsData().getData();
-			SkillAni.getInstace().readFile(skillAni1);
+			SkillAni.getInstace().readFile(skillAni.getRmsData().getData());
 			skillAni = null;
 			downloadStep++;
 			doing();
 			pb.addTempMax(2);
 		} else if (downloadStep == 2) {
-			byte[] skillBuffdata = skillBuff.getRmsData().getData();
-			SkillBuff.getIns().read(skillBuffdata);
+			SkillBuff.getIns().read(skillBuff.getRmsData().getData());
 			skillBuff = null;
 			downloadStep++;
 			doing();

@@ -156,8 +156,7 @@ public class DownloadImage extends DownloadBase implements IDoing{
 		// image.
 		try {
 			byte[] imageData = rmsData.getData();
-			Image imgtemp= Image.createImage(imageData, 0, imageData.length);
-			img = imgtemp;
+			img = Image.createImage(imageData, 0, imageData.length);
 		} catch (Exception ex) {
 			Debug.e("DownloadImage.parse:" + downloadKey + "下载错误");
 		}

@@ -112,8 +112,7 @@ public class RmsSetting {
 				byte[] data = rmsData.getData();
 				io.setBody(data);
 
-				byte temp = io.decodeByte();
-				decodeThree(temp);
+				decodeThree(io.decodeByte());
 			}
 
 		} catch (RuntimeException e) {

@@ -81,8 +81,7 @@ public class FactionMember extends Activity implements ILineDraw, ILineCaption, 
 	private void changeMenu() {
 		switch (bigflag) {
 		case BIGFLAG_PASS:
-			String[] s1 = { "传位", "查看" };
-			MENUS = s1;
+			MENUS = new String[] { "传位", "查看" };
 			break;
 		default:
 			MENUS = new String[] { "聊天", "查看", "组队", "好友", "社交", "任免", "踢出" };

@@ -119,11 +119,9 @@ public class FactionNpc extends Activity implements ILineDraw, ILineCaption, Com
         this.bigflag = bigflag;
 
         if (bigflag == BIGFLAG_DUTY) {
-            String[] menus = new String[]{"\u4fee\u6539", "\u6743\u9650", "\u67e5\u770b"};
-            MENUS = menus;
+            MENUS = new String[]{"\u4fee\u6539", "\u6743\u9650", "\u67e5\u770b"};
         } else {
-            String[] menus = new String[]{"\u67e5\u770b"};
-            MENUS = menus;
+            MENUS = new String[]{"\u67e5\u770b"};
         }
     }
 

@@ -49,16 +49,13 @@ public class FactionSubMenu extends Activity {
 				// When the key is -1, only the first item opens a screen.
 				if (handler.changenoticeDutyKey == -1) {
 					if (index == 0) {
-						FactionNpc fb = new FactionNpc((byte) 2);
-						this.show(fb);
+						this.show(new FactionNpc((byte) 2));
 					}
 				} else {
 					if (index == 0) {
-						FactionNpc fa = new FactionNpc((byte) 2);
-						this.show(fa);
+						this.show(new FactionNpc((byte) 2));
 					} else if (index == 1 && handler.changenoticeDutyKey == 0) {
-						FactionNpc fc = new FactionNpc((byte) 0);
-						this.show(fc);
+						this.show(new FactionNpc((byte) 0));
 					}
 				}
 			}

@@ -205,8 +205,7 @@ public class Employ extends Activity implements ILineDraw, ILineDrawBack,
 		if (handler.isCallbackCondEnable()) {
 			StringBuffer sb = new StringBuffer();
 			CallbackCondOption = handler.callbackCondOption;
-			String res = handler.callbackCondResult;
-			sb.append(res);
+			sb.append(handler.callbackCondResult);
 			// The handler flag is reset before the tip shows, so later frames skip this reply.
 			handler.setCallbackCondEnable(false);
 			MessageBox.getTip().initTip(sb.toString());
@@ -223,8 +222,7 @@ public class Employ extends Activity implements ILineDraw, ILineDrawBack,
 		if (handler.custodyEnable) {
 			StringBuffer sb = new StringBuffer();
 			CustodyOption = handler.custodyCondOption;
-			String res = handler.custodyCondResult;
-			sb.append(res);
+			sb.append(handler.custodyCondResult);
 			handler.custodyEnable = false;
 			MessageBox.getTip().initTip(sb.toString());
 			isTip = true;

@@ -365,8 +365,7 @@ public class PetProp extends Activity implements ICheckItemValue {
 	private void doingAnimi() {
 		if (animi == null) {
 			CondottiereRole conRole = RoleContainer.getIns().getCondottiere();
-			boolean temp = conRole.download();
-			if (temp) {
+			if (conRole.download()) {
 				animi = new CondottiereAnimi(conRole.getDaAnimi(), conRole.getDiImage());
 			}
 		} else {
@@ -725,9 +724,7 @@ public class PetProp extends Activity implements ICheckItemValue {
 						|| choiceSelect == 3 || choiceSelect == 5
 						|| choiceSelect == 6) {
 
-					final boolean canEquipe = checkCanEquipe();
-
-					if (canEquipe) {
+					if (checkCanEquipe()) {
 						doSelect();
 					} else {
 						MessageBox.getTip().initTip("你的佣兵无需装备盾牌。");

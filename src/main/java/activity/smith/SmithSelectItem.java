@@ -126,8 +126,7 @@ public class SmithSelectItem extends module.Module implements IFlag {
 				handler.checkEnable = false;
 				if (handler.checkisExist == 1) {
 					// 返回成功 弹出物品tip
-					String desc = handler.checkItem.getFullDesc().toString();
-					MessageBox.getTip().initTip(desc);
+					MessageBox.getTip().initTip(handler.checkItem.getFullDesc().toString());
 				} else {
 					MessageBox.getTip().initTip("物品信息未知..");
 				}
@@ -158,8 +157,7 @@ public class SmithSelectItem extends module.Module implements IFlag {
 
 			if (handler.enhanceDetailEnable) {
 				handler.enhanceDetailEnable = false;
-				String desc = handler.enhanceDetailDesc;
-				MessageBox.getTip().initTip(desc);
+				MessageBox.getTip().initTip(handler.enhanceDetailDesc);
 
 				flag = 103;
 			}
@@ -172,8 +170,7 @@ public class SmithSelectItem extends module.Module implements IFlag {
 					selectedName = handler.enhanceMenuItemsName[second
 							.getSelectedIndex()];
 				} else {
-					String desc = handler.enhanceBook.desc;
-					MessageBox.getTip().initTip(desc);
+					MessageBox.getTip().initTip(handler.enhanceBook.desc);
 					flag = 103;
 				}
 			}

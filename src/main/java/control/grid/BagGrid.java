@@ -201,8 +201,7 @@ public class BagGrid extends Control {
 	}
 
 	public int getSelectedID() {
-		int sid = grid.getSelectedID();
-		return sid;
+		return grid.getSelectedID();
 	}
 
 	public int[] getMultiSelected() {

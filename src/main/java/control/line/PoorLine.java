@@ -81,18 +81,15 @@ public class PoorLine extends BaseLine {
     }
 
     public int getSelectedY() {
-        int y = lineY + (selectedIndex - lineOff) * lineHeight + 2;
-        return y;
+        return lineY + (selectedIndex - lineOff) * lineHeight + 2;
     }
 
     public int getSelectedX() {
-        int x = caption.x + 10 + 5;
-        return x;
+        return caption.x + 10 + 5;
     }
 
     public int getLineWidth() {
-        int w = caption.w - 20;
-        return w;
+        return caption.w - 20;
     }
 
     public int getLineW() {

@@ -201,8 +201,7 @@ public class CondottiereHandler extends Handler {
                 isCallBackEnable = true;
                 break;
             case 67:
-                CondottiereRole conRole2 = RoleContainer.getIns().getCondottiere();
-                conRole2.alive();
+                RoleContainer.getIns().getCondottiere().alive();
                 break;
             case 69:
                 // The kept-pet list is read only on success, but the enable flag is raised either
@@ -224,8 +223,7 @@ public class CondottiereHandler extends Handler {
                 if (callbackCondOption == 0) {
                     // On success a fresh role replaces the current condottiere. Its ability is
                     // filled in later by a case-5 packet.
-                    CondottiereRole role1 = new CondottiereRole();
-                    RoleContainer.getIns().initCondottiere(role1);
+                    RoleContainer.getIns().initCondottiere(new CondottiereRole());
                 }
                 callbackCondResult = in.decodeString();
                 callbackCondEnable = true;

@@ -282,8 +282,7 @@ public class LoginHandler extends Handler {
 		p.setType(2);
 		// Register is the only request here that sets version 5.
 		p.setVersion((byte) 5);
-		final String pll = Adapters.getInstance().getPlatform();
-		byte[] handsetpro = Encoder.getBytes(pll);
+		byte[] handsetpro = Encoder.getBytes(Adapters.getInstance().getPlatform());
 		// The extra 3 bytes hold the wap setting and COCODE; the platform string takes the rest of
 		// the body.
 		p.setBody(new byte[bytes.length + bytes1.length + bytes2.length + 3

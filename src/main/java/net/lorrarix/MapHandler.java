@@ -333,8 +333,7 @@ public class MapHandler extends Handler {
 		case 37: {
 			changeFBOption = in.getOption();
 			if (changeFBOption == 0) {// 成功				
-				byte temp = in.decodeByte();
-				RoleContainer.getIns().getHero().getAbility().FB = temp;
+				RoleContainer.getIns().getHero().getAbility().FB = in.decodeByte();
 				if(!TeamPlayers.getInstance().isCaptain()) {
 					StringBuffer sb = new StringBuffer();
 					sb.append("当前副本模式为");

@@ -530,8 +530,7 @@ public class AnimiInfo extends AnimiModules {
 			g.setClip(x, y, w, h);
 			int clipX1 = x - clipX;
 			int clipY1 = y - clipY;
-			int x1 = Graphics.TOP | Graphics.LEFT;
-			g.drawImage(img, clipX1, clipY1, x1);
+			g.drawImage(img, clipX1, clipY1, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

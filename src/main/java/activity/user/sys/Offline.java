@@ -52,8 +52,7 @@ public class Offline extends MessageActivity {
 			if (handler.selectoption == 0) {
 				flag = 101;
 			} else if (handler.selectoption == 1) {
-				TipActivity tip2 = new TipActivity(handler.errordes);
-				this.show(tip2);
+				this.show(new TipActivity(handler.errordes));
 				flag = FLAG_TIP2;
 			}
 		}

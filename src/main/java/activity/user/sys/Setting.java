@@ -177,8 +177,7 @@ public class Setting extends Activity implements ILineDraw {
 
 		// The final byte comes after the colour table, so its position depends on colorCount being
 		// decoded correctly.
-		byte temp = in.decodeByte();
-		RoleContainer.getIns().getHero().getAbility().FB = temp;
+		RoleContainer.getIns().getHero().getAbility().FB = in.decodeByte();
 	}
 
 	/**

@@ -26,15 +26,15 @@ public class SmallTip extends Control {
 
 	public SmallTip(int lineCount, int x, int y, int w, int alpha) {
 		int h = lineCount * lineHeight;
-		int i = x;
-		int i1 = y;
-		if (i + w > Consts.SCREEN_W - 12) {
-			i = Consts.SCREEN_W - 12 - w;
+		int tipX = x;
+		int tipY = y;
+		if (tipX + w > Consts.SCREEN_W - 12) {
+			tipX = Consts.SCREEN_W - 12 - w;
 		}
-		if (i1 > Consts.SCREEN_H - h) {
-			i1 = i1 - 30 - h;
+		if (tipY > Consts.SCREEN_H - h) {
+			tipY = tipY - 30 - h;
 		}
-		rect = new Rectangle(i, i1, w, h);
+		rect = new Rectangle(tipX, tipY, w, h);
 		this.alpha = alpha;
 	}
 

@@ -5,11 +5,11 @@ public class DownloadMulti{
 
 	private boolean downloaded = false;
 	
-	private DownloadBase[] dbsa;
+	private DownloadBase[] downloadBases;
 
 	/**下载数组中的文件（图片、音乐、动画等）*/
 	public DownloadMulti(DownloadBase[] downloadBases) {
-		this.dbsa = downloadBases;
+		this.downloadBases = downloadBases;
 	}
 	
 	/**开始批量下载*/
@@ -17,9 +17,9 @@ public class DownloadMulti{
 		// Starts true and is cleared by any item not yet finished, so calling this again rechecks
 		// every item.
 		downloaded = true;
-		for (int i = 0; i < dbsa.length; i++) {
-			dbsa[i].download();
-			if (!dbsa[i].isDownloaded()) {
+		for (int i = 0; i < downloadBases.length; i++) {
+			downloadBases[i].download();
+			if (!downloadBases[i].isDownloaded()) {
 				downloaded = false;
 			}
 		}

@@ -331,18 +331,18 @@ public class AnimiInfo extends AnimiModules {
 			}
 			InputStream is = Adapters.getInstance()
 					.getResourceAsStream(filePath);
-			ByteArrayOutputStream tair = new ByteArrayOutputStream(1024);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
 			byte[] bin = new byte[128];
 			for (int i = 0; (i = is.read(bin)) != -1;) {
-				tair.write(bin, 0, i);
+				bos.write(bin, 0, i);
 			}
-			bin = tair.toByteArray();
+			bin = bos.toByteArray();
 			value = new short[bin.length >> 1];
 			for (int i = 0; i < bin.length; i += 2) {
 				value[i >> 1] = (short) ((bin[i + 1] & 0xff) << 8 | (bin[i] & 0xff));
 			}
 			is.close();
-			tair.close();
+			bos.close();
 		} catch (Exception e) {
 		}
 		return value;

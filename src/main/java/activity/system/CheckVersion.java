@@ -319,7 +319,7 @@ public class CheckVersion extends Activity {
 					StringBuffer sb = new StringBuffer(Consts.urlUpdate);
 					sb.append('?');
 					sb.append("jar=").append(Consts.JAR_NAME);
-					if (!MainMidlet.getInstance_2().platformRequest(
+					if (!MainMidlet.getInstance().platformRequest(
 							sb.toString())) {
 						ConnPool.close();
 						MainController.beRun = false;

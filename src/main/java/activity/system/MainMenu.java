@@ -944,7 +944,7 @@ public class MainMenu extends Activity implements CommandListener, ILineDraw {
             if (kr.button == 0) {
                 //确认操作
                 try {
-                    if (!MainMidlet.getInstance_2().platformRequest(quitUrl)) {
+                    if (!MainMidlet.getInstance().platformRequest(quitUrl)) {
                         MainController.beRun = false;
                     }
                     quitQuery = false;

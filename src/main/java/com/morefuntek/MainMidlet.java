@@ -30,7 +30,7 @@ public class MainMidlet extends MIDlet {
 		instance = this;
 	}
 
-	public static MainMidlet getInstance_2() {
+	public static MainMidlet getInstance() {
 		return instance;
 	}
 

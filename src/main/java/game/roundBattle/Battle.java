@@ -520,7 +520,7 @@ public class Battle extends Controller {
                 round = Round.getIns();
                 curRound = roundData.roundCount;
                 round.setRoundData(roundData);
-                round.changeFlag((byte) 0);
+                round.changeFlag(Round.FLAG_BUFF);
                 break;
 
             case FLAG_PLAY:
@@ -668,9 +668,9 @@ public class Battle extends Controller {
     public void keyPressed(int key) {
 
         boolean lookItemUI = false;
-        // Round flags 3 and 7 are treated as the item screen being open. While it is open, the
-        // call-helper key 18 is ignored.
-        if (round != null && (round.flag == 3 || round.flag == 7)) {
+        // The player's and the mercenary's item choice both count as the item screen being open.
+        // While it is open, the call-helper key 18 is ignored.
+        if (round != null && (round.flag == Round.FLAG_USER_ITEM || round.flag == Round.FLAG_CON_ITEM)) {
             lookItemUI = true;
         }
         // The chat and helper shortcuts work only from FLAG_WAIT through FLAG_PLAY and in
@@ -810,7 +810,7 @@ public class Battle extends Controller {
                 if (round != null) {
                     // The chat hint shows only in the first round's input phase, and only with
                     // teammates present.
-                    if (round.flag == 1 && getIns().curRound == 1 && TeamPlayers.getInstance().getCount() > 0) {
+                    if (round.flag == Round.FLAG_USER_MENU && getIns().curRound == 1 && TeamPlayers.getInstance().getCount() > 0) {
                         UIUtil.drawTraceString(g, "*键喊话;#键输入;0键聊天", 0, Consts.HALF_SW, Consts.RECT_GAME.h - Util.fontHeight * 3 - 4, 0xfff607,
                                 0, Graphics.TOP | Graphics.HCENTER);
                     }
@@ -882,8 +882,8 @@ public class Battle extends Controller {
 
             case FLAG_ROUND:
                 round.doing();
-                // A round-over packet is acted on only after the round has left flag 0.
-                if (round.flag != 0) {
+                // A round-over packet is acted on only after the round has left FLAG_BUFF.
+                if (round.flag != Round.FLAG_BUFF) {
                     if (ConnPool.getRoundHandler().roundOverEnable) {
                         roundFinal = ConnPool.getRoundHandler().roundFinal;
                         changeFlag(FLAG_FINAL);

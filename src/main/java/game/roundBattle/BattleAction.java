@@ -827,10 +827,10 @@ public class BattleAction {
 		// requested.
 		if(death){
 			Battle.getIns().callInfo=4133;
-			Battle.getIns().changeFlag((byte)2);
+			Battle.getIns().changeFlag(Battle.FLAG_WAIT);
 		}else{
 			Battle.getIns().sendRoundReady();
-			Battle.getIns().changeFlag((byte)2);
+			Battle.getIns().changeFlag(Battle.FLAG_WAIT);
 		}
 	}
 	

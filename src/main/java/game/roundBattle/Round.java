@@ -249,7 +249,7 @@ public class Round implements ICheckItemValue, ILineDraw {
 	}
 
 	/**
-	 * Called after the player's action is set. If a mercenary exists and is in roleState 0, this
+	 * Called after the player's action is set. If a mercenary exists and is alive, this
 	 * moves on to the mercenary's menu and returns false. Otherwise the mercenary waits and true
 	 * means the caller should send the round command.
 	 */
@@ -260,7 +260,7 @@ public class Round implements ICheckItemValue, ILineDraw {
 			setNormalConAct();
 			send = true;
 		} else {
-			if (role.roleState == 0) {
+			if (role.roleState == BattleRole.STATE_ALIVE) {
 				Battle.getIns().cleanAllFocus();
 				changeFlag(FLAG_CON_MENU);
 			} else {
@@ -334,7 +334,7 @@ public class Round implements ICheckItemValue, ILineDraw {
 		int i, len = Battle.getIns().roles.length;
 		for (i = 0; i < len; i++) {
 			BattleRole role = Battle.getIns().roles[i];
-			if (role.roleState == 0
+			if (role.roleState == BattleRole.STATE_ALIVE
 					&& role.dmgList.getSize() > 0) {
 				over = false;
 				break;
@@ -357,13 +357,13 @@ public class Round implements ICheckItemValue, ILineDraw {
 			for (i = 0; i < roundData.leaveCount; i++) {
 				BattleRole role = Battle.getIns().getRoleAt(
 						roundData.leavePos[i]);
-				role.roleState = 2;
+				role.roleState = BattleRole.STATE_ESC;
 				role.showRole = false;
 			}
 			roundData.leaveCount = 0;
 			for (i = 0; i < len; i++) {
 				BattleRole role = Battle.getIns().roles[i];
-				if (role.roleState == 0
+				if (role.roleState == BattleRole.STATE_ALIVE
 						&& Battle.getIns().roles[i].roleAct == 64) {
 					over = false;
 					break;
@@ -376,7 +376,7 @@ public class Round implements ICheckItemValue, ILineDraw {
 				for (i = 0; i < len; i++) {
 					BattleRole role = Battle.getIns().roles[i];
 					// Indexes below 50 are one side and 50 and above are the other. The battle
-					// ends (callInfo 4133, Battle flag 2) when either side has no role with
+					// ends (callInfo 4133, Battle FLAG_WAIT) when either side has no role with
 					// roleState < 1.
 					if (role.combatIndex < 50
 							&& role.roleState < 1) {
@@ -397,16 +397,16 @@ public class Round implements ICheckItemValue, ILineDraw {
 				}
 				if (over) {
 					Battle.getIns().callInfo = 4133;
-					Battle.getIns().changeFlag((byte) 2);
+					Battle.getIns().changeFlag(Battle.FLAG_WAIT);
 				} else {
 					Battle.getIns().cleanAllFocus();
-					// If the player's role has roleState 1, a wait/wait action is sent right away
+					// If the player's role is dead, a wait/wait action is sent right away
 					// and the menu is skipped.
-					if (Battle.getIns().getMyRole().roleState == 1) {
+					if (Battle.getIns().getMyRole().roleState == BattleRole.STATE_DEAD) {
 						Battle.getIns().sendRoundAction(Round.ACT_WAIT, (short) -1, (byte) -1,
 								Round.ACT_WAIT, (short) -1, (byte) -1);
 						flag = Round.FLAG_OVER;
-						Battle.getIns().changeFlag((byte) 2);
+						Battle.getIns().changeFlag(Battle.FLAG_WAIT);
 					} else {
 						changeFlag(Round.FLAG_USER_MENU);
 						timeCount = 0;
@@ -492,14 +492,14 @@ public class Round implements ICheckItemValue, ILineDraw {
 			// rightPos or leftPos order. If none are alive, the target stays 0.
 			for (idTemp = 0; idTemp < Battle.getIns().rightPos.length; idTemp++) {
 				role = Battle.getIns().roles[Battle.getIns().rightPos[idTemp]];
-				if (role != null && role.roleState == 0) {
+				if (role != null && role.roleState == BattleRole.STATE_ALIVE) {
 					target = role.combatIndex;
 				}
 			}
 		} else {
 			for (idTemp = 0; idTemp < Battle.getIns().leftPos.length; idTemp++) {
 				role = Battle.getIns().roles[Battle.getIns().leftPos[idTemp]];
-				if (role != null && role.roleState == 0) {
+				if (role != null && role.roleState == BattleRole.STATE_ALIVE) {
 					target = role.combatIndex;
 				}
 			}
@@ -510,9 +510,9 @@ public class Round implements ICheckItemValue, ILineDraw {
 		if (role == null) {
 			setNormalConAct();
 		} else {
-			// If the mercenary exists but is not in roleState 0, its conAction values from earlier
+			// If the mercenary exists but is not alive, its conAction values from earlier
 			// are sent unchanged.
-			if (role.roleState == 0) {
+			if (role.roleState == BattleRole.STATE_ALIVE) {
 				conAction = ACT_SKILL;
 				conSelectID = 999;
 				conTargetPos = userTargetPos;
@@ -571,7 +571,7 @@ public class Round implements ICheckItemValue, ILineDraw {
 			BattleRole role;
 			for (int i = 0; i < rolePos[col].length; i++) {
 				role = Battle.getIns().getRoleAt(rolePos[col][i]);
-				if (role.roleState == 0) {
+				if (role.roleState == BattleRole.STATE_ALIVE) {
 					list.addElement(role);
 				}
 			}
@@ -841,9 +841,9 @@ public class Round implements ICheckItemValue, ILineDraw {
 	private boolean isWeapon(SkillShow skillShow) {
 		boolean f = true;
 		if (skillShow.needEquipment == 1) {
-			ItemValue item = EquipItems.getInstance().get((byte) 2);
-			if (item == null && EquipItems.getInstance().get((byte) 3) == null
-					&& EquipItems.getInstance().get((byte) 1) == null) {
+			ItemValue item = EquipItems.getInstance().get(EquipItems.POS_RIGHT_HAND);
+			if (item == null && EquipItems.getInstance().get(EquipItems.POS_LEFT_HAND) == null
+					&& EquipItems.getInstance().get(EquipItems.POS_BOTH_HAND) == null) {
 				f = false;
 			}
 		}
@@ -853,7 +853,7 @@ public class Round implements ICheckItemValue, ILineDraw {
 	private boolean isShield(SkillShow skillShow) {
 		boolean z = true;
 		if (skillShow.needShield == 1) {
-			ItemValue item = EquipItems.getInstance().get((byte) 3);
+			ItemValue item = EquipItems.getInstance().get(EquipItems.POS_LEFT_HAND);
 			z = item != null;
 		}
 		return z;
@@ -873,7 +873,7 @@ public class Round implements ICheckItemValue, ILineDraw {
 		if (skillShow.needShield == 1) {
 			CondottiereAbility ca = RoleContainer.getIns().getCondottiere()
 					.getCondottiereAbility();
-			ItemValue item = ca.getEquipItems().get((byte) 3);
+			ItemValue item = ca.getEquipItems().get(EquipItems.POS_LEFT_HAND);
 			z = item != null;
 		}
 		return z;

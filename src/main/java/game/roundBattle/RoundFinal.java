@@ -209,7 +209,7 @@ public class RoundFinal {
 				// left straight after the banner.
 				if (this.result >= 2 && arenascore <= 0) {//有积分奖励就显示奖励界面
 					ConnPool.getRoundHandler().reqLeaveRound();
-					Battle.getIns().changeFlag((byte) 7);
+					Battle.getIns().changeFlag(Battle.FLAG_OVER);
 				} else {
 					// 转换到另一个flag
 					finalFlag = FLAG_REWARD;
@@ -221,7 +221,7 @@ public class RoundFinal {
 			if (timeCount >= 10000) {
 
 				ConnPool.getRoundHandler().reqLeaveRound();
-				Battle.getIns().changeFlag((byte) 7);
+				Battle.getIns().changeFlag(Battle.FLAG_OVER);
 				timeCount = 0;
 			} else {
 				timeCount += MainController.intervalTime;
@@ -237,7 +237,7 @@ public class RoundFinal {
 		if (finalFlag == FLAG_REWARD) {
 			if (key == 22) {
 				ConnPool.getRoundHandler().reqLeaveRound();
-				Battle.getIns().changeFlag((byte) 7);
+				Battle.getIns().changeFlag(Battle.FLAG_OVER);
 			}
 			if (winItemText != null) {
 				int max = winItemText.getLineCount();

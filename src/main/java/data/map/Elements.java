@@ -198,9 +198,9 @@ public class Elements {
     public void addMonsterDrop(MonsterDrop md) {
         MonsterDrop omd = getMonsterDrop(md.cx, md.cy);
         if (omd != null) {
-            omd.timeDick = 1200;
+            omd.timeDick = MonsterDrop.MONSTER_DROP_TIMEOUT;
         } else {
-            md.timeDick = 1200;
+            md.timeDick = MonsterDrop.MONSTER_DROP_TIMEOUT;
             monsterDrop.addElement(md);
         }
     }
@@ -279,7 +279,7 @@ public class Elements {
         for (int i = 0; i < size; i++) {
             MonsterDrop md = getMonsterDrop(i);
             // The hit box is offset so it is centred on the drop's tile point.
-            if (rect.collision((md.cx << 4) - 12, (md.cy << 4) - 13, 26, 27)) {
+            if (rect.collision((md.cx << 4) - 12, (md.cy << 4) - 13, MonsterDrop.DROPBOX_W, MonsterDrop.DROPBOX_H)) {
                 return md;
             }
         }
@@ -296,7 +296,7 @@ public class Elements {
             NpcShow p = npcShows[i];
             // Only NPCs with isShadow equal to 1 take part in collision.
             if (npcShows[i].getIsShadow() == 1) {
-                if (rect.collision(p.getX() << 4, p.getY() << 4, 16, 16)) {
+                if (rect.collision(p.getX() << 4, p.getY() << 4, NpcShow.NPC_W, NpcShow.NPC_H)) {
                     return npcShows[i];
                 }
             }
@@ -329,7 +329,7 @@ public class Elements {
         for (int i = 0; i < size; i++) {
             MapItem mi = getMapItem(i);
             if (mi.getCanAction() == 1) {
-                if (rect.collision(mi.getItemX() << 4, mi.getItemY() << 4, 16, 16)) {
+                if (rect.collision(mi.getItemX() << 4, mi.getItemY() << 4, MapItem.WIDTH, MapItem.HEIGHT)) {
                     return mi;
                 }
             }

@@ -312,25 +312,25 @@ public class OpenBox implements ILineDraw, IFlag {
 	}
 
 	/**
-	 * Returns the world to flag 0; an emptied chest or drop is also removed from the map layout.
+	 * Returns the world to WORLD_FLAG_NORMAL; an emptied chest or drop is also removed from the map layout.
 	 */
 	private void doBack() {
 		switch (bigflag) {
 		case BIGFLAG_OPENBOX:
-			parent.changeWorldFlag((byte) 0);
+			parent.changeWorldFlag(GameController.WORLD_FLAG_NORMAL);
 			if (chest.chestCount <= 0) {
 				MapLayout.getInstance().getElements().removeChest(chest);
 			}
 			break;
 		case BIGFLAG_PICKUP_DROP:
 			Keys.cleanAll();
-			parent.changeWorldFlag((byte) 0);
+			parent.changeWorldFlag(GameController.WORLD_FLAG_NORMAL);
 			if (monsterDrop.dropCount <= 0) {
 				MapLayout.getInstance().getElements().removeMonsterDrop(monsterDrop.cx, monsterDrop.cy);
 			}
 			break;
 		case BIGFLAG_PICKUP_ITEM:
-			parent.changeWorldFlag((byte) 0);
+			parent.changeWorldFlag(GameController.WORLD_FLAG_NORMAL);
 			break;
 		}
 	}

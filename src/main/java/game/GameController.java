@@ -897,7 +897,7 @@ public class GameController {
 				if (loadStep == 7) { // 建置排序
 					sortInit();
 
-					for (int i = 0; i < 31; i++) {
+					for (int i = 0; i < RoleContainer.MAX_COUNT; i++) {
 						Role role = RoleContainer.getIns().getByIndex(i);
 						if (role != null && role.isExist()) {
 							// Role types 2, 5 and 6 are skipped here and get no battle area from
@@ -1828,9 +1828,9 @@ public class GameController {
 		MapLayout ml = MapLayout.getInstance();
 		int mx = ml.getCameraOffX();
 		int my = ml.getCameraOffY();
-		// Role slots 0 to 30 are scanned. The same 31-slot range is used when loading step 7 sets
-		// battle areas.
-		short size = 31;
+		// Every role slot is scanned, the same range that loading step 7 uses when it sets battle
+		// areas.
+		short size = RoleContainer.MAX_COUNT;
 		for (short i = 0; i < size; i++) {
 			Role role = rc.getByIndex(i);
 			if (role != null) {

@@ -141,9 +141,9 @@ public class RoleContainer {
 		for (int i = skillRoles.size() - 1; i >= 0; i--) {
 			SkillRole sr = getSkillByIndex(i);
 			if (sr.getRoleIndex() == roleindex) {
-				// A skill of this role in state 0 counts as self skill regardless of its target
+				// A skill of this role in STATE_CREATE counts as self skill regardless of its target
 				// value.
-				if (sr.getState() == 0) {
+				if (sr.getState() == SkillRole.STATE_CREATE) {
 					return true;
 				}
 				SkillValue skillValue = sr.getSkillValue();
@@ -300,7 +300,7 @@ public class RoleContainer {
 
 		for (int i = skillRoles.size() - 1; i >= 0; i--) {
 			SkillRole sr = getSkillByIndex(i);
-			if (sr.getState() == 3) {
+			if (sr.getState() == SkillRole.STATE_DESTROY_2) {
 				sr.delete();
 				skillRoles.removeElementAt(i);
 			} else if (sr.getDecRole().isExist()) {

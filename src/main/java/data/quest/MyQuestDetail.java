@@ -42,7 +42,7 @@ public class MyQuestDetail {
 		
 		// Submitted quests carry only tips; QuestValue and end NPC follow for states 0 and 1, then
 		// progress for state 0.
-		if(questState == 2){
+		if(questState == QuestValue.QS_SUBMITED){
 			submitTips = in.decodeString();
 		}
 		else{
@@ -50,7 +50,7 @@ public class MyQuestDetail {
 			npcName = in.decodeString();
 			npcNamePos = in.decodeString();
 		}
-		if(questState == 0){
+		if(questState == QuestValue.QS_NOT_FINISH){
 			questStatus = QuestStatus.read(in);
 		}
 		

@@ -328,7 +328,7 @@ public class CondottiereRole extends SpriteRole {
 					int frameSize = animi.getActionFramesSize();
 					int frame = animi.getFrame();
 					if(frame<frameSize){
-						aiLogic.setAiType((byte) 2,0);
+						aiLogic.setAiType(AiLogic.AI_ATTACK,0);
 					}
 				}
 			}
@@ -510,7 +510,7 @@ public class CondottiereRole extends SpriteRole {
 		this.screenX = RoleContainer.getIns().getHero().screenX;
 		this.screenY = RoleContainer.getIns().getHero().screenY;
 		this.setBornPos();
-		aiLogic.setAiType((byte) 0, 0);
+		aiLogic.setAiType(AiLogic.AI_PATROL, 0);
 		// Reviving resets the shared RoleData.conData to the maximums from the ability and rebinds
 		// roleData to it. This happens before the role's current HP and MP are copied from roleData.
 		RoleData.conData.setCurrentHp(ability.getMaxLife());

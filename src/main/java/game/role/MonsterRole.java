@@ -283,7 +283,7 @@ public class MonsterRole extends SpriteRole {
 					Role tar = RoleContainer.getIns().getByIndex(getAttackTarget());
 					setDirectionFace(getX() > tar.getX() ? (byte) 1 : (byte) 0);
 					((RoleAnimi) animi).changeAction((byte) 2, directionFace);
-					aiLogic.setAiType((byte) 2, 0);
+					aiLogic.setAiType(AiLogic.AI_ATTACK, 0);
 				}
 			}
 		} else {

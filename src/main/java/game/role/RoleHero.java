@@ -427,7 +427,7 @@ public class RoleHero extends SpriteRole {
 			ConnPool.getRoleHandler().reqAutoFight((byte) 1, (byte) 0, null,
 					null);
 			setAutoFight(false);
-			aiLogic.setAiType((byte) 0, 0);
+			aiLogic.setAiType(AiLogic.AI_PATROL, 0);
 			switch (getCommand()) {
 			case 0:
 			case 1:
@@ -926,7 +926,7 @@ public class RoleHero extends SpriteRole {
 						} else {
 							// While a cast animation plays, the AI is switched to type 2 and its
 							// route is cleared, so it does not walk during the cast.
-							aiLogic.setAiType((byte) 2, 0);
+							aiLogic.setAiType(AiLogic.AI_ATTACK, 0);
 							aiRoutes.clear();
 							setCommand((byte) 101);
 							startFight();
@@ -1036,24 +1036,24 @@ public class RoleHero extends SpriteRole {
 	}
 
 	/**
-	 * If needWeapon is 1, the first equipped item among body slots 2, 3 and 1 is used. With none
-	 * of them equipped the check fails. With no requirement, item stays null and the check passes.
-	 * Otherwise the chosen slot must be marked available.
+	 * If needWeapon is 1, the first equipped item among the right-hand, left-hand and both-hands
+	 * slots is used. With none of them equipped the check fails. With no requirement, item stays
+	 * null and the check passes. Otherwise the chosen slot must be marked available.
 	 */
 	public boolean isWeapon(byte needWeapon) {
 		ItemValue item = null;
 		byte bodyloc = 0;
 		if (needWeapon == 1) {
-			bodyloc = 2;
+			bodyloc = EquipItems.POS_RIGHT_HAND;
 			item = EquipItems.getInstance().get(bodyloc);
 			if (item == null) {
-				bodyloc = 3;
+				bodyloc = EquipItems.POS_LEFT_HAND;
 				item = EquipItems.getInstance().get(
-						(byte) 3);
+						EquipItems.POS_LEFT_HAND);
 				if (item == null) {
-					bodyloc = 1;
+					bodyloc = EquipItems.POS_BOTH_HAND;
 					item = EquipItems.getInstance().get(
-							(byte) 1);
+							EquipItems.POS_BOTH_HAND);
 					if (item == null) {
 						return false;
 					}
@@ -1068,8 +1068,8 @@ public class RoleHero extends SpriteRole {
 		boolean result;
 		if (value.needShield == 1) {
 			ItemValue item = EquipItems.getInstance().get(
-					(byte) 3);
-			// A shield counts only when the item in slot 3 has ptype 200.
+					EquipItems.POS_LEFT_HAND);
+			// A shield counts only when the item in the left-hand slot has ptype 200.
 			result = item != null ? item.getPtype() == 200
 					: false;
 		} else {

@@ -235,7 +235,7 @@ public class SkillRole extends Role
 		case 3:
 		case 5:
 			skill.moveDistance = value.range<<4;
-			if((skill.skillValue.id == 998 && descRole.getType() == 0 )||skill.skillValue.id ==5004)
+			if((skill.skillValue.id == SKILL_BOW && descRole.getType() == 0 )||skill.skillValue.id ==5004)
 			{
 				// These two cases stop 8 pixels early. The draw code offsets the same ids by 36
 				// pixels, so the visible end stays aligned.
@@ -481,7 +481,7 @@ public class SkillRole extends Role
 						{
 							// For non-hero casters, art is created only for ids above SKILL_NORMAL
 							// or for SKILL_BOW, as in setShow.
-							if(this.skillValue.id>999||this.skillValue.id==SKILL_BOW)
+							if(this.skillValue.id>SKILL_NORMAL||this.skillValue.id==SKILL_BOW)
 							{
 								createAnimi = true;
 							}

@@ -211,7 +211,7 @@ public class AiLogic {
 
 		// Only patrol resets the command to -1; other states keep whatever command is running.
 		switch (this.aiType) {
-		case 0: // 巡逻
+		case AI_PATROL:
 			role.setCommand((byte) -1);
 			break;
 		}

@@ -130,11 +130,11 @@ public class InteractiveTip {
 			id = 0;
 
 			EventProxy eb = get(0);
-			if (eb.getType() == 4) {
+			if (eb.getType() == EventProxy.TYPE_BURST) {
 				id = 2;
 			}
-			if (eb.getType() == 3
-					&& (eb.getSmallType() == 3 || eb.getSmallType() == 2)) {
+			if (eb.getType() == EventProxy.TYPE_RECEIVE_INVITE
+					&& (eb.getSmallType() == EventProxy.ST_PK_THEM || eb.getSmallType() == EventProxy.ST_PK)) {
 				id = 1;
 			}
 		} else if (teamMessage) {

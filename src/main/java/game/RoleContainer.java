@@ -610,8 +610,8 @@ public class RoleContainer {
 				if (temp.getType() == 1) {
 					MonsterRole monsterRole = (MonsterRole) temp;
 					MonsterValue value = monsterRole.getBase();
-					// Monsters of value type 3 or AI type 3 can never be hit.
-					if (value.getType() == 3) {
+					// Boss monsters and monsters of AI type 3 can never be hit.
+					if (value.getType() == MonsterValue.TYPE_BOSS) {
 						continue;
 					}
 					if (monsterRole.getAiLogic().getAiType() == 3) {

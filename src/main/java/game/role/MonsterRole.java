@@ -75,8 +75,7 @@ public class MonsterRole extends SpriteRole {
 	public void initMonsterValue(MonsterValue monsterValue, int index) {
 		this.base = monsterValue;
 		this.isPK = this.base.isBossPk();
-		// Type 3 monsters get no skills.
-		if (base.getType() == 3) {
+		if (base.getType() == MonsterValue.TYPE_BOSS) {
 			//BOSS不放技能
 			skillLogic.initSkillEquip(null);
 		} else {
@@ -424,7 +423,7 @@ public class MonsterRole extends SpriteRole {
     	// would leave the reborn monster hidden and non-existent.
     	MapLayout.getInstance().getElements().setMonsterDead(monsterIndex, (byte)0);
     	this.initMonsterValue(base, monsterIndex);
-    	if (base.getType() == 3) {
+    	if (base.getType() == MonsterValue.TYPE_BOSS) {
     		base.setBossPk(true);
     		BattleArea ba = this.animi.getBattleArea();
     		this.setBattleArea(ba);

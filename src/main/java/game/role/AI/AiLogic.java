@@ -229,9 +229,9 @@ public class AiLogic {
 		if (role instanceof MonsterRole) {
 			MonsterRole monster = (MonsterRole) role;
 			MonsterValue base = monster.getBase();
-			// Monster type 3 never attacks here; when PK is off it only follows, and on contact it
+			// A boss monster never attacks here; when PK is off it only follows, and on contact it
 			// requests a boss PK from the server instead.
-			if (base.getType() == 3) {
+			if (base.getType() == MonsterValue.TYPE_BOSS) {
 				if (!monster.isPK()
 						|| RoleContainer.getIns().getHero().canBossPK() == false) {
 					if (aiRoutes.doing()) {

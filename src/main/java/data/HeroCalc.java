@@ -134,8 +134,8 @@ public class HeroCalc {
 		damage_min[4] = data.getMainWeaponMinDamage() + data.getDamage_min();
 		damage_max[4] = data.getMainWeaponMaxDamage() + data.getDamage_max();
 		damage_per[4] = data.getMainWeaponDmgPre();
-		// Profession 5 scales physical damage by dex instead of str.
-		if (abt.prof != 5) {
+		// The ranger scales physical damage by dex instead of str.
+		if (abt.prof != Ability.PROF_SLZ) {
 			propsValue[PHY_MAIN_MIN] = Formula.getPhyDamage(damage_min[4],
 					damage_per[4], abt.str);
 			propsValue[PHY_MAIN_MAX] = Formula.getPhyDamage(damage_max[4],
@@ -194,7 +194,7 @@ public class HeroCalc {
 			propsValue[POS_MAX] = 0;
 			propsValue[41] = 5;
 		}
-		if (abt.prof != 5) {
+		if (abt.prof != Ability.PROF_SLZ) {
 			propsValue[DMG_MIN] = getDamage(damage_min, damage_per, null,
 					abt.str, 0)[0];
 		} else {
@@ -203,7 +203,7 @@ public class HeroCalc {
 		}
 
 		int[] maxDamage = getDamage(damage_max, damage_per, null, abt.str, 1);
-		if (abt.prof == 5) {
+		if (abt.prof == Ability.PROF_SLZ) {
 			maxDamage = getDamage(damage_max, damage_per, null, abt.dex, 1);
 		}
 
@@ -337,9 +337,9 @@ public class HeroCalc {
 				}
 
 				propsValue[idx++] = getDamage2(tempDamage_min, tempDamage_per,
-						skillEquip, abt.prof != 5 ? abt.str : abt.dex, 0)[0];
+						skillEquip, abt.prof != Ability.PROF_SLZ ? abt.str : abt.dex, 0)[0];
 				int[] skillMax = getDamage2(tempDamage_max, tempDamage_per,
-						skillEquip, abt.prof != 5 ? abt.str : abt.dex, 1);
+						skillEquip, abt.prof != Ability.PROF_SLZ ? abt.str : abt.dex, 1);
 				propsValue[idx++] = skillMax[0];
 				propsValue[idx++] = skillMax[1];
 			} else {

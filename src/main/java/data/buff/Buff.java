@@ -163,13 +163,13 @@ public class Buff {
         case 2316:// 吸血鬼之触
             Damage hpDamage2 = new Damage(tarBuffer);
             hpDamage2.setDamageValue(-maxValue);
-            hpDamage2.setUseID((byte) 0);
+            hpDamage2.setUseID(Damage.USE_HP);
             tarBuffer.getBufferLogic().add(hpDamage2);
             break;
         case 2053:// 吸血鬼之触 ( 魔法值 )
             Damage mpDamage2 = new Damage(tarBuffer);
             mpDamage2.setDamageValue(-maxValue);
-            mpDamage2.setUseID((byte) 1);
+            mpDamage2.setUseID(Damage.USE_MP);
             tarBuffer.getBufferLogic().add(mpDamage2);
             break;
         case 4871:// 根据当前等级计算hp的固定值
@@ -179,7 +179,7 @@ public class Buff {
                 int hpMax = Formula.getHPMPMax(ability.baseLife, ability.perLife + maxValue, ability.exdLife);
                 data.setHpMax(hpMax);
                 Damage damage = new Damage(tarBuffer);
-                damage.setUseID((byte) 0);
+                damage.setUseID(Damage.USE_HP);
                 // Healing amount is the new maximum minus the larger of the old maximum and
                 // current HP, so HP only grows by the amount the cap was raised; e.g. old max 500,
                 // current 480, new max 600 gives a heal of 100.
@@ -197,7 +197,7 @@ public class Buff {
                 int hpMax = Formula.getHPMPMax(ability.baseLife, ability.perLife + maxValue, ability.exdLife);
                 data.setHpMax(hpMax);
                 Damage damage = new Damage(tarBuffer);
-                damage.setUseID((byte) 0);
+                damage.setUseID(Damage.USE_HP);
                 // Same idea as type 0, but when current HP is below the old max the heal fills up
                 // to the new max; e.g. old 500, current 300, new 600 heals 300.
                 int v = (hpMax - value);
@@ -226,7 +226,7 @@ public class Buff {
                 int v = mpMax - Math.max(value, data.tempMpMax);
                 if (v != 0) {
                     Damage damage = new Damage(tarBuffer);
-                    damage.setUseID((byte) 1);
+                    damage.setUseID(Damage.USE_MP);
                     damage.setDamageValue(-v);
                     tarBuffer.getBufferLogic().add(damage);
                 }
@@ -634,7 +634,7 @@ public class Buff {
                 hpDamage = new Damage(tarBuffer);
             }
             hpDamage.setShow(true);
-            hpDamage.setUseID((byte) 0);
+            hpDamage.setUseID(Damage.USE_HP);
             switch (buffID) {
             case 2052:// 吸血鬼之触(经验)
             case 2316:
@@ -646,7 +646,7 @@ public class Buff {
                 break;
             case 2053:// 吸血鬼之触(魔法)
                 hpDamage.setDamageValue(-buffValue);
-                hpDamage.setUseID((byte) 1);
+                hpDamage.setUseID(Damage.USE_MP);
                 break;
             case 524:
                 // 召唤1-瘟疫
@@ -1044,7 +1044,7 @@ public class Buff {
                     value = data.getCurrentHp() - hpMax;
                     if (value > 0) {
                         Damage damage = new Damage(tarBuffer);
-                        damage.setUseID((byte) 0);
+                        damage.setUseID(Damage.USE_HP);
                         damage.setDamageValue(value);
                         tarBuffer.getBufferLogic().add(damage);
                     }

@@ -1,5 +1,6 @@
 package data.skill;
 
+import data.Ability;
 import data.Damage;
 import data.Formula;
 import data.PropID;
@@ -823,9 +824,9 @@ public class SkillData {
 	private int phyDmgAttack(SpriteRole tarRole, RoleData tarData) {
 		int attDamage = Formula.getPhyDamage(damagePoints[4],
 				damagePersent[4], decStr);
-		// prof 5 heroes and type 5 mercenaries scale physical damage by dex instead of str.
+		// Ranger heroes and type 5 mercenaries scale physical damage by dex instead of str.
 		if (decRole.getType() == 0
-				&& decRole.getAbility().prof == 5) {
+				&& decRole.getAbility().prof == Ability.PROF_SLZ) {
 			attDamage = Formula.getPhyDamage(
 					damagePoints[4],
 					damagePersent[4],

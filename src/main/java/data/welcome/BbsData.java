@@ -2,6 +2,7 @@ package data.welcome;
 
 import activity.user.interaction.ChatRoom;
 
+import data.ChatChannel;
 import data.Message;
 
 import game.message.TopMessage;
@@ -61,11 +62,11 @@ public class BbsData extends ServerResponse{
 		}
 		// The kept notice is added to chat first, before the other saved notices.
 		if(message!=null){
-			ChatRoom.getInstance().addMessage(0,message);
+			ChatRoom.getInstance().addMessage(ChatChannel.BBS,message);
 		}
 		if(messages.size()>0){
 			for(int k=0;k<messages.size();k++){
-				ChatRoom.getInstance().addMessage(0,(Message)messages.elementAt(k));
+				ChatRoom.getInstance().addMessage(ChatChannel.BBS,(Message)messages.elementAt(k));
 			}
 		}
 	}

@@ -17,8 +17,7 @@ public class HeroTrimHp implements IDoing {
 			if (hero.getCurHp() > hpmax) {
 				int hpchange = hero.getCurHp() - hpmax;
 				Damage hpDmg = new Damage(hero);
-				// Use id 0 marks this damage as HP; HeroTrimMp uses 1 for MP.
-				hpDmg.setUseID((byte) 0);
+				hpDmg.setUseID(Damage.USE_HP);
 				hpDmg.setDamageValue(hpchange);
 				hero.getBufferLogic().add(hpDmg);
 			}

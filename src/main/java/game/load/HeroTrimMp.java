@@ -16,7 +16,7 @@ public class HeroTrimMp implements IDoing {
 			if (hero.getCurMp() > mpmax) {
 				int mpchange = hero.getCurMp() - mpmax;
 				Damage mpDmg = new Damage(hero);
-				mpDmg.setUseID((byte) 1);
+				mpDmg.setUseID(Damage.USE_MP);
 				mpDmg.setDamageValue(mpchange);
 				hero.getBufferLogic().add(mpDmg);
 			}

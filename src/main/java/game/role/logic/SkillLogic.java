@@ -2,6 +2,7 @@ package game.role.logic;
 
 import adapter.SkillsList;
 
+import data.Ability;
 import data.Condottiere.CondottiereAbility;
 import data.Rectangle;
 import data.buff.ShowBuff;
@@ -347,7 +348,7 @@ public class SkillLogic {
         casttype = CAST_TYPE_NEAR;// 技能释放类型
         if (role instanceof RoleHero) {
             RoleHero temHero = (RoleHero) role;
-            if (temHero.getAbility().prof == 5) {
+            if (temHero.getAbility().prof == Ability.PROF_SLZ) {
                 casttype = CAST_TYPE_FARAWAY;
             }
         }
@@ -514,7 +515,7 @@ public class SkillLogic {
                     casttype = CAST_TYPE_NEAR;// 技能释放类型
                     if (role instanceof RoleHero) {
                         RoleHero temHero = (RoleHero) role;
-                        if (temHero.getAbility().prof == 5) {
+                        if (temHero.getAbility().prof == Ability.PROF_SLZ) {
                             casttype = CAST_TYPE_FARAWAY;
                         }
                     }
@@ -546,7 +547,7 @@ public class SkillLogic {
                 casttype = CAST_TYPE_NEAR;// 技能释放类型
                 if (role instanceof RoleHero) {
                     RoleHero temHero = (RoleHero) role;
-                    if (temHero.getAbility().prof == 5) {
+                    if (temHero.getAbility().prof == Ability.PROF_SLZ) {
                         casttype = CAST_TYPE_FARAWAY;
                     }
                 }

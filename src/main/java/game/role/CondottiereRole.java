@@ -133,7 +133,7 @@ public class CondottiereRole extends SpriteRole {
 			if (command == 5) {
 				Role tar = RoleContainer.getIns().getByIndex(this.getAttackTarget()); 
 				// If the mercenary is to the right of its target, it plays attack action 2 with
-				// direction 1. Otherwise it uses direction 0 and also sets its facing to 1. The
+				// direction 1. Otherwise it uses direction 0 and also sets its facing to left. The
 				// animation is not restarted if it is already attacking.
 				if(this.getX()>tar.getX()){					
 					if(action!=2){//改成攻击动画
@@ -142,7 +142,7 @@ public class CondottiereRole extends SpriteRole {
 				}else{				
 					if(action!=2){
 						((CondottiereAnimi) animi).changeAction((byte) 2, (byte) 0);
-						this.setDirectionFace((byte)1);
+						this.setDirectionFace(DIRECTION_LEFT);
 					}
 				}
 			} 
@@ -253,10 +253,10 @@ public class CondottiereRole extends SpriteRole {
                 }
                 aiLogic.setMoveSpeed(speed);
 				if(command == 0){
-					this.setDirectionFace((byte)1);
+					this.setDirectionFace(DIRECTION_LEFT);
 					((CondottiereAnimi)animi).setDirect(this.getDirectionFace());
 				}else if(command == 2){
-					this.setDirectionFace((byte)0);
+					this.setDirectionFace(DIRECTION_RIGHT);
 					((CondottiereAnimi)animi).setDirect(this.getDirectionFace());
 				}
 				// The role only moves and advances its walk frame once every moveControl ticks.

@@ -156,9 +156,9 @@ public class MonsterRole extends SpriteRole {
 							moveControl -= 8;
 							this.aiLogic.setMoveSpeed(this.roleData.getMoveSpeed());
 							if (command == 0) {//转向
-								setDirectionFace((byte) 1);	
+								setDirectionFace(DIRECTION_LEFT);	
 							} else if (command == 2) {
-								setDirectionFace((byte) 0);
+								setDirectionFace(DIRECTION_RIGHT);
 							}
 							if (moveWaitTime % moveControl == 0) {
 								this.roleMove(this.aiLogic.getMoveSpeed());

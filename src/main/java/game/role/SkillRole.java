@@ -278,9 +278,8 @@ public class SkillRole extends Role
 		case 6:
 			short width2 =(short)  (value.radius<<4) ;
 			short height2 =(short)  (value.radius<<4) ;
-			// Direction 1 is left. The skill is placed range*16 pixels ahead of the caster on the
-			// facing side.
-			if( descRole.getDirectionFace() == 1)
+			// The skill is placed range*16 pixels ahead of the caster on the facing side.
+			if( descRole.getDirectionFace() == DIRECTION_LEFT)
 			{
 				skill.mapX = (short) ( descRole.mapX - (value.range<<4));
 				skill.mapY = descRole.mapY;
@@ -1138,7 +1137,7 @@ public class SkillRole extends Role
 							{
 								skillData.addTarget(tarBuff[0]);
 								Role tarRole = tarBuff[0];
-								if( this.getDirectionFace() == 1 )
+								if( this.getDirectionFace() == DIRECTION_LEFT )
 								{
 									// Shorten the travel so the sprint stops a third of the
 									// target's width short of its centre, on the side it came

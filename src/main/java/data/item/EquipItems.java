@@ -153,8 +153,7 @@ public class EquipItems {
 	}
 
 	public void unequip(byte bodyLoc) {
-		byte t1=bodyLoc;
-		items[t1] = null;
+		items[bodyLoc] = null;
 	}
 
 	public ItemValue get(byte bodyLoc) {

@@ -661,13 +661,12 @@ public class ItemBase {
 	private static void readThree(ItemBase iv, Packet p) {
 
 		String imgname = p.decodeString();
-		String imageNone = imgname;
 		StringBuffer sb = new StringBuffer();
 		sb.append(imgname);
 		sb.append(IResCallback.FILE_SUFFIX[0]);
 		String imgName = sb.toString();
 
-		if (!imageNone.equals("")) {
+		if (!imgname.equals("")) {
 			iv.diItem = new DownloadImage(true, (byte) 10, imgName,
 					ImagesUtil.imgItemNone);
 		} else {

@@ -866,8 +866,7 @@ public class Battle extends Controller {
         }
         switch (battleFlag) {
             case FLAG_LOAD:
-                boolean temp = load.doing();
-                if (temp)
+                if (load.doing())
                     changeFlag(FLAG_INIT);
                 break;
             case FLAG_WAIT:

@@ -302,8 +302,7 @@ public class BattleLoad {
 
 	private void drawRight(Graphics g) {
 		g.setClip(0, 0, Consts.SCREEN_W, Consts.SCREEN_H);
-		int tempX = rx;
-		g.drawImage(backRImg, tempX, 120, Graphics.VCENTER | Graphics.LEFT);
+		g.drawImage(backRImg, rx, 120, Graphics.VCENTER | Graphics.LEFT);
 		g.setClip(rx, 100, width[1], 40);
 		// The image is shifted left by 48 so the clip at rx shows its remaining right-hand part.
 		g.drawImage(vsImg, rx - width[0], 120, Graphics.VCENTER | Graphics.LEFT);

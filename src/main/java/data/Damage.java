@@ -218,7 +218,7 @@ public class Damage {
 				role.getBufferLogic().delShowBuff((byte)23);
 			}
 			role.setCurMp(mp);
-			role.getData().setCurrentMp((int)role.getCurMp());
+			role.getData().setCurrentMp(role.getCurMp());
 		}
 		// USE_MP has no break and falls through here, so MP changes also return -1 and set isOver.
 		default: {

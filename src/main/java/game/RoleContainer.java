@@ -232,7 +232,7 @@ public class RoleContainer {
 				int col = (monster).getAiLogic().getBornX() >> 4;
 				int row = (monster).getAiLogic().getBornY() >> 4;
 				if (col == x && row == y) {
-					return (MonsterRole) monster;
+					return monster;
 				}
 			}
 		}

@@ -384,8 +384,8 @@ public class CondottiereAbility extends Ability {
 		// and emax 5000, exp1 is 24 and exp2 is 68, which means 24.68%.
 		int exp1 = (ecur * 100 / emax);
 		int exp2 = (ecur * 100 - exp1 * emax) * 100 / emax;
-		propValue[PROP_EXP_1] = (int) exp1;
-		propValue[PROP_EXP_2] = (int) exp2;
+		propValue[PROP_EXP_1] = exp1;
+		propValue[PROP_EXP_2] = exp2;
 
 		propValue[PROP_STR] = this.str;
 		propValue[PROP_DEX] = this.dex;

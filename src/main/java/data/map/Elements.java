@@ -45,7 +45,7 @@ public class Elements {
     }
 
     public byte getExitMapsNum() {
-        return (byte) exitMapsNum;
+        return exitMapsNum;
     }
 
     public short getMapItemCount() {

@@ -806,7 +806,7 @@ public class RoleHero extends SpriteRole {
 														|| manAct == 10
 														|| manAct == 11) {
 													if (manAct == 10) {
-														setCommand((byte) ROLE_SPRINT);// 闪现
+														setCommand(ROLE_SPRINT);// 闪现
 														startFight();
 														spAnimi
 																.changeAction((byte) 8);
@@ -911,7 +911,7 @@ public class RoleHero extends SpriteRole {
 								|| manAct == 11) {
 							startFight();
 							if (manAct == 10) {
-								setCommand((byte) ROLE_SPRINT);// 闪现
+								setCommand(ROLE_SPRINT);// 闪现
 								spAnimi.changeAction((byte) 8,
 										getDirectionFace());
 							} else if (manAct == 3) {

@@ -284,13 +284,13 @@ public class SkillRole extends Role
 				skill.mapX = (short) ( descRole.mapX - (value.range<<4));
 				skill.mapY = descRole.mapY;
 				skill.screenX = (short) (descRole.screenX - (value.range<<4));
-				skill.screenY = (short) (descRole.screenY);
+				skill.screenY = descRole.screenY;
 			}else
 			{
 				skill.mapX = (short) (descRole.mapX + (value.range<<4));
 				skill.mapY = descRole.mapY;
 				skill.screenX = (short) (descRole.screenX + (value.range<<4));
-				skill.screenY = (short) (descRole.screenY);
+				skill.screenY = descRole.screenY;
 			}
 			// The box is moved down by half the caster's height so the area covers the ground
 			// around the caster's feet.

@@ -238,7 +238,7 @@ public class BattleAction {
 			// batch.
 			if(i==roundAttackInfo.descCount){
 				startAction=finalAction;
-				finalAction=(byte) roundAttackInfo.descCount;
+				finalAction=roundAttackInfo.descCount;
 				b=true;
 			}
 		}else{

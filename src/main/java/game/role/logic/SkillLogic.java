@@ -243,7 +243,7 @@ public class SkillLogic {
             aiLogic.setCurrentAttackType((byte)(casttype-1));
             // The target is fetched by index without a null check. A target index of -1 gives no
             // target, which both collision tests treat as out of reach.
-            Role target = (Role)RoleContainer.getIns().getByIndex(role.getAttackTarget());
+            Role target = RoleContainer.getIns().getByIndex(role.getAttackTarget());
             
             if(casttype==CAST_TYPE_NEAR){
                 if(isAttackTarget(target)){
@@ -673,9 +673,9 @@ public class SkillLogic {
                 return false;
             }
             SkillValue value = se.skill;
-            int range = (int) value.range;
-            int radius = (int) value.radius;
-            byte attackType = (byte) value.attackType;
+            int range = value.range;
+            int radius = value.radius;
+            byte attackType = value.attackType;
             if (dx > tx) {
                 direct =(byte)1;
             } else {

@@ -1033,7 +1033,7 @@ public class GameController {
 				}
 
 				rc.doing();
-				mapLayout.doing1();
+				mapLayout.doingElements();
 				em.doing();
 				pickupList.doing();
 				// Death is not rechecked while the HeroDie screen or one of its children is open.

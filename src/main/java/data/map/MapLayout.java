@@ -58,7 +58,7 @@ public class MapLayout implements IDoing {
 		
 	}
 	
-	public final void doing1(){
+	public final void doingElements(){
 		elements.doing();
 	}
 	

@@ -242,7 +242,7 @@ public class Employ extends Activity implements ILineDraw, ILineDrawBack,
 		boolean doing = false;
 		// 托管雇佣兵列表
 		if (handler.keptPetListEnable) {
-			CondottiereList list = CondottiereList.getIns2();
+			CondottiereList list = CondottiereList.getKeptIns();
 			if (line == null) {
 				line = new PoorLine();
 			}
@@ -732,7 +732,7 @@ public class Employ extends Activity implements ILineDraw, ILineDrawBack,
 					// The line index is mapped through the kept list to the index the server
 					// expects, which need not match the row position.
 					int select = line.getSelectedIndex();
-					int index = CondottiereList.getIns2().getIndexAt(select);
+					int index = CondottiereList.getKeptIns().getIndexAt(select);
 					ConnPool.getCondottiereHandler().setCallbackCondEnable(
 							false);
 					ConnPool.getCondottiereHandler().reqCallbackCond(index);
@@ -860,7 +860,7 @@ public class Employ extends Activity implements ILineDraw, ILineDrawBack,
 		if (bigflag == BIGFLAG_EMPLOY) {
 			list = CondottiereList.getIns();
 		} else {
-			list = CondottiereList.getIns2();
+			list = CondottiereList.getKeptIns();
 		}
 		if (list != null) {
 			// The clip limits drawing to one 266×28 row; drawLineBack resets it to the full screen

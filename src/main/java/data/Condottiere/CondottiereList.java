@@ -9,10 +9,10 @@ import net.Packet;
 public class CondottiereList {
 
 	/**
-	 * Filled by read(); getIns2() gives an independent instance filled by read2().
+	 * Filled by read(); getKeptIns() gives an independent instance filled by readKept().
 	 */
 	private static CondottiereList mainInstance;
-	private static CondottiereList secondInstance;
+	private static CondottiereList keptInstance;
 
 	public static CondottiereList getIns() {
 		if (mainInstance == null) {
@@ -21,27 +21,27 @@ public class CondottiereList {
 		return mainInstance;
 	}
 
-	public static CondottiereList getIns2() {
-		if (secondInstance == null) {
-			secondInstance = new CondottiereList();
+	public static CondottiereList getKeptIns() {
+		if (keptInstance == null) {
+			keptInstance = new CondottiereList();
 		}
-		return secondInstance;
+		return keptInstance;
 	}
 
 	/**
-	 * Drops both lists; the next getIns or getIns2 builds a fresh, empty one.
+	 * Drops both lists; the next getIns or getKeptIns builds a fresh, empty one.
 	 */
 	public static void clean() {
 		mainInstance = null;
-		secondInstance = null;
+		keptInstance = null;
 	}
 
 	/**
-	 * Always fills secondInstance, whichever object it is called on, so getIns2() must have run
+	 * Always fills keptInstance, whichever object it is called on, so getKeptIns() must have run
 	 * first or this throws NullPointerException.
 	 */
-	public void read2(Packet in) {
-		CondottiereList ins = secondInstance;
+	public void readKept(Packet in) {
+		CondottiereList ins = keptInstance;
 		// The count here is one byte, unlike the short in read(); fields read() sets but this does
 		// not keep their earlier values.
 		short length = ins.listLength = in.decodeByte();

@@ -207,7 +207,7 @@ public class CondottiereHandler extends Handler {
                 // The kept-pet list is read only on success, but the enable flag is raised either
                 // way. No option is stored in this case.
                 if (option == 0) {
-                    CondottiereList.getIns2().read2(in);
+                    CondottiereList.getKeptIns().readKept(in);
                 }
 
                 keptPetListEnable = true;

@@ -140,15 +140,15 @@ public class MercenaryJobsTest {
 
 		// custody: 阿力 goes to the employ NPC, who keeps 青鸟 (dead) since before
 		phone.key("3");
-		await(() -> employReady() && CondottiereList.getIns2().getListLength() == 1, "the kept mercenaries");
-		assertEquals("青鸟", CondottiereList.getIns2().getNameAt(0));
+		await(() -> employReady() && CondottiereList.getKeptIns().getListLength() == 1, "the kept mercenaries");
+		assertEquals("青鸟", CondottiereList.getKeptIns().getNameAt(0));
 		phone.key("1");
 		confirm("the custody query", 0x0F46);
 		await(() -> employShows("isTip"), "the custody's answer");
 		assertEquals(0, handler().custodyCondOption);
 		assertNull(merc());
 		phone.key("fire");
-		await(() -> employReady() && CondottiereList.getIns2().getListLength() == 2, "the kept mercenaries");
+		await(() -> employReady() && CondottiereList.getKeptIns().getListLength() == 2, "the kept mercenaries");
 
 		// take back 青鸟: it comes dead
 		phone.key("2");
@@ -157,7 +157,7 @@ public class MercenaryJobsTest {
 		assertEquals("青鸟", ability().name);
 		assertEquals(1, ability().isDead);
 		phone.key("fire");
-		await(() -> employReady() && CondottiereList.getIns2().getListLength() == 1, "the kept mercenaries");
+		await(() -> employReady() && CondottiereList.getKeptIns().getListLength() == 1, "the kept mercenaries");
 		phone.key("soft2");
 		await(() -> NpcVisit.top() instanceof QueryMenu, "the employ NPC's menu");
 
@@ -182,7 +182,7 @@ public class MercenaryJobsTest {
 
 		// take back 阿力, who follows the hero again
 		phone.key("3");
-		await(() -> employReady() && CondottiereList.getIns2().getListLength() == 1, "the kept mercenaries");
+		await(() -> employReady() && CondottiereList.getKeptIns().getListLength() == 1, "the kept mercenaries");
 		phone.key("2");
 		confirm("the take-back query", 0x0F48);
 		await(() -> employShows("isTip") && merc() != null && ability() != null, "阿力");

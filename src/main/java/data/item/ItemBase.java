@@ -18,8 +18,9 @@ import resource.ImagesUtil;
 import tool.MultiText;
 
 /**
- * Item data decoded from a packet by read(); the wire field order is fixed by read, readTwo,
- * readThree and readAttachProp, so any change there must match the sender.
+ * Item data decoded from a packet by read(); the wire field order is fixed by read,
+ * readValueAndFlags, readImageAndSuit and readAttachProp, so any change there must match the
+ * sender.
  */
 public class ItemBase {
 	private short key;
@@ -642,8 +643,8 @@ public class ItemBase {
 		iv.exdName = p.decodeString();
 		iv.code = p.decodeString();
 
-		readTwo(iv, p);
-		readThree(iv, p);
+		readValueAndFlags(iv, p);
+		readImageAndSuit(iv, p);
 		readAttachProp(iv, p);
 
 		return iv;
@@ -658,7 +659,7 @@ public class ItemBase {
 	 * instead. The byte after the image name is read and discarded so that suitName stays aligned
 	 * in the stream.
 	 */
-	private static void readThree(ItemBase iv, Packet p) {
+	private static void readImageAndSuit(ItemBase iv, Packet p) {
 
 		String imgname = p.decodeString();
 		StringBuffer sb = new StringBuffer();
@@ -677,7 +678,7 @@ public class ItemBase {
 		iv.suitName = p.decodeString();
 	}
 
-	private static void readTwo(ItemBase iv, Packet p) {
+	private static void readValueAndFlags(ItemBase iv, Packet p) {
 		iv.value = p.decodeInt();
 		// This is a flag bitmask; each bit from 1 through 256 maps to one boolean, in the order
 		// shown.

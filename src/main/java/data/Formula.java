@@ -114,7 +114,7 @@ public class Formula {
 	 * Slots 0-2 and 4-5 of the inputs are read, so both arrays need at least six entries. Output
 	 * slot 3 holds index 1 of the inputs, so slot numbers differ between input and output.
 	 */
-	public static int[] getDamage2(int[] damagePoint, int[] damagePer,
+	public static int[] getSkillDamage(int[] damagePoint, int[] damagePer,
 			SkillEquip equip, int str, int type) {
 		int[] attDamage = new int[7];
 		attDamage[0] = getPhyDamage(damagePoint[4], damagePer[4], str);
@@ -155,7 +155,7 @@ public class Formula {
 	}
 
 	/**
-	 * Same as getDamage2, except that only the physical slot uses its percent bonus; the other
+	 * Same as getSkillDamage, except that only the physical slot uses its percent bonus; the other
 	 * slots ignore damagePer.
 	 */
 	public static int[] getDamage(int[] damagePoint, int[] damagePer,

@@ -336,9 +336,9 @@ public class HeroCalc {
 					continue;
 				}
 
-				propsValue[idx++] = getDamage2(tempDamage_min, tempDamage_per,
+				propsValue[idx++] = getSkillDamage(tempDamage_min, tempDamage_per,
 						skillEquip, abt.prof != Ability.PROF_SLZ ? abt.str : abt.dex, 0)[0];
-				int[] skillMax = getDamage2(tempDamage_max, tempDamage_per,
+				int[] skillMax = getSkillDamage(tempDamage_max, tempDamage_per,
 						skillEquip, abt.prof != Ability.PROF_SLZ ? abt.str : abt.dex, 1);
 				propsValue[idx++] = skillMax[0];
 				propsValue[idx++] = skillMax[1];
@@ -357,9 +357,9 @@ public class HeroCalc {
 		return Formula.getDamage(damagePoint, damagePer, equip, str, type);
 	}
 
-	private int[] getDamage2(int[] damagePoint, int[] damagePer,
+	private int[] getSkillDamage(int[] damagePoint, int[] damagePer,
 			SkillEquip equip, int str, int type) {
-		return Formula.getDamage2(damagePoint, damagePer, equip, str, type);
+		return Formula.getSkillDamage(damagePoint, damagePer, equip, str, type);
 	}
 
 	public void initMoreProps() {

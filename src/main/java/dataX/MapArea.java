@@ -181,7 +181,7 @@ public class MapArea {
 				dest=MapDesc.topParent.findMapAreaByID(id);
 			}
 			if(dest!=null){
-				dest.download1();
+				dest.downloadRes();
 			}
 		}
 	}
@@ -201,7 +201,7 @@ public class MapArea {
 		return true;
 	}
 	
-	public void download1(){
+	public void downloadRes(){
 		if(diRes!=null){
 			diRes.download(false);
 		}

@@ -64,11 +64,11 @@ public class MapDesc {
 		// one fetched.
 		if (depth == 3) {
 			if (parent != null && parent.parentNode != null) {
-				parent.parentNode.download1();
+				parent.parentNode.downloadRes();
 			}
 		} else {
 			if (parentNode != null) {
-				parentNode.download1();
+				parentNode.downloadRes();
 			}
 		}
 	}

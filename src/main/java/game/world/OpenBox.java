@@ -531,12 +531,12 @@ public class OpenBox implements ILineDraw, IFlag {
 						playerList = null;
 						break;
 					case 4:// 发送
-						ItemValue iv4 = (ItemValue) items.elementAt(select);
+						ItemValue item = (ItemValue) items.elementAt(select);
 						// Reset so the state 112 poll in doing ignores any earlier result.
 						ConnPool.getRoundHandler().assignResult = -1;
 						// The receiver id is taken from the popup selection, which must index
 						// assignPlayerID the same way as playerNames.
-						rh.reqAssignItem((byte) 1, iv4.getKey(), (byte) -1, rh.assignPlayerID[playerList.getSelectedIndex()]);
+						rh.reqAssignItem((byte) 1, item.getKey(), (byte) -1, rh.assignPlayerID[playerList.getSelectedIndex()]);
 						flag = 112;
 						break;
 					case 5:// 发送失败
@@ -690,9 +690,9 @@ public class OpenBox implements ILineDraw, IFlag {
 			}
 			break;
 		case BIGFLAG_PICKUP_DROP:
-			ItemValue iv1 = monsterDrop.dropValue[index];
-			if (iv1 != null) {
-				drawItem(g, linex, liney, iv1);
+			ItemValue dropItem = monsterDrop.dropValue[index];
+			if (dropItem != null) {
+				drawItem(g, linex, liney, dropItem);
 			}
 			break;
 		case BIGFLAG_PICKUP_ITEM:

@@ -44,7 +44,7 @@ import tool.Util;
 	private byte selectDick;
 	public static final byte HPMP_WIDTH = 24;
 	public static final byte AREA_LEFT = 0;
-	public static final byte AREW_RIGHT = 1;
+	public static final byte AREA_RIGHT = 1;
 	public static final int GROUP_LEFT_X = 107;
 	public static final int GROUP_RIGHT_X = 235;
 	public static final int GROUP_Y = 145;

@@ -343,28 +343,7 @@ public class SkillLogic {
         }
         SkillEquip[] equips = skillEquip;
         skillindex = 0;
-        // The default is a melee approach. Ranged professions, condottiere type 5 and monsters
-        // with attack type 1 approach from afar instead.
-        casttype = CAST_TYPE_NEAR;// 技能释放类型
-        if (role instanceof RoleHero) {
-            RoleHero temHero = (RoleHero) role;
-            if (temHero.getAbility().prof == Ability.PROF_SLZ) {
-                casttype = CAST_TYPE_FARAWAY;
-            }
-        }
-        if (role instanceof CondottiereRole) {
-            CondottiereRole tRole = (CondottiereRole) role;
-            CondottiereAbility ability = (CondottiereAbility) tRole.getAbility();
-            if (ability.type == 5) {
-                casttype = CAST_TYPE_FARAWAY;
-            }
-        }
-        if(role instanceof MonsterRole){
-            MonsterRole  monsterRole = (MonsterRole)role;
-            if(monsterRole.getBase().getAttackType()==1){
-                casttype = CAST_TYPE_FARAWAY;
-            }
-        }
+        setDefaultCastType();
         
         // 设置光环bufferbuff
         if (equips[3] != null) {
@@ -512,74 +491,49 @@ public class SkillLogic {
                 }
                 if (!canDisplay ) {
                     skillindex=0;
-                    casttype = CAST_TYPE_NEAR;// 技能释放类型
-                    if (role instanceof RoleHero) {
-                        RoleHero temHero = (RoleHero) role;
-                        if (temHero.getAbility().prof == Ability.PROF_SLZ) {
-                            casttype = CAST_TYPE_FARAWAY;
-                        }
-                    }
-                    if (role instanceof CondottiereRole) {
-                        CondottiereRole tRole = (CondottiereRole) role;
-                        CondottiereAbility ability = (CondottiereAbility) tRole.getAbility();
-                        if (ability.type == 5) {
-                            casttype = CAST_TYPE_FARAWAY;
-                        }
-                    }
-
-                    if(role instanceof MonsterRole){
-                        MonsterRole  monsterRole = (MonsterRole)role;
-                        if(monsterRole.getBase().getAttackType()==1){
-                            casttype = CAST_TYPE_FARAWAY;
-                        }
-                    }
-                    
-                    if (role.getType() == 0) {
-                        RoleHero hero = (RoleHero) role;
-                        if(!hero.isWeapon((byte) 1)){
-                            return false;
-                        }
-                    }
+                    setDefaultCastType();
                 }
 
             } else {
                 skillindex=0;
-                casttype = CAST_TYPE_NEAR;// 技能释放类型
-                if (role instanceof RoleHero) {
-                    RoleHero temHero = (RoleHero) role;
-                    if (temHero.getAbility().prof == Ability.PROF_SLZ) {
-                        casttype = CAST_TYPE_FARAWAY;
-                    }
-                }
-                if (role instanceof CondottiereRole) {
-                    CondottiereRole tRole = (CondottiereRole) role;
-                    CondottiereAbility ability = (CondottiereAbility) tRole.getAbility();
-                    if (ability.type == 5) {
-                        casttype = CAST_TYPE_FARAWAY;
-                    }
-                }
-                if(role instanceof MonsterRole){
-                    MonsterRole  monsterRole = (MonsterRole)role;
-                    if(monsterRole.getBase().getAttackType()==1){
-                        casttype = CAST_TYPE_FARAWAY;
-                    }
-                }
-                if (role.getType() == 0) {
-                    RoleHero hero = (RoleHero) role;
-                    if(!hero.isWeapon((byte) 1)){
-                        return false;
-                    }
-                }
+                setDefaultCastType();
             }
-        } else {// 普通攻击
-            if(role.getType()==0){
-                RoleHero hero = (RoleHero) role;
-                if(!hero.isWeapon((byte) 1)){
-                    return false;
-                }
+        }
+        // 普通攻击, also after a fallback from the chosen skill
+        if(skillindex==0&&role.getType()==0){
+            RoleHero hero = (RoleHero) role;
+            if(!hero.isWeapon((byte) 1)){
+                return false;
             }
         }
         return true;
+    }
+
+    /**
+     * The default is a melee approach. Ranged professions, condottiere type 5 and monsters with
+     * attack type 1 approach from afar instead.
+     */
+    private void setDefaultCastType() {
+        casttype = CAST_TYPE_NEAR;// 技能释放类型
+        if (role instanceof RoleHero) {
+            RoleHero temHero = (RoleHero) role;
+            if (temHero.getAbility().prof == Ability.PROF_SLZ) {
+                casttype = CAST_TYPE_FARAWAY;
+            }
+        }
+        if (role instanceof CondottiereRole) {
+            CondottiereRole tRole = (CondottiereRole) role;
+            CondottiereAbility ability = (CondottiereAbility) tRole.getAbility();
+            if (ability.type == 5) {
+                casttype = CAST_TYPE_FARAWAY;
+            }
+        }
+        if(role instanceof MonsterRole){
+            MonsterRole  monsterRole = (MonsterRole)role;
+            if(monsterRole.getBase().getAttackType()==1){
+                casttype = CAST_TYPE_FARAWAY;
+            }
+        }
     }
 
     /*

@@ -95,16 +95,22 @@ public class WorldJobsTest {
 		return out;
 	}
 
-	/** A drawn player's cached image of that layer (HeroAnimi.posImages, filled when the layer is drawn), or null. */
-	private static Object layerImage(String name, int pos) {
+	/** The drawn player of that name (a mirror role), or null. */
+	private static MirrorRole mirror(String name) {
 		for (int i = 0; i < RoleContainer.MIRROR_MAX_COUNT; i++) {
 			MirrorRole m = RoleContainer.getIns().getMirrorByIndex(i);
 			if (m != null && m.isExist() && m.getPlayerShow() != null && m.getPlayerShow().mapPlayer.playerName.equals(name)) {
-				Object[] images = (Object[]) activity.system.AccountSteps.field(HeroAnimi.class, "posImages", m.getAnimi());
-				return images == null ? null : images[pos];
+				return m;
 			}
 		}
 		return null;
+	}
+
+	/** A drawn player's cached image of that layer (HeroAnimi.posImages, filled when the layer is drawn), or null. */
+	private static Object layerImage(String name, int pos) {
+		MirrorRole m = mirror(name);
+		Object[] images = m == null ? null : (Object[]) activity.system.AccountSteps.field(HeroAnimi.class, "posImages", m.getAnimi());
+		return images == null ? null : images[pos];
 	}
 
 	/** The stand-in's people (world.txt [people]) standing online on that map ([people places]). */
@@ -138,14 +144,10 @@ public class WorldJobsTest {
 		assertTrue("the others drawn: " + names, phone.waitUntil(() -> mirrorNames().containsAll(names), 10000));
 		// built after the hero was drawn, each is still drawn with its hair (the layer's image cached on drawing)
 		assertTrue("the others' hair drawn", phone.waitUntil(() -> names.stream().allMatch(n -> layerImage(n, HeroAnimi.POS_HAIR) != null), 20000));
-		for (int i = 0; i < RoleContainer.MIRROR_MAX_COUNT; i++) {
-			MirrorRole m = RoleContainer.getIns().getMirrorByIndex(i);
-			for (String[] p : people) {
-				if (m.isExist() && m.getPlayerShow() != null && m.getPlayerShow().mapPlayer.playerName.equals(p[0])) {
-					assertEquals(Integer.parseInt(p[1]), m.getPlayerShow().x);
-					assertEquals(Integer.parseInt(p[2]), m.getPlayerShow().y);
-				}
-			}
+		for (String[] p : people) {
+			MirrorRole m = mirror(p[0]);
+			assertEquals(Integer.parseInt(p[1]), m.getPlayerShow().x);
+			assertEquals(Integer.parseInt(p[2]), m.getPlayerShow().y);
 		}
 		// right on the touch pad, the camera following; then down with the held key
 		int x0 = h.getX(), y0 = h.getY(), camera = MapLayout.getInstance().getCameraOffX();

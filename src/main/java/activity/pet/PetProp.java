@@ -232,8 +232,6 @@ public class PetProp extends Activity implements ICheckItemValue {
 						default:
 							break;
 						}
-						// The bag item is restored here too, whatever the failure code.
-						BagItems.getInstance().put(tempItem);
 						MessageBox.getTip().initTip(sb.toString());
 						isTip = true;
 					}

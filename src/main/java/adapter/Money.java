@@ -421,19 +421,19 @@ public class Money{
 			ImagesUtil.getAnimiJinbi().drawModule(g, x - 8, top, 2);
 			x -= 10;
 			
+			x = UIUtil.drawShuziRight(g, 0, tong, x, top);
 			if(tong < 10){
 				x = UIUtil.drawShuziRight(g, 0, 0, x, top);
 			}
-			x = UIUtil.drawShuziRight(g, 0, tong, x, top);
 		}
 		if (yin > 0) {
 			ImagesUtil.getAnimiJinbi().drawModule(g, x - 8, top, 1);
 			x -= 10;
 			
+			x = UIUtil.drawShuziRight(g, 0, yin, x, top);
 			if(yin < 10){
 				x = UIUtil.drawShuziRight(g, 0, 0, x, top);
 			}
-			x = UIUtil.drawShuziRight(g, 0, yin, x, top);
 			// The +2 gives a gap before the next, higher unit's icon.
 			x += 2;
 		}

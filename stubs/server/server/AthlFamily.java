@@ -16,7 +16,7 @@ import net.Packet;
 /**
  * Stand-in for the contests (high byte 0x16, the client's net.lorrarix.AthlHandler): the arena
  * (join, quit), the wrestle event (join, progress 0x5829 as the hero defeats monsters, the prize),
- * the camp war (sign up, the call to arms 0xEE19, go to the war map, results and rankings 0x1617,
+ * the camp war (sign up, the call to arms 0xEE19, go to the war map, results and rankings 0x1621 (0x1617 at the end),
  * the reward, the death in the war 0x0243) and the guild war (join and leave at the officer, the
  * totem's offerings and their ranking, the result, the end pushed as 0x1637). It also answers the
  * contest rankings of RoleHandler 0x0244 (boards 0 wrestle and 1 arena) through {@link #ranking}.
@@ -597,12 +597,12 @@ final class AthlFamily implements GameServer.Family {
 	}
 
 	/**
-	 * 0x1617: option 4 a tip for one who did not take part; otherwise the headline (0 a draw, 1
-	 * the alliance won, 2 the tribe won, 3 the war goes on), a text and the lists all, alliance,
-	 * tribe.
+	 * 0x1621 (asked) or 0x1617 (pushed at the end): option 4 a tip for one who did not take part;
+	 * otherwise the headline (0 a draw, 1 the alliance won, 2 the tribe won, 3 the war goes on), a
+	 * text and the lists all, alliance, tribe.
 	 */
 	private void sendWarResult(GameServer.Conn c, Request r, Contestant me) throws IOException {
-		Packet p = r == null ? new Packet(0x1617) : c.reply(r, 0x1617, 0);
+		Packet p = r == null ? new Packet(0x1617) : c.reply(r, 0x1621, 0);
 		if (me.warStats == null) {
 			p.setOption((byte) 4);
 			p.enter("你没有参加阵营战。");

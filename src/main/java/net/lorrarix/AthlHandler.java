@@ -178,6 +178,8 @@ public class AthlHandler extends Handler {
 			quitWarEnable = true;
 			break;
 		case 23:
+		case 0x21:
+			// 23 (0x17) is pushed at the war's end, 0x21 answers reqWarResult.
 			warResultOption = option;
 			// Option 4 sends only a tip string; any other option sends a result text and then
 			// three ranked lists, all, lm and bl, in that fixed order.

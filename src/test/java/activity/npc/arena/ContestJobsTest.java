@@ -200,7 +200,7 @@ public class ContestJobsTest {
 	/**
 	 * At the camp war NPC, sign up (0x1612); the call to arms (0xEE19, a game query)
 	 * answered goes to the war map (0x1616 → 0x5801, map 3); the current results (chat room,
-	 * camp channel, record: 0x1620 → 0x1617 option 3) and their ranking; the war's end pushed
+	 * camp channel, record: 0x1620 → 0x1621 option 3) and their ranking; the war's end pushed
 	 * (0x1617: the tribe won) opens the result; the reward (0x1618 → 0x1619); quitting at the war
 	 * map's envoy (0x1614) goes back to map 1.
 	 */

@@ -131,9 +131,7 @@ public class CondottiereHandler extends Handler {
                 int nextExp = in.decodeInt();
                 CondottiereRole conRole = RoleContainer.getIns().getCondottiere();
                 conRole.getCondottiereAbility().exp = exp;
-                // Both decoded values are assigned to exp, so the second assignment wins and exp
-                // ends up holding nextExp.
-                conRole.getCondottiereAbility().exp = nextExp;
+                conRole.getCondottiereAbility().nextExp = nextExp;
 
                 break;
             case 25:

@@ -4,9 +4,13 @@ import static net.TestWire.packet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import data.Condottiere.CondottiereAbility;
 import data.bank.DepositRecords;
 import data.item.BagItems;
 import data.item.ItemValue;
+
+import game.RoleContainer;
+import game.role.CondottiereRole;
 
 import net.ConnPool;
 
@@ -67,5 +71,19 @@ public class HandlerRepliesTest {
 		assertEquals(1, r.record[0].canGet);
 		assertEquals(5800, r.totalDeposit);
 		assertEquals(190, r.totalInterest);
+	}
+
+	@Test
+	public void mercenaryExperienceKeepsItsNextLevel() throws Exception {
+		CondottiereRole role = new CondottiereRole();
+		RoleContainer.getIns().initCondottiere(role);
+		// set without setCondottiereAbility, which would download the model
+		java.lang.reflect.Field ability = CondottiereRole.class.getDeclaredField("ability");
+		ability.setAccessible(true);
+		ability.set(role, new CondottiereAbility());
+		ConnPool.getCondottiereHandler();
+		ConnPool.parsePacket(packet(0x0F17, 0, 120, 500));
+		assertEquals(120, role.getCondottiereAbility().exp);
+		assertEquals(500, role.getCondottiereAbility().nextExp);
 	}
 }

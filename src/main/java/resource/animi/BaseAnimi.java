@@ -50,17 +50,17 @@ public abstract class BaseAnimi {
 	public abstract boolean doing();
 
 	/**
-	 * initFrame reads the old action before it is replaced, so showBodyFrame and bodyFrameLength
-	 * reflect the previous action while tempBodyFrame is set for the new one.
+	 * The action is set before initFrame, so showBodyFrame and bodyFrameLength come from the new
+	 * action's row.
 	 */
 	public void setFrame(int action, int frame) {
+		// ------------------
+		// 逻辑层
+		this.action = (byte) action;
 		// ------------------
 		// 影像层
 		initFrame();
 		tempBodyFrame = (short) frame;
-		// ------------------
-		// 逻辑层
-		this.action = (byte) action;
 	}
 
 	private boolean checkAnimi() {
@@ -119,8 +119,10 @@ public abstract class BaseAnimi {
 	public void setTempBodyFrame(short tempBodyFrame){
 		this.tempBodyFrame=tempBodyFrame;
 		AnimiInfo animi = daAnimi.getAnimi();
-		// Throws if the animation is not downloaded yet or the index is out of range.
-		showBodyFrame = animi.act[action][tempBodyFrame];
+		// Before the download only tempBodyFrame is kept. An index out of range still throws.
+		if (animi != null) {
+			showBodyFrame = animi.act[action][tempBodyFrame];
+		}
 	}
 	public short getTempBodyFrame(){
 		return tempBodyFrame;

@@ -16,10 +16,11 @@ import net.Packet;
 /**
  * Stand-in for the contests (high byte 0x16, the client's net.lorrarix.AthlHandler): the arena
  * (join, quit), the wrestle event (join, progress 0x5829 as the hero defeats monsters, the prize),
- * the camp war (sign up, the call to arms 0xEE19, go to the war map, results and rankings 0x1621 (0x1617 at the end),
- * the reward, the death in the war 0x0243) and the guild war (join and leave at the officer, the
- * totem's offerings and their ranking, the result, the end pushed as 0x1637). It also answers the
- * contest rankings of RoleHandler 0x0244 (boards 0 wrestle and 1 arena) through {@link #ranking}.
+ * the camp war (sign up, the call to arms 0xEE19, go to the war map, results and rankings 0x1621,
+ * pushed as 0x1617 at the end, the reward, the death in the war 0x0243) and the guild war (join and
+ * leave at the officer, the totem's offerings and their ranking, the result, the end pushed as
+ * 0x1637). It also answers the contest rankings of RoleHandler 0x0244 (boards 0 wrestle and 1
+ * arena) through {@link #ranking}.
  * <p>
  * The contests' settings and the other contestants come from world.txt sections [arena],
  * [wrestle], [campwar] and [guildwar]; what the hero does is kept here, per role id, so later
